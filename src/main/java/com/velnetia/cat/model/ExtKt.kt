@@ -1,0 +1,110 @@
+@file:JvmName("ExtKt")
+
+package com.velnetia.cat.model
+
+import android.net.ParseException
+
+import com.blankj.utilcode.util.LogUtils
+import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
+import com.velnetia.cat.model.api.CatBaseResponse
+import com.velnetia.cat.model.api.CatResponse
+import com.velnetia.cat.utils.ToastUtils
+
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+import javax.net.ssl.SSLException
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+
+import okhttp3.ResponseBody
+
+import org.json.JSONException
+
+import retrofit2.HttpException
+
+/**
+ * 名称: ExtKt
+ */
+
+suspend fun executeResponse(
+        response: CatBaseResponse, successBlock: suspend CoroutineScope.() -> Unit,
+        errorBlock: suspend CoroutineScope.() -> Unit,
+) {
+    // Both blocks get a scope receiver, and the call returns only after any coroutines they launch
+    // have finished.
+    coroutineScope {
+        // The match is case-sensitive; a matching message is only logged, and neither block runs.
+        if (response.msg.contains("HTTP") || response.msg.contains("Exception")) {
+            LogUtils.e(response.msg)
+        } else if (response.code != 200) {
+            errorBlock()
+        } else {
+            successBlock()
+        }
+    }
+}
+
+suspend fun executeResponse(
+        response: CatResponse<out Any>, successBlock: suspend CoroutineScope.() -> Unit,
+        errorBlock: suspend CoroutineScope.() -> Unit,
+) {
+    coroutineScope {
+        if (response.msg.contains("HTTP") || response.msg.contains("Exception")) {
+            LogUtils.e(response.msg)
+        } else if (response.code != 200) {
+            errorBlock()
+        } else {
+            successBlock()
+        }
+    }
+}
+
+suspend fun executeFileResponse(
+        response: ResponseBody, successBlock: suspend CoroutineScope.() -> Unit,
+        errorBlock: suspend CoroutineScope.() -> Unit,
+) {
+    coroutineScope {
+        // The body goes straight to successBlock without being checked.
+        successBlock()
+    }
+}
+
+/**
+ * Throwables that are not HttpException get no message, and func is not called for them.
+ */
+fun onNetError(e: Throwable, func: (Throwable) -> Unit){
+    // 仅处理 HttpException
+    if (e is HttpException) {
+        when (val error: Throwable = e) {
+            is UnknownHostException -> {
+                ToastUtils.showShort("网络超时")
+            }
+            is ConnectException -> {
+                ToastUtils.showShort("网络错误")
+            }
+            is JsonParseException, is JSONException, is ParseException, is MalformedJsonException -> {
+                //  均视为解析错误
+                LogUtils.e("解析错误")
+            }
+            is SSLException -> {
+                LogUtils.e("证书出错")
+            }
+            is SocketTimeoutException -> {
+                ToastUtils.showShort("连接超时")
+            }
+            else -> {
+                if (error is UnknownHostException) {
+                    ToastUtils.showShort("连接超时")
+                } else {
+                    ToastUtils.showShort("网络错误")
+                }
+            }
+        }
+        // This runs once, after the message has been shown or logged.
+        func(e)
+    }
+}

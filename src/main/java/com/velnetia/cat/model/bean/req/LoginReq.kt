@@ -1,0 +1,8 @@
+package com.velnetia.cat.model.bean.req
+
+/**code
+{
+    "code":"..."
+}
+ */
+data class LoginReq(val code: String)

@@ -1,0 +1,23 @@
+package com.velnetia.cat.model.bean.resp
+
+/**
+ * count and amount are supplied values and are not computed from details here.
+ */
+data class GetBalanceDetailResp(
+    val details: List<Detail>,
+    val count: Int,
+    val amount: Double
+) {
+    data class Detail(
+        val id: Long,
+        val type: Int,
+        val amount: Double,
+        val addTime: String,
+        val remark: String,
+        val balance: Double,
+        val withdrawalType: Int,
+        val isCheck: Boolean,
+        val isPass: Boolean,
+        val status: Int
+    )
+}

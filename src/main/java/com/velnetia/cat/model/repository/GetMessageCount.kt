@@ -1,0 +1,11 @@
+@file:JvmMultifileClass
+@file:JvmName("MainRepository")
+
+package com.velnetia.cat.model.repository
+
+import com.velnetia.cat.model.api.CatRetrofitClient
+
+/**
+ * 获取消息计数
+ */
+suspend fun getMessageCount() = CatRetrofitClient.service.getMessageCount()

@@ -1,0 +1,11 @@
+package com.velnetia.cat.utils
+
+object  StringUtils {
+    /**
+     * Left-pads an integer with zeros, so supplementZero(4, 7) gives "0007".
+     */
+    fun supplementZero(strSize: Int, str: Any): String {
+        return String.format("%0" + strSize + "d", str)
+
+    }
+}

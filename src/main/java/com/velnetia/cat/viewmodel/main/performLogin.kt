@@ -1,0 +1,20 @@
+package com.velnetia.cat.viewmodel.main
+
+import com.velnetia.cat.model.executeResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.RequestBody
+
+suspend fun performLogin(viewModel: MainViewModel, body: RequestBody) {
+    // Only the repository call runs on Dispatchers.IO; the response handling below stays on the
+    // caller's dispatcher.
+    val response = withContext(Dispatchers.IO) {
+        viewModel.repository.Login(body)
+    }
+    executeResponse(response, {
+        loginSuccess(viewModel, response)
+
+    }, {
+        loginError(viewModel, response)
+    })
+}

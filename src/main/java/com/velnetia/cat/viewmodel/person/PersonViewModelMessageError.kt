@@ -1,0 +1,11 @@
+package com.velnetia.cat.viewmodel.person
+
+import com.velnetia.cat.model.api.CatResponse
+
+/**
+ * 处理请求失败
+ */
+internal fun messageError(viewModel: PersonViewModel, response: CatResponse<MessageResp>) {
+    // Only the message text is published; response data is ignored.
+    viewModel.errorMsg.value = response.msg
+}

@@ -1,0 +1,11 @@
+package com.velnetia.cat.viewmodel.person
+
+import com.velnetia.cat.model.api.CatResponse
+
+/**
+ * 处理请求成功
+ */
+internal fun messageSuccess(viewModel: PersonViewModel, response: CatResponse<MessageResp>) {
+    // Overwrites any earlier message result with this response's data.
+    viewModel.respGetMessageResp.value = response.data
+}
