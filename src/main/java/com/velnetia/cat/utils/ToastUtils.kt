@@ -2,6 +2,7 @@ package com.velnetia.cat.utils
 
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import com.blankj.utilcode.util.Utils
@@ -70,10 +71,9 @@ object ToastUtils {
         // The view returned for R.layout.toast_custom is cast to TextView, so that layout's root
         // must be a TextView. Text "Saved" shows as "<app_name>: Saved".
         HANDLER.post(Runnable {
-            ((if (duration == Toast.LENGTH_SHORT) com.blankj.utilcode.util.ToastUtils.showCustomShort(
-                R.layout.toast_custom
-            ) else com.blankj.utilcode.util.ToastUtils.showCustomLong(R.layout.toast_custom)) as TextView)
-            .text = "$appname: $text"
+            val view = View.inflate(Utils.getApp(), R.layout.toast_custom, null) as TextView
+            view.text = "$appname: $text"
+            com.blankj.utilcode.util.ToastUtils.make().setDurationIsLong(duration != Toast.LENGTH_SHORT).show(view)
         })
     }
 
