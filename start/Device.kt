@@ -1,0 +1,243 @@
+// The start's device: runs the app in Robolectric the way Android would. It starts the backend
+// stand-in and points Config.BASE_URL at it, grants the permissions the app asks for, launches the
+// manifest's launcher activity, follows every activity the app starts (pausing or stopping the one
+// below, handing results back, destroying finished ones), lets the clock run while the app works,
+// and acts as a user: tap a view by its id name, type into it, press back, wait.
+package start
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import backend.CatBackend
+import com.lxj.xpopup.core.BasePopupView
+import com.velnetia.cat.config.Config
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+class Device(val backend: CatBackend = CatBackend.start()) {
+
+    /** One activity on the back stack, with the intent that started it and the one that asked for its result. */
+    class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val parent: Entry?, val forResult: Boolean) {
+        val activity: Activity get() = controller.get()
+        var stopped = false
+    }
+
+    val app: Application = RuntimeEnvironment.getApplication()
+    val stack = ArrayList<Entry>()
+    /** Intents the app sent outside itself (settings, the system's picker, the camera, the browser). */
+    val outside = ArrayList<Intent>()
+    private var toastsSeen = 0
+    /** Any activity that ever ran: the started-for-result list is read through one. */
+    private var anyActivity: Activity? = null
+
+    init {
+        Config.BASE_URL = backend.baseUrl
+        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        shadowOf(app).grantPermissions(*requested.orEmpty())
+    }
+
+    val current: Activity? get() = stack.lastOrNull()?.activity
+
+    /** Starts the app from the manifest's launcher activity. */
+    fun launch(): Device {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        open(intent, null, false)
+        return settle()
+    }
+
+    /** The device's position, as its location providers report it; null turns location off. */
+    fun location(lat: Double?, lon: Double? = null) {
+        val manager = shadowOf(app.getSystemService(LocationManager::class.java))
+        manager.setLocationEnabled(lat != null)
+        for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+            manager.setProviderEnabled(provider, lat != null)
+            if (lat != null) manager.setLastKnownLocation(provider, Location(provider).apply {
+                latitude = lat; longitude = lon!!; time = System.currentTimeMillis(); accuracy = 10f
+            })
+        }
+    }
+
+    private fun open(intent: Intent, parent: Entry?, forResult: Boolean) {
+        val name = intent.component?.className
+        if (name == null || intent.component?.packageName != app.packageName) {
+            outside += intent
+            return
+        }
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(name) as Class<out Activity>
+        stack.lastOrNull()?.let { below ->
+            below.controller.pause()
+            val translucent = app.packageManager.getActivityInfo(intent.component!!, 0).themeResource.let { theme ->
+                app.obtainStyledAttributes(theme, intArrayOf(android.R.attr.windowIsTranslucent)).run {
+                    getBoolean(0, false).also { recycle() }
+                }
+            }
+            if (!translucent) { below.controller.stop(); below.stopped = true }
+        }
+        stack += Entry(Robolectric.buildActivity(cls, intent).setup(), intent, parent, forResult)
+        anyActivity = stack.last().activity
+    }
+
+    /** Follows what the app did: started activities, finished ones, results. True if anything changed. */
+    private fun follow(): Boolean {
+        var changed = false
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            // every start is logged on both lists; a request code of 0 or more asks for a result
+            val forResult = anyActivity?.let { shadowOf(it).nextStartedActivityForResult }?.requestCode ?: -1
+            open(intent, stack.lastOrNull(), forResult >= 0)
+            changed = true
+        }
+        for (entry in stack.toList()) {
+            if (!entry.activity.isFinishing && !entry.activity.isDestroyed) continue
+            val top = entry === stack.last()
+            if (entry.forResult && entry.parent != null && entry.parent in stack) {
+                val shadow = shadowOf(entry.activity)
+                shadowOf(entry.parent.activity).receiveResult(entry.intent, shadow.resultCode, shadow.resultIntent)
+            }
+            if (!entry.activity.isDestroyed) {
+                if (!entry.stopped) entry.controller.pause().stop()
+                entry.controller.destroy()
+            }
+            stack.remove(entry)
+            if (top) stack.lastOrNull()?.let {
+                if (it.stopped) { it.controller.restart(); it.stopped = false }
+                it.controller.resume()
+            }
+            changed = true
+        }
+        return changed
+    }
+
+    /** Lets the app run for [millis]: the main looper's clock moves with real time, network threads work. */
+    fun settle(millis: Long = System.getProperty("start.settle", "2500").toLong()): Device {
+        val end = System.currentTimeMillis() + millis
+        do step() while (System.currentTimeMillis() < end)
+        return this
+    }
+
+    /** Runs until [done] holds, for at most [millis]; false if it never did. */
+    fun until(millis: Long = 10_000, done: Device.() -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            if (done()) return true
+            step()
+        }
+        return done()
+    }
+
+    private fun step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        while (follow()) shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+
+    /** The dialog on top, if one shows. */
+    val dialog: Dialog? get() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+
+    private fun roots(): List<View> = listOfNotNull(current?.window?.decorView, dialog?.window?.decorView)
+
+    /** Every shown view of the given id name, top-most last. */
+    fun views(idName: String): List<View> {
+        val id = app.resources.getIdentifier(idName, "id", app.packageName)
+        require(id != 0) { "no id named $idName" }
+        return roots().flatMap { all(it) }.filter { it.id == id && it.isShown }
+    }
+
+    fun view(idName: String): View = views(idName).lastOrNull() ?: error("no view $idName shown on ${current?.javaClass?.simpleName}")
+
+    fun tap(idName: String, index: Int = -1): Device {
+        val found = views(idName)
+        (if (index < 0) found.last() else found[index]).performClick()
+        return settle()
+    }
+
+    fun type(idName: String, text: String): Device {
+        (view(idName) as EditText).setText(text)
+        return settle()
+    }
+
+    fun back(): Device {
+        val target = dialog ?: current!!
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val event = KeyEvent(action, KeyEvent.KEYCODE_BACK)
+            if (target is Dialog) target.dispatchKeyEvent(event) else (target as Activity).dispatchKeyEvent(event)
+        }
+        return settle()
+    }
+
+    /** Answers the last intent the app sent outside itself, as the other app would. */
+    fun answer(resultCode: Int, data: Intent?): Device {
+        val intent = outside.removeAt(outside.size - 1)
+        shadowOf(current!!).receiveResult(intent, resultCode, data)
+        return settle()
+    }
+
+    fun popups(): List<BasePopupView> = roots().flatMap { all(it) }.filterIsInstance<BasePopupView>().filter { it.isShown }
+
+    /** Toasts shown since the last call. */
+    fun toasts(): List<String> {
+        val shown = shadowOf(app).shownToasts
+        return shown.drop(toastsSeen).map { toastText(it) }.also { toastsSeen = shown.size }
+    }
+
+    private fun toastText(toast: Toast): String =
+        (toast.view as? TextView)?.text?.toString() ?: shadowOf(toast).text ?: ShadowToast.getTextOfLatestToast()
+
+    /** The texts a user sees, in screen order. */
+    fun texts(): List<String> = roots().flatMap { all(it) }
+        .filter { it is TextView && it.isShown && (it.text.isNotBlank() || it is EditText) }
+        .map { (it as TextView).let { tv -> if (tv is EditText && tv.text.isEmpty()) "[${tv.hint ?: ""}]" else tv.text.toString() } }
+
+    fun report(title: String) {
+        println("== $title")
+        println("activity: ${current?.javaClass?.name ?: "(none: the app has finished)"}")
+        popups().forEach { println("popup: ${it.javaClass.name}") }
+        dialog?.let { println("dialog: ${it.javaClass.name}") }
+        toasts().forEach { println("toast: $it") }
+        outside.forEach { println("outside the app: ${it.action} ${it.data ?: ""}") }
+        println("texts: " + texts().joinToString(" | ") { it.replace('\n', ' ') })
+    }
+
+    /** Draws the current screen into a PNG (needs Robolectric's native graphics). */
+    fun screenshot(file: File) {
+        val decor = current?.window?.decorView ?: return
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        dialog?.window?.decorView?.let { it.draw(Canvas(bitmap)) }
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen saved: $file")
+    }
+
+    fun finish() {
+        for (entry in stack.asReversed()) runCatching { entry.controller.pause().stop().destroy() }
+        stack.clear()
+        backend.stop()
+    }
+
+    companion object {
+        fun all(view: View): List<View> =
+            if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf(view)
+    }
+}

@@ -1,0 +1,54 @@
+// The start: launches the app in Robolectric from the manifest's launcher activity against the
+// backend stand-in, takes the steps given in -Dsteps="…; …" as a user would, prints what the screen
+// shows after each, and saves the last screen as target/start.png. A launcher, not a test: run it
+// with `mvn -B test -Dtest=Start -Dsteps="tap btn_in_use"` (README).
+//
+// Steps, separated by ';':
+//   tap <id name> [n]        tap the view (the n-th of that id, from 0; default the top-most)
+//   type <id name> <text>    type text into an edit field
+//   back                     press the back key
+//   wait <seconds>           let the app run
+//   location <lat> <lon>     the device's position; `location off` turns location off
+//   answer ok <uri>|cancel   answer the last intent the app sent outside itself (picker, camera)
+package start
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class Start {
+
+    @Test
+    fun run() {
+        val device = Device()
+        device.launch().report("start")
+        val steps = System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
+        for (step in steps) {
+            val words = step.split(Regex("\\s+"))
+            val args = words.drop(1)
+            when (words[0]) {
+                "tap" -> device.tap(args[0], args.getOrNull(1)?.toInt() ?: -1)
+                "type" -> device.type(args[0], step.substringAfter(args[0]).trim())
+                "back" -> device.back()
+                "wait" -> device.settle((args[0].toDouble() * 1000).toLong())
+                "location" -> device.apply { if (args[0] == "off") location(null) else location(args[0].toDouble(), args[1].toDouble()) }.settle()
+                "answer" -> device.answer(
+                    if (args[0] == "ok") Activity.RESULT_OK else Activity.RESULT_CANCELED,
+                    args.getOrNull(1)?.let { Intent().setData(Uri.parse(it)) })
+                else -> error("unknown step: $step")
+            }
+            device.report(step)
+        }
+        device.screenshot(File("target/start.png"))
+        device.finish()
+    }
+}
