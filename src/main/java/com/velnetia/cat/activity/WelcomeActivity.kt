@@ -131,8 +131,8 @@ class WelcomeActivity : BaseActivity<MainViewModel>() {
                 .asCustom(
                     NetworkErrorPopup(
                         activity,
-                        isGetAppUpdateNumber = true,
-                        isGetUserInfo = false
+                        isWelcomeActivity = true,
+                        finishActivity = false
                     )
                 ).show()
         }
@@ -151,8 +151,8 @@ class WelcomeActivity : BaseActivity<MainViewModel>() {
                     .asCustom(
                         NetworkErrorPopup(
                             activity,
-                            isGetAppUpdateNumber = false,
-                            isGetUserInfo = true
+                            isWelcomeActivity = false,
+                            finishActivity = true
                         )
                     ).show()
             }
@@ -185,7 +185,7 @@ class WelcomeActivity : BaseActivity<MainViewModel>() {
             val force: Boolean = response.isForce
             val url = response.url
             val content = response.content
-            val md5Str = response.MD5Str
+            val md5Str = response.mD5Str
 
             val nowAppVersion: String = AppUtils.getAppVersionName()
 
@@ -310,7 +310,7 @@ class WelcomeActivity : BaseActivity<MainViewModel>() {
                     showLoading()
                     viewModel.getAppUpdateNumber(
                         MainRepository.assembleRequestBody(
-                            getAppUpdateNumberReq = GetAppUpdateNumberReq(
+                            stringObject = GetAppUpdateNumberReq(
                                 AppUtils.getAppVersionName(),
                                 true
                             )

@@ -1,4 +1,4 @@
-package com.velnetia.cat.activity.person
+package com.velnetia.cat.activity.main
 
 import android.app.Activity
 import android.os.Bundle
@@ -9,7 +9,7 @@ import com.velnetia.cat.R
 import com.velnetia.cat.base.BaseActivity
 import com.velnetia.cat.base.NoViewModel
 
-class HelpCenterActivity : BaseActivity<NoViewModel>() {
+class UserAgreementActivity : BaseActivity<NoViewModel>() {
 
     lateinit var activity: Activity
 
