@@ -152,6 +152,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), Lifecycle
         super.onDestroy()
     }
 
+    @BusUtils.Bus(tag = TokenExpiredEvent.TokenExpiredEventTag, threadMode = BusUtils.ThreadMode.MAIN)
     public fun noParamFun(param: TokenExpiredEvent) {
         // A 401 clears the whole back stack and opens login, unless login is already on top.
         if (param.code == 401 && ActivityUtils.getTopActivity() !is LoginActivity) {
@@ -160,6 +161,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), Lifecycle
         }
     }
 
+    @BusUtils.Bus(tag = TokenExpiredEvent.SinglePointLoginEventTag, threadMode = BusUtils.ThreadMode.MAIN)
     fun singlePointLoginParamFun(param: TokenExpiredEvent) {
         if (param.code == 401) {
             // The push alias is dropped before the popup is shown, and the popup is shown only

@@ -22,6 +22,7 @@ class MyApplication : Application() {
         // Assigned first so the companion reference is set before every later step in onCreate.
         application = this
         Utils.init(application)
+        BusSubscribers.register()
         logConfig = LogUtils.getConfig().setConsoleSwitch(BuildConfig.DEBUG)
         // Crash reporting starts before the ad and push SDKs, so errors thrown during their setup
         // can be reported.

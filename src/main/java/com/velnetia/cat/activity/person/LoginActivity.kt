@@ -122,6 +122,7 @@ class LoginActivity : BaseActivity<PersonViewModel>() {
      * Takes the code carried by LoginDataEvent and exchanges it through Login. The loading dialog
      * shown here stays until the respUserAuth or errorMsg observer dismisses it.
      */
+    @BusUtils.Bus(tag = LoginDataEvent.LoginDataEventTag, threadMode = BusUtils.ThreadMode.MAIN)
     fun noParamFun(param: LoginDataEvent) {
         showLoading()
         viewModel.Login(MainRepository.assembleRequestBody(LoginReq(param.loginDataCode)))
