@@ -6,14 +6,14 @@ object LittleStory {
      * Each list is a var holding a read-only List, so callers can swap a whole list but cannot
      * edit one in place.
      */
-    var CashRedPacketInfoStory1 = listOf<String>(
+    var cashRedPacketInfoStory1 = listOf<String>(
         "本喵正在努力为您抢红包",
         "主人，我来帮你拆红包;",
         "主人，请赐予我力量把!",
         "小主，这场红包大战，本喵来帮你",
         "红包来袭，抢红包，看我的！"
     )
-    var CashRedPacketInfoStory2 = listOf<String>(
+    var cashRedPacketInfoStory2 = listOf<String>(
         "哎呀，前方抢红包喵兄很多呀；",
         "哦豁，这里好多人抢红包",
         "燃烧把！小宇宙",
@@ -22,7 +22,7 @@ object LittleStory {
     )
 
     //  结果到达
-    var CashRedPacketInfoStory3 = listOf<String>(
+    var cashRedPacketInfoStory3 = listOf<String>(
         "红包已抢到，请领取。",
         "主人，红包到账啦！",
         "主人，惊喜来啦！",
@@ -34,7 +34,7 @@ object LittleStory {
      * Holds 61 entries, so valid indices are 0..60. A \n splits an entry into two display lines.
      * One entry keeps a leading space. Two phrases on one source line are separate elements.
      */
-    var GetRedpacketResultStory = listOf<String>(
+    var getRedpacketResultStory = listOf<String>(
         "只要路是对的\n就不怕路远",
         "生活的理想\n就是为了理想的生活",
         "发光并非太阳的专利\n你也可以发光",

@@ -49,7 +49,7 @@ suspend fun executeResponse(
 }
 
 suspend fun executeResponse(
-        response: CatResponse<out Any>, successBlock: suspend CoroutineScope.() -> Unit,
+        response: CatResponse<*>, successBlock: suspend CoroutineScope.() -> Unit,
         errorBlock: suspend CoroutineScope.() -> Unit,
 ) {
     coroutineScope {
@@ -62,6 +62,16 @@ suspend fun executeResponse(
         }
     }
 }
+
+@JvmName("executeBaseResponseOf")
+suspend fun CatBaseResponse.executeResponse(
+        successBlock: suspend CoroutineScope.() -> Unit, errorBlock: suspend CoroutineScope.() -> Unit,
+) = executeResponse(this, successBlock, errorBlock)
+
+@JvmName("executeResponseOf")
+suspend fun CatResponse<*>.executeResponse(
+        successBlock: suspend CoroutineScope.() -> Unit, errorBlock: suspend CoroutineScope.() -> Unit,
+) = executeResponse(this, successBlock, errorBlock)
 
 suspend fun executeFileResponse(
         response: ResponseBody, successBlock: suspend CoroutineScope.() -> Unit,
@@ -76,7 +86,8 @@ suspend fun executeFileResponse(
 /**
  * Throwables that are not HttpException get no message, and func is not called for them.
  */
-fun onNetError(e: Throwable, func: (Throwable) -> Unit){
+fun Throwable.onNetError(func: (Throwable) -> Unit){
+    val e = this
     // 仅处理 HttpException
     if (e is HttpException) {
         when (val error: Throwable = e) {

@@ -36,7 +36,7 @@ abstract class BaseRetrofitClient {
 
         if (!isFile) {
             val logger = HttpLoggingInterceptor()
-            logger.level(HttpLoggingInterceptor.Level.BASIC)
+            logger.level = HttpLoggingInterceptor.Level.BASIC
             builder.addInterceptor(logger)
                 .addInterceptor(TokenInterceptor(needAuthorization))
                 .connectTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)

@@ -7,4 +7,6 @@ data class CatResponse<T>(
     val code: Int,
     val msg: String,
     val data: T
-)
+) {
+    fun isSuccess() = code == 200
+}

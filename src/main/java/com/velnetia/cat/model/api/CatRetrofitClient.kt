@@ -56,7 +56,7 @@ object CatRetrofitClient : BaseRetrofitClient() {
         val REWRITE_RESPONSE_INTERCEPTOR = Interceptor { chain ->
             val request = chain.request()
             // Offline: force a cache read and still attach the stored token.
-            val realRequest: Request = if (!NetworkUtils.isAvailable()) {
+            val realRequest: Request = if (!NetworkUtils.isConnected()) {
                 request.newBuilder()
                     .cacheControl(CacheControl.FORCE_CACHE)
                     .header(
@@ -78,7 +78,7 @@ object CatRetrofitClient : BaseRetrofitClient() {
                 }
             }
             val response = chain.proceed(realRequest)
-            if (!NetworkUtils.isAvailable()) {
+            if (!NetworkUtils.isConnected()) {
                 val maxAge = 60 * 60 // read from cache for 1 hour
                 response.newBuilder()
                     .removeHeader("Pragma")

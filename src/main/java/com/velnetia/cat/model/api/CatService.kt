@@ -122,7 +122,7 @@ interface CatService {
      */
     @Multipart
     @POST("api/RedEnvelopes/OnPostUpload")
-    suspend fun onPostUpload(@Part part: MutableList<MultipartBody.Part>): CatResponse<OnPostUploadResp?>
+    suspend fun onPostUpload(@Part part: List<MultipartBody.Part>): CatResponse<OnPostUploadResp?>
 
     /**
      * 普通红包支付

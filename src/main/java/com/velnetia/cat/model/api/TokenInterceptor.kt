@@ -30,8 +30,8 @@ class TokenInterceptor(var needAuthorization: Boolean) : Interceptor {
 
         // Matches "blacklist" in any header name or value. The response is returned as is, and no
         // refresh is attempted.
-        if (originalResponse.headers().toString().contains("blacklist")) {
-            BusUtils.post("SinglePointLoginEventTag", TokenExpiredEvent(originalResponse.code()))
+        if (originalResponse.headers.toString().contains("blacklist")) {
+            BusUtils.post("SinglePointLoginEventTag", TokenExpiredEvent(originalResponse.code))
             return originalResponse
         }
 
@@ -56,7 +56,7 @@ class TokenInterceptor(var needAuthorization: Boolean) : Interceptor {
             newResponse = chain.proceed(newRequest)
         },
         onError = {
-            BusUtils.post("TokenExpiredEventTag", TokenExpiredEvent(newResponse.code()))
+            BusUtils.post("TokenExpiredEventTag", TokenExpiredEvent(newResponse.code))
         })
 
         return newResponse
@@ -126,13 +126,13 @@ class TokenInterceptor(var needAuthorization: Boolean) : Interceptor {
         val tokenExpiredTime = sp.getString("tokenExpiredTime")
         // 剩余有效期不足10分钟，或HTTP状态码为401（未授权）时视为过期
         val expired = if (!tokenExpiredTime.isNullOrEmpty()){
-            (tokenExpiredTime.toLong() - TimeUtils.getNowMills() / 1000 < (60 * 10)) or (response.code() == 401)
+            (tokenExpiredTime.toLong() - TimeUtils.getNowMills() / 1000 < (60 * 10)) or (response.code == 401)
         } else {
             val TokenExpiredTime = TimeUtils.getNowMills() / 1000 + 6000 // 过期时间
             val time = TokenExpiredTime - (TimeUtils.getNowMills() / 1000) < 60 * 10 // 剩余不足10分钟
-            time or (response.code() == 401)
+            time or (response.code == 401)
         }
         // 响应消息中包含401时也视为过期
-        return expired or response.message().contains("401")
+        return expired or response.message.contains("401")
     }
 }

@@ -1,5 +1,5 @@
 @file:JvmMultifileClass
-@file:JvmName("MainRepository")
+@file:JvmName("MainRepositoryKt")
 
 package com.velnetia.cat.model.repository
 

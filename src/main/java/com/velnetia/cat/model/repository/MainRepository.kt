@@ -47,7 +47,7 @@ class MainRepository : BaseRepository() {
      * 首页获取数据
      */
     suspend fun getHomePage(body: RequestBody): CatResponse<HomePageResp> {
-        return apiCall { CatRetrofitClient.service.getHomePage(body) }
+        return apiCall { CatRetrofitClient.service.HomePage(body) }
     }
 
     /**
@@ -280,7 +280,7 @@ class MainRepository : BaseRepository() {
     suspend fun downloadNewApk(url: String) : ResponseBody {
         // The raw ResponseBody comes back through apiFileCall with no CatResponse wrapper. The
         // caller owns the stream and must read and close it, as OkHttp requires.
-        return apiFileCall { CatRetrofitClient.service.downloadNewApk(url) }
+        return apiFileCall { CatRetrofitClient.fileService.downloadFile(url) }
     }
 
     /**

@@ -4,7 +4,7 @@ package com.velnetia.cat.model.bean.resp
  * count and amount are supplied values and are not computed from details here.
  */
 data class GetBalanceDetailResp(
-    val details: List<Detail>,
+    val details: MutableList<Detail>,
     val count: Int,
     val amount: Double
 ) {

@@ -4,7 +4,7 @@ package com.velnetia.cat.model.bean.resp
  * The count is kept apart from userList and is never checked against its size.
  */
 data class GetFriendsListResp(
-    val userList: List<User>,
+    val userList: MutableList<User>,
     val count: Int
 ) {
     data class User(

@@ -2,7 +2,7 @@ package com.velnetia.cat.model.bean.resp
 
 class GetMessageResp(
     val count: Int,
-    val responseDto: List<GetMessageRespItem>
+    val responseDto: MutableList<GetMessageRespItem>
 ) {
     /**
      * isHaveRead is a var, so an item's read flag can change in place.

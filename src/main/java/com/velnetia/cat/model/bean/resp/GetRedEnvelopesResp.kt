@@ -10,7 +10,7 @@ data class GetRedEnvelopesResp(
     val responseDto: ResponseDto,//商户信息
     val receivNumber: Int,//已领取红包的个数
     val advertisement: Advertisement,//广告信息
-    val userInfo: List<UserInfo>,//玩家信息
+    val userInfo: MutableList<UserInfo>,//玩家信息
     val receiveCount: Int,//领取总次数
     val lastAmount: Double,//剩余红金额
     val status: Int,//投放状态 0 正常投放 1 全都领取
