@@ -5,11 +5,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.RequestBody
 
-suspend fun MainViewModel.doubleReceiveAndExecute(body: RequestBody?) {
+suspend fun MainViewModel.doubleReceiveAndExecute(body: RequestBody) {
     // Runs the request on the IO dispatcher, then handles the response back on the caller's
     // dispatcher.
     val response = withContext(Dispatchers.IO) { repository.doubleReceive(body) }
     executeResponse(response, {
+        DoubleReceiveSuccess(this@doubleReceiveAndExecute, response)()
     }, {
+        DoubleReceiveError(this@doubleReceiveAndExecute, response)()
     })
 }

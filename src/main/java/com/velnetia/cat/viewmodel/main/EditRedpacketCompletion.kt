@@ -7,6 +7,6 @@ internal class EditRedpacketCompletion {
     /**
      * Empty, so finishing the flow triggers nothing here.
      */
-    suspend fun FlowCollector<Any>.onDone() {
+    suspend fun FlowCollector<*>.onDone() {
     }
 }

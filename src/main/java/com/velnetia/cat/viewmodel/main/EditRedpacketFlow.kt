@@ -34,7 +34,7 @@ class EditRedpacketFlow(
     suspend operator fun invoke() {
         // Everything up to flowOn, including the linkUrls rebuild, runs on Dispatchers.IO; catch
         // and collect run in the caller's context.
-        viewModel.launchFlow { viewModel.repository.uploadImage(part) }
+        viewModel.launchFlow { viewModel.repository.onPostUpload(part) }
             .flatMapConcat { uploadResponse ->
                 viewModel.linkUrls.clear()
                 // linkUrls is cleared and refilled on each run, with kept images first and newly
@@ -43,7 +43,7 @@ class EditRedpacketFlow(
                     viewModel.linkUrls.add(i)
                 }
                 // If the upload returns null data, only the kept images are sent.
-                uploadResponse.data?.let { viewModel.linkUrls.addAll(it) }
+                uploadResponse.data?.let { viewModel.linkUrls.addAll(it.list) }
                 // flatMapConcat starts the edit request only after the upload emits, so it sees
                 // the finished url list.
                 viewModel.launchFlow {

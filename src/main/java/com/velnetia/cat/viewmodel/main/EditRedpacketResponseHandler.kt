@@ -17,11 +17,11 @@ internal class EditRedpacketResponseHandler(
      * Only code 200 builds and submits the edit. Any other code throws ResponseThrowable, so no
      * edit request is sent.
      */
-    suspend fun handle(response: CatResponse) =
+    suspend fun handle(response: CatResponse<*>) =
         if (response.code == 200) {
             // Cleared first so URLs from an earlier attempt never carry into this request.
             capture.viewModel.linkUrls.clear()
-            capture.editChoiceImgList.removeAll(editChoiceImgFilter)
+            capture.editChoiceImgList.removeAll(notHttpPredicate)
             LogUtils.e(capture.editChoiceImgList)
             // Kept images go first, then the newly uploaded ones, in that order.
             capture.editChoiceImgList.forEach { capture.viewModel.linkUrls.add(it) }

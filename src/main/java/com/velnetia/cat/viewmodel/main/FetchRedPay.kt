@@ -20,6 +20,6 @@ fun MainViewModel.getRedPay(body: RequestBody) {
         val response = withContext(Dispatchers.IO) {
             requestRedPay(body)
         }
-        executeResponse(response, { redPaySuccess(response) }, { redPayError(response) })
+        executeResponse(response, { showRedPay(response) }, { redPayError(response) })
     }
 }

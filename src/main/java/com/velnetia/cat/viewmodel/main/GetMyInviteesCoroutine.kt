@@ -12,10 +12,10 @@ internal class GetMyInviteesCoroutine(private val viewModel: MainViewModel) {
     suspend operator fun invoke() {
         // Only the fetch moves to IO; the LiveData writes below use setValue, so invoke this from
         // the main thread.
-        val response: CatResponse = withContext(Dispatchers.IO) { viewModel.repository.getMyInvitees() }
+        val response: CatResponse<*> = withContext(Dispatchers.IO) { viewModel.repository.getMyInvitees() }
         executeResponse(
             response,
-            { (viewModel.respMyInvitees as MutableLiveData<Any?>).value = response.data },
+            { (viewModel.respGetMyInvitees as MutableLiveData<Any?>).value = response.data },
             { viewModel.errorMsg.value = response.msg })
     }
 

@@ -14,7 +14,7 @@ internal class GetProfitRankingCoroutine(
 ) {
 
     suspend operator fun invoke() {
-        val response: CatResponse = withContext(Dispatchers.IO) { viewModel.repository.getProfitRanking(body) }
+        val response: CatResponse<*> = withContext(Dispatchers.IO) { viewModel.repository.getProfitRanking(body) }
         // Success publishes response.data to respProfitRanking, failure publishes response.msg to
         // errorMsg; setValue means this must resume on the main thread.
         executeResponse(response,

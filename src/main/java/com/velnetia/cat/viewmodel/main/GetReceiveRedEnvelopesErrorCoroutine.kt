@@ -4,7 +4,7 @@ import com.velnetia.cat.model.api.CatResponse
 
 internal class GetReceiveRedEnvelopesErrorCoroutine(
     private val viewModel: MainViewModel,
-    private val response: CatResponse
+    private val response: CatResponse<*>
 ) {
     /**
      * This uses setValue, so it must run on the main thread.

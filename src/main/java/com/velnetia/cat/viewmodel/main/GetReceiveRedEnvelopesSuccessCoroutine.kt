@@ -5,7 +5,7 @@ import com.velnetia.cat.model.api.CatResponse
 
 internal class GetReceiveRedEnvelopesSuccessCoroutine(
     private val viewModel: MainViewModel,
-    private val response: CatResponse
+    private val response: CatResponse<*>
 ) {
     /**
      * The cast assumes respReceiveRedEnvelopesList is a MutableLiveData; setValue needs the main

@@ -8,7 +8,6 @@ class LookNumberLoader(private val viewModel: MainViewModel) {
 
     suspend fun load() {
         val response = withContext(Dispatchers.IO) { viewModel.repository.getLookNumber() }
-        // Both onLookNumber calls run before executeResponse, whatever branch it then takes.
-        executeResponse(response, onLookNumberSuccess(viewModel, response), onLookNumberFailure(viewModel, response))
+        executeResponse(response, { viewModel.getLookNumberSuccess(response) }, { viewModel.getLookNumberError(response) })
     }
 }

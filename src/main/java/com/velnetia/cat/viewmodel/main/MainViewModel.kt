@@ -31,6 +31,11 @@ import com.velnetia.cat.model.bean.resp.RefreshTokenResp
 import com.velnetia.cat.model.repository.MainRepository
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flatMapConcat
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.withContext
 
 import okhttp3.MultipartBody
@@ -117,13 +122,13 @@ class MainViewModel : BaseViewModel() {
     val errorMsg = MutableLiveData<String>()
 
     //----------- 图片链接储存 -----------//
-    var linkUrls: List<String> = ArrayList()
+    var linkUrls: MutableList<String> = ArrayList()
 
 
     //----------- 内部方法 -----------//
 
     //依赖
-    private val repository: MainRepository by lazy {
+    internal val repository: MainRepository by lazy {
         // The repository is created on the first call that uses it, not when the ViewModel is
         // constructed.
         MainRepository()
@@ -201,7 +206,7 @@ class MainViewModel : BaseViewModel() {
         launch {
             val response = repository.advertisingExistPublish(body)
             withContext(Dispatchers.Main) {
-                if (response.isSuccess()) respPay.value = response.data
+                if (response.isSuccess()) respCashPublist.value = response.data
                 else errorMsg.value = response.msg
             }
         }
@@ -226,14 +231,9 @@ class MainViewModel : BaseViewModel() {
             advertisingType: Int,
             area: String) {
         launch {
-            val response = repository.sendRedPacket(part, content, type, distance, province, city, poiAddress,
-                    address, lat, lon, userId, amount, number, ip, advertisingType, area)
-            withContext(Dispatchers.Main) {
-                // respPay is also set by advertisingExistPublish and pay, so observers see
-                // whichever of the three calls finished last.
-                if (response.isSuccess()) respPay.value = response.data
-                else errorMsg.value = response.msg
-            }
+            // Uploads the pictures, then publishes with their links; the orderId reaches respCashPublist.
+            SendRedPacketTask(this@MainViewModel, part, content, type, distance, province, city, poiAddress,
+                    address, lat, lon, userId, amount, number, ip, advertisingType, area).run()
         }
     }
     //编辑红包   有图            直接点击编辑红包
@@ -254,16 +254,17 @@ class MainViewModel : BaseViewModel() {
             advertisingType: Int,
             area: String) {
         launch {
-            // The repository takes part ahead of editChoiceImgList, the reverse of this method's
-            // own parameter order.
-            val response = repository.editRedpacket(part, editChoiceImgList, redPacketId, content, type, distance,
-                    province, city, poiAddress, address, lat, lon, ip, advertisingType, area)
-            withContext(Dispatchers.Main) {
-                // The whole response is posted whether or not it succeeded, and errorMsg is not
-                // touched. The observer must check isSuccess and msg itself. retract, LookEnd,
-                // doubleReceive and cancel work the same way.
-                respEditRedpacket.value = response
-            }
+            // Uploads the new pictures, keeps the http links of the old ones and drops local paths,
+            // then submits the edit.
+            val capture = EditRedpacketCapture(this@MainViewModel, part, editChoiceImgList.toMutableList(), redPacketId,
+                    content, type, distance, province, city, poiAddress, address, lat, lon, ip, advertisingType, area)
+            launchFlow { uploadEditRedpacketPart(part) }
+                    .flatMapConcat { EditRedpacketResponseHandler(capture).handle(it) }
+                    .onStart { with(EditRedpacketCompletion()) { onDone() } }
+                    .flowOn(Dispatchers.IO)
+                    .onCompletion { with(EditRedpacketCatchHandler()) { onError(it) } }
+                    .catch { with(EditRedpacketErrorHandler(capture)) { onError(it) } }
+                    .collect(EditRedpacketCollector(capture))
         }
     }
     //编辑红包   无图            直接点击编辑红包
@@ -285,11 +286,8 @@ class MainViewModel : BaseViewModel() {
         launch {
             // This overload sends no multipart parts, only editChoiceImgList with the other
             // fields. The two overloads are told apart only by the part list.
-            val response = repository.editRedpacket(editChoiceImgList, redPacketId, content, type, distance,
-                    province, city, poiAddress, address, lat, lon, ip, advertisingType, area)
-            withContext(Dispatchers.Main) {
-                respEditRedpacket.value = response
-            }
+            EditRedpacketTask(this@MainViewModel, editChoiceImgList, redPacketId, content, type, distance,
+                    province, city, poiAddress, address, lat, lon, ip, advertisingType, area)()
         }
     }
     //撤回红包
@@ -441,11 +439,8 @@ class MainViewModel : BaseViewModel() {
     //查看   预览接口
     fun Look(body: RequestBody) {
         launch {
-            val response = repository.Look(body)
-            withContext(Dispatchers.Main) {
-                if (response.isSuccess()) respLook.value = response.data
-                else errorMsg.value = response.msg
-            }
+            // Posts a LookResp carrying the reply's own code and msg, on success and on refusal.
+            performLook(this@MainViewModel, body)
         }
     }
     //查看   提交查看接口
@@ -493,11 +488,8 @@ class MainViewModel : BaseViewModel() {
     //发布红包
     fun pay(redPacketId: Long, paymentChannel: String) {
         launch {
-            val response = repository.pay(redPacketId, paymentChannel)
-            withContext(Dispatchers.Main) {
-                if (response.isSuccess()) respPay.value = response.data
-                else errorMsg.value = response.msg
-            }
+            // Stamps the chosen paymentChannel on the reply, which picks the WeChat or Alipay SDK.
+            payCoroutine(redPacketId, paymentChannel)
         }
     }
     //放弃   预览接口

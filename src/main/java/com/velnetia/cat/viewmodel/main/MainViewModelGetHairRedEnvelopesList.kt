@@ -13,7 +13,7 @@ suspend fun MainViewModel.getHairRedEnvelopesList(body:RequestBody){
     }
     executeResponse(
         response,
-        {hairRedEnvelopesListSuccess(response)},
+        {publishHairRedEnvelopesList(response)},
         {errorMsg.value=response.msg}
     )
 }

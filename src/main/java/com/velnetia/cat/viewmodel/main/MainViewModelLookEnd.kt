@@ -8,10 +8,10 @@ import okhttp3.RequestBody
 suspend fun MainViewModel.LookEnd(body: RequestBody) {
     // Only the request runs on IO; LiveData.value below requires the main thread.
     val response = withContext(Dispatchers.IO) {
-        repository.lookEnd(body)
+        repository.LookEnd(body)
     }
     executeResponse(response, {
-        respLookEnd.value = response.data
+        respLookEnd.value = response
     }, {
         errorMsg.value = response.msg
     })

@@ -2,6 +2,10 @@ package com.velnetia.cat.viewmodel.main
 
 import androidx.lifecycle.MutableLiveData
 import com.velnetia.cat.model.api.CatResponse
+import com.velnetia.cat.model.executeResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.RequestBody
 
 /**
  * 处理刷新token成功的结果
@@ -20,4 +24,17 @@ internal suspend fun <T> MainViewModel.onRefreshTokenSuccess(response: CatRespon
 internal suspend fun <T> MainViewModel.onRefreshTokenError(response: CatResponse<T>) {
     // This uses setValue, so it must be called on the main thread, like the success handler.
     errorMsg.value = response.msg
+}
+
+/**
+ * 刷新token
+ *
+ * @param body RequestBody
+ */
+fun MainViewModel.refreshToken(body: RequestBody) = launch {
+    // The request runs on IO; the success or error handler runs after withContext returns.
+    val loginResult = withContext(Dispatchers.IO) {
+        fetchRefreshToken(body)
+    }
+    executeResponse(loginResult, { onRefreshTokenSuccess(loginResult) }, { onRefreshTokenError(loginResult) })
 }

@@ -1,6 +1,7 @@
 package com.velnetia.cat.viewmodel.main
 
 import com.velnetia.cat.model.api.CatResponse
+import com.velnetia.cat.model.bean.resp.ReceiveRedEnvelopesListResp
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -16,8 +17,8 @@ internal class ReceiveRedEnvelopesListCoroutine(val viewModel: MainViewModel, va
     override suspend fun invoke(scope: CoroutineScope) {
         // The repository call runs on IO, and code after withContext resumes on the caller's
         // dispatcher, where the LiveData values are set.
-        val response: CatResponse = withContext(Dispatchers.IO) {
-            viewModel.repository.receiveRedEnvelopesList(body)
+        val response: CatResponse<ReceiveRedEnvelopesListResp> = withContext(Dispatchers.IO) {
+            viewModel.repository.getReceiveRedEnvelopesList(body)
         }
 
         // Both blocks read the response captured above.

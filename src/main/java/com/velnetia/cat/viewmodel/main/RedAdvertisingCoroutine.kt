@@ -1,6 +1,7 @@
 package com.velnetia.cat.viewmodel.main
 
 import com.velnetia.cat.model.api.CatResponse
+import com.velnetia.cat.model.bean.resp.GetRedAdvertisingResp
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +16,7 @@ internal class RedAdvertisingCoroutine(val viewModel: MainViewModel, val id: Lon
     override suspend fun invoke(scope: CoroutineScope) {
         // The request runs as the withContext block on IO, and the handlers below then run back on
         // the caller's dispatcher.
-        val response: CatResponse = withContext(Dispatchers.IO, RedAdvertisingRequestCoroutine(this))
+        val response: CatResponse<GetRedAdvertisingResp> = withContext(Dispatchers.IO, RedAdvertisingRequestCoroutine(this))
 
         // Both handlers share this one response.
         executeResponse(response, RedAdvertisingSuccessCoroutine(this, response), RedAdvertisingErrorCoroutine(this, response))

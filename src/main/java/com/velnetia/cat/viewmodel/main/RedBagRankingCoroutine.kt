@@ -1,6 +1,7 @@
 package com.velnetia.cat.viewmodel.main
 
 import com.velnetia.cat.model.api.CatResponse
+import com.velnetia.cat.model.bean.resp.GetRedBagRankingResp
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +17,7 @@ internal class RedBagRankingCoroutine(val viewModel: MainViewModel, val body: Re
     override suspend fun invoke(scope: CoroutineScope) {
         // The request runs as the withContext block on IO, and the handlers below then run back on
         // the caller's dispatcher.
-        val response: CatResponse = withContext(Dispatchers.IO, RedBagRankingRequestCoroutine(this))
+        val response: CatResponse<GetRedBagRankingResp> = withContext(Dispatchers.IO, RedBagRankingRequestCoroutine(this))
 
         // Both handlers share this one response.
         executeResponse(response, RedBagRankingSuccessCoroutine(this, response), RedBagRankingErrorCoroutine(this, response))

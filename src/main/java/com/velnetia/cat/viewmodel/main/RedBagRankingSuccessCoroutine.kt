@@ -2,12 +2,13 @@ package com.velnetia.cat.viewmodel.main
 
 import androidx.lifecycle.MutableLiveData
 import com.velnetia.cat.model.api.CatResponse
+import com.velnetia.cat.model.bean.resp.GetRedBagRankingResp
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Publishes the data of a successful red bag ranking response.
  */
-internal class RedBagRankingSuccessCoroutine(private val parent: RedBagRankingCoroutine, private val response: CatResponse) : suspend (CoroutineScope) -> Unit {
+internal class RedBagRankingSuccessCoroutine(private val parent: RedBagRankingCoroutine, private val response: CatResponse<GetRedBagRankingResp>) : suspend (CoroutineScope) -> Unit {
 
     /**
      * The cast throws ClassCastException unless respRedBagRanking is a MutableLiveData, and

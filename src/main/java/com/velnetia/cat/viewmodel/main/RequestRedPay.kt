@@ -7,7 +7,7 @@ import okhttp3.RequestBody
 /**
  * 获取红包实际申请动作
  */
-suspend fun MainViewModel.requestRedPay(body: RequestBody): CatResponse {
+suspend fun MainViewModel.requestRedPay(body: RequestBody): CatResponse<*> {
     // getRedPay runs this inside Dispatchers.IO, keeping the request off main.
     return repository.getRedPay(body)
 }

@@ -39,20 +39,11 @@ internal class SendRedPacketTask(
      */
     suspend fun run() {
         model.launchFlow {
-            // area goes right after userId here, not last as in the constructor, so the order must
-            // match sendRedPacket's parameters.
-            model.mainService.sendRedPacket(part, content, type, distance, province?:"", city?:"", poiAddress?:"",
-                address?:"", lat, lon, userId, area, amount, number, ip, advertisingType)
+            // Uploads the pictures first; their links then go out with the publish request.
+            model.sendRedPacketUpload(part!!)
         }.flatMapConcat {
-            it.executeResultRes({ cash ->
-                executeResponse(it, {
-                    model.respCashPublist.value = it.data
-                    model.linkUrls.clear()
-                }, {
-                    model.errorMsg.value = it.msg
-                    model.linkUrls.clear()
-                })
-            })
+            model.handleSendRedPacketResponse(it, content, type, distance, province, city, poiAddress,
+                address, lat, lon, amount, number, ip, userId, advertisingType, area)
         }.onStart {
 
         }.flowOn(Dispatchers.IO)

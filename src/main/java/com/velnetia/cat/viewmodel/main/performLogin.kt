@@ -1,5 +1,7 @@
 package com.velnetia.cat.viewmodel.main
 
+import com.velnetia.cat.model.api.CatResponse
+import com.velnetia.cat.model.bean.resp.RefreshTokenResp
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,4 +19,12 @@ suspend fun performLogin(viewModel: MainViewModel, body: RequestBody) {
     }, {
         loginError(viewModel, response)
     })
+}
+
+suspend fun loginSuccess(viewModel: MainViewModel, response: CatResponse<RefreshTokenResp>) {
+    viewModel.respRefreshToken.value = response.data
+}
+
+suspend fun loginError(viewModel: MainViewModel, response: CatResponse<RefreshTokenResp>) {
+    viewModel.errorMsg.value = response.msg
 }

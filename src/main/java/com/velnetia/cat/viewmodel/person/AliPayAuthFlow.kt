@@ -1,6 +1,7 @@
 package com.velnetia.cat.viewmodel.person
 
 import androidx.lifecycle.viewModelScope
+import com.velnetia.cat.model.api.CatBaseResponse
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -12,4 +13,8 @@ fun PersonViewModel.aliPayAuth(body: RequestBody) = viewModelScope.launch {
     // viewModelScope's main dispatcher.
     val response = withContext(Dispatchers.IO) { repository.aliPayAuth(body) }
     executeResponse(response, { aliPayAuthSuccess(response) }, { errorMsg.value = response.msg })
+}
+
+fun PersonViewModel.aliPayAuthSuccess(response: CatBaseResponse) {
+    respAliPayAuth.value = response
 }

@@ -12,7 +12,7 @@ class IncomeTransferBalance(private val model: PersonViewModel) {
         val response = withContext(Dispatchers.IO) { IncomeTransferBalanceRequest(model)() }
         executeResponse(
             response,
-            { IncomeTransferBalanceSuccess(model, response)() },
+            { IncomeTransferBalanceUpdate(model, response).update() },
             { IncomeTransferBalanceError(model, response)() }
         )
     }

@@ -15,7 +15,7 @@ suspend fun PersonViewModel.modifyMessageInboxReadCoroutine(body: RequestBody) {
     }
     executeResponse(
         response,
-        { modifyMessageInboxReadSuccess(response) },
-        { modifyMessageInboxReadError(response) }
+        { ModifyMessageInboxReadSuccess(this@modifyMessageInboxReadCoroutine, response)() },
+        { ModifyMessageInboxReadError(this@modifyMessageInboxReadCoroutine, response)() }
     )
 }

@@ -1,5 +1,6 @@
 package com.velnetia.cat.viewmodel.person
 
+import com.velnetia.cat.model.api.CatBaseResponse
 import com.velnetia.cat.model.executeResponse
 
 import kotlinx.coroutines.Dispatchers
@@ -18,4 +19,14 @@ suspend fun PersonViewModel.editNameAndPicture(body: RequestBody) {
         { editNameAndPictureSuccess(response) },
         { editNameAndPictureError(response) }
     )
+}
+
+suspend fun PersonViewModel.editNameAndPictureResponse(body: RequestBody) = repository.editNameAndPicture(body)
+
+fun PersonViewModel.editNameAndPictureSuccess(response: CatBaseResponse) {
+    respEditNameAndPicture.value = response
+}
+
+fun PersonViewModel.editNameAndPictureError(response: CatBaseResponse) {
+    errorMsg.value = response.msg
 }

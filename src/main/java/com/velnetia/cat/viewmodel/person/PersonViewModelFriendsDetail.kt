@@ -1,5 +1,7 @@
 package com.velnetia.cat.viewmodel.person
 
+import com.velnetia.cat.model.api.CatResponse
+import com.velnetia.cat.model.bean.resp.GetBalanceDetailResp
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,4 +18,8 @@ suspend fun PersonViewModel.requestFriendsDetail(body: RequestBody) {
         { friendsDetailSuccess(this@requestFriendsDetail, response) },
         { errorMsg.value = response.msg }
     )
+}
+
+fun friendsDetailSuccess(viewModel: PersonViewModel, response: CatResponse<GetBalanceDetailResp>) {
+    viewModel.respGetFriendsDetail.value = response.data
 }

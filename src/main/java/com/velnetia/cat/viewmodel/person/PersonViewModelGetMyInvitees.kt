@@ -1,5 +1,7 @@
 package com.velnetia.cat.viewmodel.person
 
+import com.velnetia.cat.model.api.CatResponse
+import com.velnetia.cat.model.bean.resp.GetMyInviteesResp
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,4 +12,12 @@ import kotlinx.coroutines.withContext
 internal suspend fun PersonViewModel.getMyInvitees() {
     val response = withContext(Dispatchers.IO){ repository.getMyInvitees() }
     executeResponse(response,{ myInviteesSuccess(response) },{ myInviteesError(response) })
+}
+
+internal fun PersonViewModel.myInviteesSuccess(response: CatResponse<GetMyInviteesResp>) {
+    respGetMyInvitees.value = response.data
+}
+
+internal fun PersonViewModel.myInviteesError(response: CatResponse<GetMyInviteesResp>) {
+    errorMsg.value = response.msg
 }

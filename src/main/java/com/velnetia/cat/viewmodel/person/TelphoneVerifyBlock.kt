@@ -10,11 +10,9 @@ import okhttp3.RequestBody
  * response to the success or failure handler.
  */
 suspend fun PersonViewModel.telphoneVerifyBlock(body: RequestBody) {
-    val response = withContext(Dispatchers.IO) { telphoneVerifyResponse(body) }
-    // Both handler arguments are evaluated here, before executeResponse picks one, so each call
-    // runs whatever the outcome.
+    val response = withContext(Dispatchers.IO) { telphoneVerifyResponse(repository, body) }
     response.executeResponse(
-        telphoneVerifySuccess(response),
-        telphoneVerifyFailure(response)
+        { telphoneVerifySuccess(response) },
+        { telphoneVerifyError(response) }
     )
 }
