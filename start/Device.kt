@@ -34,7 +34,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 
-class Device(val backend: CatBackend = CatBackend.start()) {
+class Device(val backend: CatBackend = shared.apply { reset() }) {
 
     /** One activity on the back stack, with the intent that started it and the one that asked for its result. */
     class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val parent: Entry?, val forResult: Boolean) {
@@ -51,7 +51,6 @@ class Device(val backend: CatBackend = CatBackend.start()) {
     private var anyActivity: Activity? = null
 
     init {
-        Config.BASE_URL = backend.baseUrl
         val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
         shadowOf(app).grantPermissions(*requested.orEmpty())
     }
@@ -233,10 +232,15 @@ class Device(val backend: CatBackend = CatBackend.start()) {
     fun finish() {
         for (entry in stack.asReversed()) runCatching { entry.controller.pause().stop().destroy() }
         stack.clear()
-        backend.stop()
     }
 
     companion object {
+        /**
+         * One backend stand-in per process: the app's services are built once, from the first
+         * Config.BASE_URL; each new Device starts it over from its seed.
+         */
+        val shared: CatBackend by lazy { CatBackend.start().also { Config.BASE_URL = it.baseUrl } }
+
         fun all(view: View): List<View> =
             if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf(view)
     }

@@ -21,8 +21,9 @@ class CatBackend private constructor(private val server: HttpServer, private val
     val port: Int = server.address.port
     /** "http://127.0.0.1:<port>/", to set as Config.BASE_URL. */
     val baseUrl = "http://127.0.0.1:$port/"
-    val state = State(baseUrl).apply { seed() }
-    private val api = Api(state)
+    var state = State(baseUrl).apply { seed() }
+        private set
+    private var api = Api(state)
     private val gson = GsonBuilder().disableHtmlEscaping().create()
 
     companion object {
@@ -51,6 +52,9 @@ class CatBackend private constructor(private val server: HttpServer, private val
     fun stop() { server.stop(0); pool.shutdownNow() }
 
     // ---------------- hooks for tests ----------------
+
+    /** Starts over from the seed: the app's services keep this server's address for the whole process. */
+    fun reset() { state = State(baseUrl).apply { seed() }; api = Api(state) }
 
     /** Marks the pending payment of a red packet paid: the packet becomes claimable (status 3), or under review (2). */
     fun markPaid(redPacketId: Long, underReview: Boolean = false): Boolean = synchronized(state) {

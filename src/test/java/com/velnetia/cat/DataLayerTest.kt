@@ -4,7 +4,6 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import backend.CatBackend
 import com.blankj.utilcode.util.SPUtils
-import com.velnetia.cat.config.Config
 import com.velnetia.cat.model.api.CatBaseResponse
 import com.velnetia.cat.model.bean.req.LookEndReq
 import com.velnetia.cat.model.bean.req.LookReq
@@ -25,15 +24,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import start.Device
 import retrofit2.HttpException
 
 /** The view models' rules, through the app's repositories against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
-    companion object {
-        // One stand-in per test process: CatRetrofitClient builds its services once, from the first BASE_URL.
-        val backend: CatBackend by lazy { CatBackend.start().also { Config.BASE_URL = it.baseUrl } }
-    }
+    private val backend: CatBackend = Device.shared.apply { reset() }
 
     private var userId = 0L
 

@@ -22,6 +22,6 @@ interface DownloadApkListener {
     /**
      * 下载出错
      */
-    fun onError(msg: String?)
+    fun onError(msg: String)
 
 }

@@ -55,7 +55,7 @@ class OpenFileWebChromeClient(var activity: Activity,var pb_webview:ProgressBar)
 
 
     @Deprecated("")
-    fun openFileChooser(filePathCallback: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+    override fun openFileChooser(filePathCallback: ValueCallback<Uri>, acceptType: String?, capture: String?) {
         // The callback is kept in the companion object so that the REQUEST_FILE_PICKER result can
         // be passed back to it later.
         mFilePathCallback = filePathCallback
