@@ -8,12 +8,14 @@ package start
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
+import android.os.Bundle
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -22,7 +24,10 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import backend.CatBackend
+import cn.jpush.android.api.JPushInterface
 import com.lxj.xpopup.core.BasePopupView
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.velnetia.cat.config.Config
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -189,6 +194,28 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
     fun answer(resultCode: Int, data: Intent?): Device {
         val intent = outside.removeAt(outside.size - 1)
         shadowOf(current!!).receiveResult(intent, resultCode, data)
+        return settle()
+    }
+
+    /**
+     * The WeChat app's reply to the app's request, sent as WeChat sends it: through the SDK's
+     * message channel to the app's wxapi entry activity ("WXEntryActivity" or "WXPayEntryActivity").
+     */
+    fun wechat(resp: BaseResp, entry: String): Device {
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = "${app.packageName}.wxapi.$entry"
+            token = "com.tencent.mm.openapi.token"
+            bundle = Bundle().also { resp.toBundle(it) }
+        })
+        return settle()
+    }
+
+    /** A push from the push server, then the user's tap on its notification. */
+    fun push(extras: String): Device {
+        JPushInterface.pushNotification(app, app.getString(app.applicationInfo.labelRes), "新消息", extras)
+        settle(500)
+        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last().contentIntent.send()
         return settle()
     }
 

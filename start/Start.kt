@@ -10,11 +10,17 @@
 //   wait <seconds>           let the app run
 //   location <lat> <lon>     the device's position; `location off` turns location off
 //   answer ok <uri>|cancel   answer the last intent the app sent outside itself (picker, camera)
+//   wechat-login <code>|cancel   the WeChat app's reply to a login request
+//   wechat-pay <errCode>     the WeChat app's reply to a payment (billing can't be had: -2, cancelled)
+//   push <extras json>       a push notification arrives and the user taps it
 package start
 
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,6 +50,11 @@ class Start {
                 "answer" -> device.answer(
                     if (args[0] == "ok") Activity.RESULT_OK else Activity.RESULT_CANCELED,
                     args.getOrNull(1)?.let { Intent().setData(Uri.parse(it)) })
+                "wechat-login" -> device.wechat(SendAuth.Resp().apply {
+                    if (args[0] == "cancel") errCode = BaseResp.ErrCode.ERR_USER_CANCEL else code = args[0]
+                }, "WXEntryActivity")
+                "wechat-pay" -> device.wechat(PayResp().apply { errCode = args[0].toInt() }, "WXPayEntryActivity")
+                "push" -> device.push(step.substringAfter("push").trim())
                 else -> error("unknown step: $step")
             }
             device.report(step)

@@ -52,12 +52,15 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             ConstantsAPI.COMMAND_SENDAUTH -> {//登录回调，保存code
                 val code = (resp as SendAuth.Resp).code
                 LogUtils.e(code)
-                // Saved before posting, so a subscriber to "LoginDataEventTag" can already read
-                // the code from "userAuthInfo".
-                SPUtils.getInstance("userAuthInfo").put("code", code)
+                // A cancelled or denied login carries no code: nothing is stored or posted.
+                if (code != null) {
+                    // Saved before posting, so a subscriber to "LoginDataEventTag" can already read
+                    // the code from "userAuthInfo".
+                    SPUtils.getInstance("userAuthInfo").put("code", code)
 
-                //发送登录成功消息
-                BusUtils.post("LoginDataEventTag", LoginDataEvent(code))
+                    //发送登录成功消息
+                    BusUtils.post("LoginDataEventTag", LoginDataEvent(code))
+                }
                 finish()
             }
             ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX -> finish()
