@@ -266,7 +266,7 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
          * One backend stand-in per process: the app's services are built once, from the first
          * Config.BASE_URL; each new Device starts it over from its seed.
          */
-        val shared: CatBackend by lazy { CatBackend.start().also { Config.BASE_URL = it.baseUrl } }
+        val shared: CatBackend by lazy { CatBackend.start().also { Config.BASE_URL = it.baseUrl.removeSuffix("/") } }
 
         fun all(view: View): List<View> =
             if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf(view)
