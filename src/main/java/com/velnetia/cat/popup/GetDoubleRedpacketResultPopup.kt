@@ -114,7 +114,7 @@ class GetDoubleRedpacketResultPopup(
             if (isCashRedPacket) {
                 // For a cash packet the flag is set on CashRedPacketInfoActivity, and the activity
                 // stays open.
-                CashRedPacketInfoActivity.setClickGetBtn(true)
+                CashRedPacketInfoActivity.clickGetBtn = true
                 //提现红包：标记已点击领取并关闭弹窗
                 this.dismiss()
             } else {

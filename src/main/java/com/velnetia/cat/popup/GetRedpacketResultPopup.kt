@@ -60,7 +60,7 @@ class GetRedpacketResultPopup(  var activity: Activity,var amount:Double,var isD
             // Runs only after the dismiss has finished.
             dismissWith {
                 if(isCashRedPacket == true){
-                    CashRedPacketInfoActivity.setClickGetBtn( true)
+                    CashRedPacketInfoActivity.clickGetBtn = true
                     dismiss()
                 }else {
                     var intent = Intent()

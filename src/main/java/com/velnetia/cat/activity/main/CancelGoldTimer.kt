@@ -20,6 +20,6 @@ internal suspend fun CoroutineScope.cancelGoldTimer(
     // finish.
     timer.element!!.cancel()
     launch(Dispatchers.IO) {
-        activity.viewModel.coolingTime
+        activity.viewModel.getCoolingTime()
     }
 }

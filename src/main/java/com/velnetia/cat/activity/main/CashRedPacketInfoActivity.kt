@@ -167,8 +167,8 @@ class CashRedPacketInfoActivity : BaseActivity<MainViewModel>() {
                             userId = userId,
                             redPackId = redPackId,
                             city = city,
-                            latitude = latitude,
-                            longitude = longitude,
+                            lat = latitude,
+                            lon = longitude,
                             checkCode = checkCode
                         )
                     )

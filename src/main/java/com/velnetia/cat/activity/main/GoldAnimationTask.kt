@@ -6,7 +6,6 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.velnetia.cat.R
 import java.util.TimerTask
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -16,10 +15,10 @@ import kotlinx.coroutines.launch
  */
 class GoldAnimationTask(
     private val activity: MainActivity,
-    private val touchPositionX: Ref.IntRef,
-    private val touchPositionY: Ref.IntRef,
-    private val x: Ref.IntRef,
-    private val y: Ref.IntRef
+    private val touchPositionX: Int,
+    private val touchPositionY: Int,
+    private val x: Int,
+    private val y: Int
 ) : TimerTask() {
     /**
      * TimerTask runs on the Timer thread, so view work is posted to the main dispatcher; each run
@@ -41,16 +40,16 @@ class GoldAnimationTask(
 
             // The coin starts at the touch point, because the animation offsets are relative to
             // this position.
-            newImageView.x = touchPositionX.element.toFloat()
-            newImageView.y = touchPositionY.element.toFloat()
+            newImageView.x = touchPositionX.toFloat()
+            newImageView.y = touchPositionY.toFloat()
             newImageView.visibility = View.VISIBLE
 
             //构造一个移动动画
             val translateAnimation = TranslateAnimation(
                 0f,
-                (x.element - touchPositionX.element).toFloat(),
+                (x - touchPositionX).toFloat(),
                 0f,
-                (y.element - touchPositionY.element).toFloat()
+                (y - touchPositionY).toFloat()
             )
             // Offsets are target minus touch: touch (100,200) to target (400,50) moves +300,-150
             // over 2 s, and fillAfter keeps it there.

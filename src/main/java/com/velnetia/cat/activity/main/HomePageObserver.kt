@@ -22,7 +22,7 @@ import com.velnetia.cat.view.CircleImage
 import java.lang.reflect.Type
 import kotlin.random.Random
 
-class HomePageObserver<T>(private val activity: MainActivity) : Observer<HomePageResp> {
+class HomePageObserver(private val activity: MainActivity) : Observer<HomePageResp> {
 
 
     override fun onChanged(resp: HomePageResp) {
@@ -39,7 +39,7 @@ class HomePageObserver<T>(private val activity: MainActivity) : Observer<HomePag
         // seen; later responses keep the flag false.
         if (activity.userAuthInfoSP.getBoolean("isFirstStart", true)) {//是第一次进入
             activity.userAuthInfoSP.put("isFirstStart", false)
-            activity.startRefreshCountDownTime
+            activity.getStartRefreshCountDownTime()
         } else {
             activity.userAuthInfoSP.put("isFirstStart", false)
         }
@@ -53,7 +53,7 @@ class HomePageObserver<T>(private val activity: MainActivity) : Observer<HomePag
         activity.showScope = resp.showScope//复制一份红包展示范围
         activity.findViewById<TextView>(R.id.txt_expansion_distance).text =
             "(" + activity.showScope.toInt() + "米)"
-        activity.redPacketScopeToMap = activity.showScope
+        activity.setRedPacketScopeToMap(activity.showScope)
         //--------------------------------------------------------- 地图上显示所有红包
         val type: Type = ObserveHomePageListType().type
         // The cached list stays in use unless the refresh time has finished or the cache is empty.
@@ -128,7 +128,7 @@ class HomePageObserver<T>(private val activity: MainActivity) : Observer<HomePag
                             .asCustom(
                                 RedpacketPopup(
                                     activity.activity,
-                                    activity.userId_2, addr1.id, activity.city,
+                                    activity.userId, addr1.id, activity.city,
                                     activity.latitude,
                                     activity.longitude,
                                     addr1.advId, activity.lookAdvertisingTime,
@@ -146,7 +146,7 @@ class HomePageObserver<T>(private val activity: MainActivity) : Observer<HomePag
                     // arrives.
                     activity.getlookNumWhenGetRedPacketNumIsNull = true
                     activity.showLoading()
-                    activity.viewModel.lookNumber  //红包数量不足时获取观看次数
+                    activity.viewModel.getLookNumber()  //红包数量不足时获取观看次数
                 }
             } else {//点击大圆之外的红包
                 XPopup.Builder(activity.activity)

@@ -506,7 +506,7 @@ class MainActivity : BaseActivity<MainViewModel>(), AMap.OnMyLocationChangeListe
                 val url = it.url
                 val force = it.isForce
                 val content = it.content
-                val md5Str = it.MD5Str
+                val md5Str = it.mD5Str
 
                 // SPUtils returns an empty string for a missing key, which selects the last
                 // branch.
@@ -835,10 +835,11 @@ class MainActivity : BaseActivity<MainViewModel>(), AMap.OnMyLocationChangeListe
     }
 
     fun getRandomLatLngAddr(addr: HomePageResp.addr): HomePageResp.addr {
+        val location = LocationMarkerUtils.GetRandomLocation(GPSLocation(latitude, longitude), showScope - 50)
         return HomePageResp.addr(
             addr.id, addr.advId,
-            LocationMarkerUtils.GetRandomLocation(GPSLocation(latitude, longitude), showScope - 50).latitude,
-            LocationMarkerUtils.GetRandomLocation(GPSLocation(latitude, longitude), showScope - 50).longitude,
+            location.latitude,
+            location.longitude,
             addr.distance, addr.range,
             addr.isCashRedPacket, addr.picture, addr.name
         )
@@ -956,7 +957,7 @@ class MainActivity : BaseActivity<MainViewModel>(), AMap.OnMyLocationChangeListe
         // A Java Timer runs its tasks on its own background thread: first after 30 ms, then every
         // 300 ms.
         mTimer.schedule(
-            GoldAnimationTimerTask(this, touchX, touchY, x, y),
+            GoldAnimationTask(this, touchX, touchY, x, y),
             30, 300
         )//每隔这个时间添加一个Gold
 

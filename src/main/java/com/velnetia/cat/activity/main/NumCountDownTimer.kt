@@ -31,7 +31,7 @@ class NumCountDownTimer(
         activity.findViewById<TextView>(R.id.txt_countdown).visibility = View.GONE
         this.cancel()
         /** 重新获取冷却时间 */
-        activity.viewModel.coolingTime
+        activity.viewModel.getCoolingTime()
     }
 
     override fun onTick(millisUntilFinished: Long) {

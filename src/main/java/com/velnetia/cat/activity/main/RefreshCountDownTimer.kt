@@ -49,7 +49,7 @@ class RefreshCountDownTimer(
                 delay(2000)
                 // Restarts with one minute fewer plus 60 seconds, so the total stays at the server
                 // interval. For example, 5 becomes (4, 60). Zero is passed unchanged.
-                activity.startRefreshCountDownTimer(if (activity.serverRefreshTimeMinute > 0) activity.serverRefreshTimeMinute - 1 else activity.serverRefreshTimeMinute, 60)
+                activity.startRefreshCountDownTimer((if (activity.serverRefreshTimeMinute > 0) activity.serverRefreshTimeMinute - 1 else activity.serverRefreshTimeMinute).toLong(), 60)
             }
 
         }
