@@ -8,7 +8,6 @@ import com.lxj.xpopup.core.CenterPopupView
 import com.velnetia.cat.R
 import com.velnetia.cat.adapter.main.AllGetRedPacketUserImgAdapter
 import com.velnetia.cat.model.bean.resp.GetRedEnvelopesResp
-import java.util.List
 
 class AllGetRedPacketUserPopup(var activity: Activity, var
 userInfoList:List<GetRedEnvelopesResp.UserInfo>):CenterPopupView(activity) {
@@ -22,7 +21,7 @@ userInfoList:List<GetRedEnvelopesResp.UserInfo>):CenterPopupView(activity) {
         val allGetRedPacketUserImgAdapter = AllGetRedPacketUserImgAdapter()
         findViewById<RecyclerView>(R.id.rc_all_get_redpacket_user).adapter = allGetRedPacketUserImgAdapter
         // Set after the layout manager and adapter are attached, so the list shows at once.
-        allGetRedPacketUserImgAdapter.setNewInstance(userInfoList)
+        allGetRedPacketUserImgAdapter.setNewInstance(userInfoList.toMutableList())
     }
 
     /**

@@ -101,6 +101,7 @@ class MyRedPacketActivity : BaseActivity<MainViewModel>() {
 
     // Shows the values only when they belong to the visible page. It always caches them for pages
     // 0 and 1, so switching pages shows the latest figures. Other page values are ignored.
+    @BusUtils.Bus(tag = MyRedPacketMoneyNumDataEvent.MyRedPacketMoneyNumDataEventTag, threadMode = BusUtils.ThreadMode.MAIN)
     fun oneParamFun(param: MyRedPacketMoneyNumDataEvent) {
         if (param.pageSelected == pagePosition) {
             txt_redpacket_money.text = param.redPacketMoney
@@ -121,6 +122,6 @@ class MyRedPacketActivity : BaseActivity<MainViewModel>() {
     }
 
     override fun initData() {
-        userId = intent.getLongExtra("userId", 0)
+        MyRedPacketActivity.userId = intent.getLongExtra("userId", 0)
     }
 }

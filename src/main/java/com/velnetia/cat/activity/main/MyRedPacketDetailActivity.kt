@@ -60,13 +60,13 @@ class MyRedPacketDetailActivity : BaseActivity<MainViewModel>() {
 
     lateinit var retractRedpacketPopup: BasePopupView
 
-    private val SDK_PAY_FLAG: Int = 1 // 支付宝的支付回调监听
+    val SDK_PAY_FLAG: Int = 1 // 支付宝的支付回调监听
     override fun layoutId(): Int {
         return R.layout.activity_my_redpacket_detail
     }
 
     @SuppressLint("HandlerLeak")
-    private val mHandler = object : Handler() {
+    val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             // SDK_PAY_FLAG and SDK_AUTH_FLAG are plain vals, not constants, so the first matching
             // branch wins. Their values (1 and 2) must stay distinct.
@@ -155,7 +155,7 @@ class MyRedPacketDetailActivity : BaseActivity<MainViewModel>() {
         redPacketId = intent.getLongExtra("redPacketId", 0)!!
 
         showLoading()
-        viewModel.getRedEnvelopes(redPacketId = redPacketId)
+        viewModel.getRedEnvelopes(redPacketId)
 
 
         findViewById<Button>(R.id.btn_again_send_redpacket).setOnClickListener {
@@ -305,7 +305,7 @@ class MyRedPacketDetailActivity : BaseActivity<MainViewModel>() {
         BusUtils.unregister(this@MyRedPacketDetailActivity)
     }
 
-    @BusUtils.Subscribe(name = "WXPayResultEventTag", sticky = false)
+    @BusUtils.Bus(tag = "WXPayResultEventTag", sticky = false, threadMode = BusUtils.ThreadMode.MAIN)
     fun noParamFun(param: WXPayResultEvent) {
         // WeChat errCode 0 is success, -1 is error and -2 is user cancel. Any other code is
         // ignored without a toast.

@@ -209,7 +209,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
 
         choiceImgAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -574,7 +574,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
                     }
 
                     for (file in items) {
-                        choiceImgList.add(file.cropUrl)
+                        choiceImgList.add(file.path)
                     }
                     if (choiceImgList.size < 3) {
                         choiceImgList.add("addimg")
@@ -598,6 +598,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
      * Events arrive only between onStart and onStop, while BusUtils registration is active.
      * errCode 0 confirms the payment with the server; codes other than 0, -1 and -2 are ignored.
      */
+    @BusUtils.Bus(tag = WXPayResultEvent.WXPayResultEventTag, threadMode = BusUtils.ThreadMode.MAIN)
     fun noParamFun(param: WXPayResultEvent) {
         when (param.errCode) {
             0 -> {
@@ -914,7 +915,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
     }
 
     override fun startObserve() {
-        getViewModel().getMException()
+        viewModel.mException
             .observe(this, Observer { it?.also { dismissLoading();onError(it) } })
         viewModel.respOnPostUpload.observe(this, Observer {
             LogUtils.e(it)
@@ -935,14 +936,14 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
             var linkUrlpc = linkUrl.toString()
             newRedPacketInfo = ReceiveRedEnvelopesListResp.Red(
                 id = 0,
-                money = amount,
-                createTime = TimeUtils.getNowMills(),
+                amount = amount,
+                addTime = TimeUtils.getNowMills(),
                 content = content,
-                image = linkUrlpc,
-                range = type,
-                rangeStr = "", createId = 0, hasCollect = 0, hasGuard = 0,
-                orderId = redPacketId,
-                rome = 0, hasReceive = false
+                linkUrl = linkUrlpc,
+                type = type,
+                channle = "", receiveCount = 0, status = 0, payStatus = 0,
+                advertisingId = redPacketId,
+                refundStatus = 0, isDoubleReceiv = false
             )
 
             // Outside taps and Back cannot dismiss the popup, so the user must leave it from
@@ -964,10 +965,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
 
         })
 
-        viewModel.respPay.observe(this, Observer {
-            LogUtils.e("respPay:", it)
-            wxPay(it)
-        })
+        viewModel.respPay.observe(this, PayRespObserver<Any>(this))
 
         // Watchers read these fields when the text changes, so new limits apply from the next
         // edit; text already shown is not checked again.
@@ -980,8 +978,12 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
             spUserAuthInfo.put("maxRedPacketNumber", maxRedPacketNumber)
         })
 
+        // PaymentStatusObserver polls a pending payment and shows PaySuccPopup once it is paid; the
+        // popup closes this screen.
+        viewModel.respGetRedPay.observe(this, PaymentStatusObserver<Any>(this))
         viewModel.respGetRedPay.observe(this, Observer {
             LogUtils.e("respGetRedPay:", it.toString(), it.red.content)
+            if (it.paymentStatus != 1) return@Observer
             dismissLoading()
             // After a successful re-send, the screen stays open as a blank new-packet form: limits
             // are reloaded, the locked fields are re-enabled, and the state fields go back to
@@ -1029,11 +1031,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
                 val inputManagerform = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputManagerform.hideSoftInputFromWindow(activity.window.decorView.windowToken, 0)
             } else {
-                // This success path closes both this screen and PublishRedPacketActivity.
                 ToastUtils.showShort("红包发布成功")
-
-                activity.finish()
-                ActivityUtils.finishActivity(PublishRedPacketActivity::class.java)
             }
         })
 
@@ -1169,7 +1167,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
      * The no-argument Handler uses the looper of the thread that creates the activity, so these
      * results are handled on that thread. msg.obj must be a String-to-String map.
      */
-    private val mHandler: Handler = object : Handler() {
+    val mHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 SDK_PAY_FLAG -> {

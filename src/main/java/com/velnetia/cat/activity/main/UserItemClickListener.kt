@@ -4,6 +4,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.lxj.xpopup.XPopup
+import com.velnetia.cat.model.bean.resp.GetRedEnvelopesResp
 import com.velnetia.cat.popup.AllGetRedPacketUserPopup
 import kotlin.jvm.internal.Ref
 
@@ -14,7 +15,7 @@ class UserItemClickListener(private val userInfoList: Ref.ObjectRef<*> , private
         if (position == MyRedPacketDetailActivity.needShowUserAvaterSize - 1) {
             // The Ref is read at click time, so the popup gets whatever list it holds then.
             XPopup.Builder(activity.activity)
-                .asCustom(AllGetRedPacketUserPopup(activity.activity, userInfoList.element as List<*>))
+                .asCustom(AllGetRedPacketUserPopup(activity.activity, userInfoList.element as List<GetRedEnvelopesResp.UserInfo>))
                 .show()
         }
     }

@@ -108,7 +108,7 @@ class ReceivedRedPacketFragment : BaseFragment<MainViewModel>() {
                         R.layout.layout_redpacket_empty
                     )
                 }else{
-                    myRedPacketAdapter.setNewInstance(it.redList)
+                    myRedPacketAdapter.setNewInstance(it.redList.toMutableList())
                 }
             }else{
                 // An empty later page ends paging, and the footer then shows footer_nothing.

@@ -191,6 +191,7 @@ open class SentRedPacketFragment : BaseFragment<MainViewModel>() {
         )
     }
 
+    @BusUtils.Bus(tag = SendRedPacketResultEvent.SendRedPacketResultEventTag, threadMode = BusUtils.ThreadMode.MAIN)
     open fun oneParamFun(redPacketResult: SendRedPacketResultEvent) {
         val redPacket = redPacketResult.redPacketInfo
         LogUtils.e(redPacket)
@@ -268,7 +269,7 @@ open class SentRedPacketFragment : BaseFragment<MainViewModel>() {
             // the refresh layout there is no more data.
             if (pageNo == 1) {
                 if (!it.redList.isNullOrEmpty()) {
-                    myRedPacketAdapter.setNewInstance(it.redList)
+                    myRedPacketAdapter.setNewInstance(it.redList.toMutableList())
                 } else {
                     myRedPacketAdapter.setEmptyView(R.layout.layout_redpacket_empty)
                 }

@@ -9,7 +9,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.velnetia.cat.model.bean.resp.PayResp
 import com.velnetia.cat.utils.ToastUtils
 
-class PaymentResultObserver(private val activity: MyRedPacketDetailActivity) : Observer<PayResp> {
+class PayObserver(private val activity: MyRedPacketDetailActivity) : Observer<PayResp> {
     override fun onChanged(resp: PayResp) {
         LogUtils.e(resp)
         LogUtils.e(resp.paymentChannel)

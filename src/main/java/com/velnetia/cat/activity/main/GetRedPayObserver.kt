@@ -12,7 +12,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class RedPayObserver(private val activity: MyRedPacketDetailActivity) : Observer<GetRedPayResp> {
+class GetRedPayObserver(private val activity: MyRedPacketDetailActivity) : Observer<GetRedPayResp> {
     override fun onChanged(resp: GetRedPayResp) {
         // Status 0 asks again after 2 s, and each reply lands here, so polling repeats until 1 or
         // 2 arrives; any other value does nothing.

@@ -16,11 +16,13 @@ import com.velnetia.cat.adapter.main.RedPacketUserImgAdapter
 import com.velnetia.cat.model.bean.resp.GetRedEnvelopesResp
 import com.velnetia.cat.model.bean.resp.ReceiveRedEnvelopesListResp
 
+import kotlin.jvm.internal.Ref
+
 /**
  * Observes the red-envelope detail response and redraws the whole detail screen from it, using the
  * host activity's views and fields.
  */
-class RedPacketDetailObserver<T>(
+class RedEnvelopesObserver(
     private val activity: MyRedPacketDetailActivity
 ) : Observer<GetRedEnvelopesResp> {
     /**
@@ -206,10 +208,11 @@ class RedPacketDetailObserver<T>(
         val payCountDownMillis =
             resp.addTime * 1000 + 900000 - TimeUtils.getNowMills()
         // The pay window is addTime (in seconds, hence × 1000) plus 900000 ms, i.e. 15 minutes.
-        // The timer starts only while that deadline is still ahead; at zero or below nothing
-        // starts, and the countdown text keeps whatever it held. Example: addTime 1000 gives a
-        // deadline of 1,900,000 ms; at now = 1,300,500 the remainder is 599,500 ms.
-        if (payCountDownMillis > 0) {
+        // The timer starts only for a packet waiting for payment (status 0) while that deadline is
+        // still ahead; otherwise nothing starts, and the countdown text keeps whatever it held.
+        // Example: addTime 1000 gives a deadline of 1,900,000 ms; at now = 1,300,500 the remainder
+        // is 599,500 ms.
+        if (resp.status == 0 && payCountDownMillis > 0) {
             val countdownSecond = payCountDownMillis / 1000
             val hours = countdownSecond / 3600
             val minutes = countdownSecond / 60 % 60
@@ -312,9 +315,8 @@ class RedPacketDetailObserver<T>(
                 MyRedPacketDetailActivity.needShowUserAvaterSize
             )
         userInfoAdapter.setNewInstance(needShowUserList)
-        userInfoAdapter.setOnItemClickListener { adapter, view, position ->
-            //  查看消费者列表
-        }
+        //  查看消费者列表
+        userInfoAdapter.setOnItemClickListener(UserItemClickListener(Ref.ObjectRef<List<GetRedEnvelopesResp.UserInfo>>().apply { element = userInfoList }, activity))
         //  记录此红包信息
         activity.newRedPacketInfo = ReceiveRedEnvelopesListResp.Red(
             0L,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class CatResponseObserver(private val  activity : MyRedPacketDetailActivity) : Observer<CatBaseResponse> {
+class CancelObserver(private val  activity : MyRedPacketDetailActivity) : Observer<CatBaseResponse> {
     override fun onChanged(it: CatBaseResponse) {
        // Codes other than 200 are ignored, so the loading dialog stays up and the page stays open.
        if(it.code==200){
