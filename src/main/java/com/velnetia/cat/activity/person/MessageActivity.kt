@@ -67,7 +67,7 @@ class MessageActivity : BaseActivity<PersonViewModel>() {
             val idTemp = item.id
             // The row is marked read and redrawn locally right away. The server reply to
             // modifyMessageInboxRead triggers no UI change.
-            item.haveRead = 1
+            item.isHaveRead = 1
             messageAdapter.setData(position, item)
             viewModel.modifyMessageInboxRead(MainRepository.assembleRequestBody(ModifyMessageInboxReadReq(idTemp)))
         }
