@@ -35,6 +35,7 @@ import com.velnetia.cat.base.BaseActivity
 import com.velnetia.cat.config.LittleStory
 import com.velnetia.cat.config.TouTiaoADConfig
 import com.velnetia.cat.model.bean.req.DoubleReceiveReq
+import com.velnetia.cat.model.bean.req.LookEndReq
 import com.velnetia.cat.model.bean.req.ReceiveReq
 import com.velnetia.cat.model.repository.MainRepository
 import com.velnetia.cat.popup.BigImageViewerPopup
@@ -397,6 +398,22 @@ class CashRedPacketInfoActivity : BaseActivity<MainViewModel>() {
             watchADCountDownTimer.pause()
             XPopup.Builder(activity).dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false).asCustom(GetRedpacketFailPopup(activity, watchADCountDownTimer)).show()
+        }
+    }
+
+    /**
+     * The reward video's result: a completed video reports LookEnd, whose success shows the
+     * doubled popup and requests doubleReceive; otherwise the screen returns without doubling.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == TouTiaoADConfig.showFullVideoADRequestCode && resultCode == TouTiaoADConfig.mWatchFullVideoResultCode) {
+            if (data!!.getBooleanExtra("mVideoComplete", false)) {
+                viewModel.LookEnd(MainRepository.assembleRequestBody(LookEndReq(data.getStringExtra("lookId")!!, true)))
+            } else {
+                ToastUtils.showShort("视频广告未查看完成，双倍红包未获得")
+                finishActivity(false)
+            }
         }
     }
 
