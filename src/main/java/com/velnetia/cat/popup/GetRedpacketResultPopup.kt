@@ -43,10 +43,10 @@ class GetRedpacketResultPopup(  var activity: Activity,var amount:Double,var isD
         //是否翻倍
         if(isDouble){
             findViewById<TextView>(R.id.txt_get_redpacket_result).text = "恭喜翻倍成功！"
+        } else {
+            //话术
+            findViewById<TextView>(R.id.txt_get_redpacket_result).text = LittleStory.getRedpacketResultStory.get(Random.nextInt(LittleStory.getRedpacketResultStory.size - 1))
         }
-
-        //话术
-        findViewById<TextView>(R.id.txt_get_redpacket_result).text = LittleStory.getRedpacketResultStory.get(Random.nextInt(LittleStory.getRedpacketResultStory.size - 1))
         // Uses Double's default text, e.g. 0.5 becomes "+0.5 元".
         findViewById<TextView>(R.id.txt_get_redpacket_money).text ="+$amount 元"
 

@@ -51,11 +51,11 @@ class ADVideoActivity : BaseActivity<NoViewModel>() {
         TTAdManagerHolder.get().requestPermissionIfNecessary(this)
         mTTAdNative = mTTAdManager.createAdNative(applicationContext)
 
-        loadAd(TouTiaoADConfig.mTouTiaoRewardVideoAdCodeId, TTAdConstant.VERTICAL)
-
-        // The caller must pass a "lookId" extra, or this throws NullPointerException. onAdClose
-        // echoes the value back in the result.
+        // The caller must pass a "lookId" extra, or this throws NullPointerException. The ad slot
+        // carries it as the user id, and onAdClose echoes it back in the result.
         lookId = intent.getStringExtra("lookId")!!
+
+        loadAd(TouTiaoADConfig.mTouTiaoRewardVideoAdCodeId, TTAdConstant.VERTICAL)
     }
 
 
@@ -72,7 +72,7 @@ class ADVideoActivity : BaseActivity<NoViewModel>() {
                 .setSupportDeepLink(true)
                 .setRewardName("次数")
                 .setRewardAmount(3)
-                .setUserID("lookId")
+                .setUserID(lookId)
                 .setExpressViewAcceptedSize(screenWidth.toFloat(), screenHeight.toFloat())
                 .setMediaExtra("media_extra")
                 .setOrientation(orientation)
