@@ -3,7 +3,8 @@
 // ever fires). This one keeps markers, circles and the camera in memory and reports camera moves
 // to OnCameraChangeListener (posted on the main looper). Its my-location layer reports the
 // device's position from Android's LocationManager (location/AMapLocationClient.kt) to
-// OnMyLocationChangeListener when it is enabled or its style is set again, and on each new fix.
+// OnMyLocationChangeListener when it is enabled or its style is set again, and on each new fix;
+// with a centring location type the camera moves to the fix first.
 // MapView draws a plain background.
 // For tests and launchers: AMap.mapScreenMarkers lists the markers, AMap.performMarkerClick(marker)
 // is a user's tap on one (there is no drawn marker to tap).
@@ -62,7 +63,7 @@ class AMap internal constructor(context: Context) {
     }
 
     private val handler = Handler(Looper.getMainLooper())
-    private val device = DeviceLocation(context) { if (isMyLocationEnabled) myLocationListener?.onMyLocationChange(it) }
+    private val device = DeviceLocation(context) { if (isMyLocationEnabled) report(it) }
     private val markers = mutableListOf<Marker>()
     private val circles = mutableListOf<Circle>()
     private var style = MyLocationStyle()
@@ -135,8 +136,16 @@ class AMap internal constructor(context: Context) {
         fixPending = true
         handler.post {
             fixPending = false
-            device.last()?.let { if (isMyLocationEnabled) myLocationListener?.onMyLocationChange(it) }
+            device.last()?.let { if (isMyLocationEnabled) report(it) }
         }
+    }
+
+    /** A fix: the styles that centre on the position move the camera there first. */
+    private fun report(fix: Location) {
+        if (style.type in MyLocationStyle.LOCATION_TYPE_LOCATE..MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE) {
+            moveCamera(CameraUpdateFactory.newLatLng(LatLng(fix.latitude, fix.longitude)))
+        }
+        myLocationListener?.onMyLocationChange(fix)
     }
 
     internal fun destroy() {

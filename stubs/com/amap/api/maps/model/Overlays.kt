@@ -92,15 +92,17 @@ class Circle internal constructor(options: CircleOptions) {
 
 class MyLocationStyle {
     internal var interval = 2000L
+    internal var type = LOCATION_TYPE_LOCATION_ROTATE
 
     fun interval(millis: Long) = apply { interval = millis }
     fun myLocationIcon(icon: BitmapDescriptor) = this
-    fun myLocationType(type: Int) = this
+    fun myLocationType(type: Int) = apply { this.type = type }
     fun strokeColor(color: Int) = this
     fun radiusFillColor(color: Int) = this
     fun strokeWidth(width: Float) = this
 
     companion object {
+        const val LOCATION_TYPE_LOCATE = 1
         const val LOCATION_TYPE_LOCATION_ROTATE = 4
     }
 }
