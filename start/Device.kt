@@ -25,6 +25,9 @@ import android.widget.TextView
 import android.widget.Toast
 import backend.CatBackend
 import cn.jpush.android.api.JPushInterface
+import com.amap.api.maps.AMap
+import com.amap.api.maps.MapView
+import com.blankj.utilcode.util.SPUtils
 import com.lxj.xpopup.core.BasePopupView
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -210,6 +213,14 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
         })
         return settle()
     }
+
+    /** The session an earlier login of seed user [id] left in the app's preferences. */
+    fun session(id: Long) = SPUtils.getInstance("userAuthInfo").run {
+        put("code", "seed"); put("id", id); put("token", "token-u$id"); put("refreshToken", "refresh-u$id")
+    }
+
+    /** The map on the current screen. */
+    fun map(): AMap = roots().flatMap { all(it) }.filterIsInstance<MapView>().first().map
 
     /** A push from the push server, then the user's tap on its notification. */
     fun push(extras: String): Device {
