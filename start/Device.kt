@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -228,7 +228,7 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
     }
 
     private fun toastText(toast: Toast): String =
-        (toast.view as? TextView)?.text?.toString() ?: shadowOf(toast).text ?: ShadowToast.getTextOfLatestToast()
+        ((toast.view as? TextView)?.text ?: ReflectionHelpers.getField<CharSequence?>(toast, "mText")).toString()
 
     /** The texts a user sees, in screen order. */
     fun texts(): List<String> = roots().flatMap { all(it) }
