@@ -25,6 +25,7 @@ import android.widget.TextView
 import android.widget.Toast
 import backend.CatBackend
 import cn.jpush.android.api.JPushInterface
+import com.blankj.utilcode.util.SPUtils
 import com.lxj.xpopup.core.BasePopupView
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -56,6 +57,13 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
     private var anyActivity: Activity? = null
 
     init {
+        // the activities a device before this one left running (an earlier test's) end first, as
+        // they would on a phone: a posted event must reach this run's screens alone
+        last?.finish()
+        last = this
+        // utilcode's SPUtils keeps each store it opened in a static map, over the whole test process:
+        // a new device opens this run's stores afresh
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(SPUtils::class.java, "SP_UTILS_MAP").clear()
         val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
         shadowOf(app).grantPermissions(*requested.orEmpty())
     }
@@ -134,7 +142,7 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
     }
 
     /** Lets the app run for [millis]: the main looper's clock moves with real time, network threads work. */
-    fun settle(millis: Long = System.getProperty("start.settle", "2500").toLong()): Device {
+    fun settle(millis: Long = System.getProperty("start.settle", "4000").toLong()): Device {
         val end = System.currentTimeMillis() + millis
         do step() while (System.currentTimeMillis() < end)
         return this
@@ -202,11 +210,12 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
      * message channel to the app's wxapi entry activity ("WXEntryActivity" or "WXPayEntryActivity").
      */
     fun wechat(resp: BaseResp, entry: String): Device {
+        outside.removeAll { it.component?.packageName == "com.tencent.mm" } // the request it answers
         MMessageActV2.send(app, MMessageActV2.Args().apply {
             targetPkgName = app.packageName
             targetClassName = "${app.packageName}.wxapi.$entry"
-            token = "com.tencent.mm.openapi.token"
-            bundle = Bundle().also { resp.toBundle(it) }
+            // the mark by which the SDK knows an intent comes from WeChat
+            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
         })
         return settle()
     }
@@ -228,7 +237,8 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
     }
 
     private fun toastText(toast: Toast): String =
-        ((toast.view as? TextView)?.text ?: ReflectionHelpers.getField<CharSequence?>(toast, "mText")).toString()
+        toast.view?.let { view -> all(view).filterIsInstance<TextView>().joinToString(" ") { it.text } }
+            ?: ReflectionHelpers.getField<CharSequence?>(toast, "mText")?.toString() ?: ""
 
     /** The texts a user sees, in screen order. */
     fun texts(): List<String> = roots().flatMap { all(it) }
@@ -241,7 +251,7 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
         popups().forEach { println("popup: ${it.javaClass.name}") }
         dialog?.let { println("dialog: ${it.javaClass.name}") }
         toasts().forEach { println("toast: $it") }
-        outside.forEach { println("outside the app: ${it.action} ${it.data ?: ""}") }
+        outside.forEach { println("outside the app: ${it.action ?: it.component?.flattenToShortString()} ${it.data ?: ""}") }
         println("texts: " + texts().joinToString(" | ") { it.replace('\n', ' ') })
     }
 
@@ -266,6 +276,8 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
          * One backend stand-in per process: the app's services are built once, from the first
          * Config.BASE_URL; each new Device starts it over from its seed.
          */
+        private var last: Device? = null
+
         val shared: CatBackend by lazy { CatBackend.start().also { Config.BASE_URL = it.baseUrl.removeSuffix("/") } }
 
         fun all(view: View): List<View> =

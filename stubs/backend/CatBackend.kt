@@ -85,7 +85,7 @@ class CatBackend private constructor(private val server: HttpServer, private val
     /** The user's token stops working: the next request with it gets HTTP 401 (its refresh token still works). */
     fun expireToken(userId: Long) = synchronized(state) { state.user(userId)!!.tokenExp = 0 }
 
-    /** The user's next reply carries a header with "blacklist" (logged in elsewhere). */
+    /** The user's next request is refused (401) with a header that says "blacklist" (logged in elsewhere). */
     fun blacklist(userId: Long) = synchronized(state) { state.user(userId)!!.blacklisted = true }
 
     /** The last SMS code GetSms made (also printed to stdout), or null. */
@@ -137,7 +137,11 @@ class CatBackend private constructor(private val server: HttpServer, private val
                 state.userByToken(token) ?: return json(ex, 401, envelope(401, "登录已失效，请重新登录", null))
             } else null
             state.roll(user)
-            if (user?.blacklisted == true) { user.blacklisted = false; ex.responseHeaders.add("X-Login-State", "blacklist") }
+            if (user?.blacklisted == true) { // logged in on another phone: this session is refused
+                user.blacklisted = false
+                ex.responseHeaders.add("X-Login-State", "blacklist")
+                return json(ex, 401, envelope(401, "账号已在其他设备登录", null))
+            }
             try {
                 when (val out = route.fn(Req(user, body, query, raw, contentType))) {
                     is Ok -> envelope(200, out.msg, out.data)

@@ -23,7 +23,10 @@ class LoginTest {
 
     private val auth get() = SPUtils.getInstance("userAuthInfo")
 
-    private fun loginScreen(device: Device = Device()): Device {
+    /** A phone with location on, near the stand-in's packets. */
+    private fun device() = Device().apply { location(30.2741, 120.1551) }
+
+    private fun loginScreen(device: Device = device()): Device {
         device.launch().tap("btn_in_use")
         assertTrue(device.until { current is LoginActivity })
         return device
@@ -36,7 +39,7 @@ class LoginTest {
 
     @Test
     fun `in review mode the tourist button logs in and opens the home screen`() {
-        val device = Device().apply { backend.appIsDisplay = false }
+        val device = device().apply { backend.appIsDisplay = false }
         loginScreen(device).tap("btn_tourist_login")
         assertTrue(device.until { current is MainActivity })
         assertTrue(device.backend.userByToken(auth.getString("token"))!!.id == auth.getLong("id"))
@@ -61,19 +64,16 @@ class LoginTest {
 
     @Test
     fun `a stored session skips the login screen, a disabled user lands on it`() {
-        storedSession(2)
-        assertTrue(Device().launch().until { current is MainActivity })
+        assertTrue(device().also { storedSession(2) }.launch().until { current is MainActivity })
 
-        storedSession(6)
-        val device = Device().launch()
+        val device = device().also { storedSession(6) }.launch()
         assertTrue(device.until { current is LoginActivity })
         assertTrue(device.toasts().any { it.contains("用户已禁用") })
     }
 
     @Test
     fun `a 401 that can't be refreshed closes every screen and opens the login screen`() {
-        storedSession(2)
-        val device = Device().launch()
+        val device = device().also { storedSession(2) }.launch()
         assertTrue(device.until { current is MainActivity })
         device.backend.expireToken(2)
         auth.put("refreshToken", "stale")
@@ -83,8 +83,7 @@ class LoginTest {
 
     @Test
     fun `a reply marked blacklist shows the single-point popup, whose button leads to login`() {
-        storedSession(2)
-        val device = Device().launch()
+        val device = device().also { storedSession(2) }.launch()
         assertTrue(device.until { current is MainActivity })
         device.backend.blacklist(2)
         (device.current as MainActivity).viewModel.getUserInfo()
