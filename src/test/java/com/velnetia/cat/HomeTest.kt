@@ -25,12 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import start.Device
 import java.time.Duration
 
-/**
- * Seed user [userId] accepted the agreement and logged in earlier. utilcode's SPUtils keeps its
- * preferences across tests in one process, so what an earlier test left there goes first.
- */
+/** Seed user [userId] accepted the agreement and logged in earlier. */
 fun returning(d: Device, userId: Long) {
-    listOf("userAuthInfo", "homePageList", "userAgreement").forEach { SPUtils.getInstance(it).clear() }
     SPUtils.getInstance("userAgreement").put("checkUserAgreement", true)
     d.session(userId)
 }
