@@ -25,7 +25,7 @@ class EarnAndRankTest {
         assertTrue(d.popups().any { it is GetNumPopupHint })
         assertTrue(d.texts().contains("今日还可观看视频10次"))
         d.tap("btn_get_num")
-        assertTrue(d.current is ADVideoActivity)
+        assertTrue(d.until { current is ADVideoActivity })
         assertTrue(d.until(15_000) { popups().any { it is GetNumPopupSucc } })
         d.tap("btn_get_add_3")
         assertEquals("5", d.text("txt_remaining_num"))
@@ -33,24 +33,31 @@ class EarnAndRankTest {
         assertEquals(9, d.backend.state.user(1)!!.lookLeft)
     }
 
+    /** Opens the earn popup and taps its button; true if [refusal] was toasted and the popup stays. */
+    private fun Device.earnRefused(refusal: String): Boolean {
+        tap("cl_redpacket")
+        assertTrue(until { popups().any { it is GetNumPopupHint } })
+        tap("btn_get_num")
+        return toasts().any { it.contains(refusal) } && popups().any { it is GetNumPopupHint }
+    }
+
     @Test
     fun `the earn popup refuses with full grabs, with no videos left and during the cooldown`() {
         val d = home()
-        d.tap("cl_redpacket").tap("btn_get_num")
-        assertTrue(d.toasts().any { it.contains("次数已满，快去领取红包吧。") })
+        val activity = d.current as MainActivity
+        assertTrue(d.earnRefused("次数已满，快去领取红包吧。"))
         d.tap("img_back")
 
         synchronized(d.backend.state) { d.backend.state.user(1)!!.apply { dayAvailable = 1; lookLeft = 0 } }
-        (d.current as MainActivity).viewModel.getCoolingTime()
-        d.settle().tap("cl_redpacket").tap("btn_get_num")
-        assertTrue(d.toasts().any { it.contains("观看视频次数用完了，明天再来吧。") })
+        activity.viewModel.getCoolingTime()
+        assertTrue(d.until { text("txt_remaining_num") == "1" })
+        assertTrue(d.earnRefused("观看视频次数用完了，明天再来吧。"))
         d.tap("img_back")
 
         synchronized(d.backend.state) { d.backend.state.user(1)!!.apply { lookLeft = 3; lookAdvAt = System.currentTimeMillis() / 1000 + 100 } }
-        (d.current as MainActivity).viewModel.getCoolingTime()
-        d.settle().tap("cl_redpacket").tap("btn_get_num")
-        assertTrue(d.toasts().any { it.contains("不能频繁观看视频，请等待1分") })
-        assertTrue(d.popups().any { it is GetNumPopupHint })
+        activity.viewModel.getCoolingTime()
+        assertTrue(d.until { activity.lookAdvertisingTime > System.currentTimeMillis() })
+        assertTrue(d.earnRefused("不能频繁观看视频，请等待1分"))
     }
 
     @Test

@@ -123,7 +123,8 @@ class HomeTest {
 
         synchronized(d.backend.state) { d.backend.state.user(1)!!.enabled = false }
         (d.current as MainActivity).viewModel.getUserInfo()
-        d.settle().toasts()
+        assertTrue(d.until { !(current as MainActivity).userEnabled })
+        d.toasts()
         d.tap("img_send_redpacket")
         assertTrue(d.current is MainActivity)
         assertTrue(d.toasts().any { it.contains("用户已禁用") })
