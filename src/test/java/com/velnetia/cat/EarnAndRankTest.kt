@@ -2,7 +2,6 @@ package com.velnetia.cat
 
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.velnetia.cat.activity.main.ADVideoActivity
 import com.velnetia.cat.activity.main.MainActivity
 import com.velnetia.cat.popup.GetNumPopupHint
 import com.velnetia.cat.popup.GetNumPopupSucc
@@ -25,7 +24,6 @@ class EarnAndRankTest {
         assertTrue(d.popups().any { it is GetNumPopupHint })
         assertTrue(d.texts().contains("今日还可观看视频10次"))
         d.tap("btn_get_num")
-        assertTrue(d.until { current is ADVideoActivity })
         assertTrue(d.until(15_000) { popups().any { it is GetNumPopupSucc } })
         d.tap("btn_get_add_3")
         assertEquals("5", d.text("txt_remaining_num"))

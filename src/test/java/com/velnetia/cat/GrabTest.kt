@@ -48,6 +48,7 @@ class GrabTest {
         assertEquals(before + amount, d.balance(), 0.001)
         assertFalse(21L in d.packets())
         assertEquals("4", d.text("txt_remaining_num"))
+        assertTrue(Regex("\\(09:[0-5]\\d\\)").matches(d.text("txt_countdown")))
     }
 
     @Test
