@@ -2,6 +2,7 @@ package com.velnetia.cat
 
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.velnetia.cat.activity.main.MainActivity
 import com.velnetia.cat.popup.GetNumPopupHint
 import com.velnetia.cat.popup.GetNumPopupSucc
@@ -59,7 +60,7 @@ class EarnAndRankTest {
     }
 
     @Test
-    fun `the leaderboards show the users in the server's order, the top three on the podium, and my rank`() {
+    fun `the leaderboards show the users in the server's order, the top three on the podium and my rank, and a pull refreshes them`() {
         val d = home()
         d.tap("img_leaderboard")
         assertTrue(d.until { dialog != null && views("txt_ranking").count { (it as TextView).text.isNotEmpty() } == 2 })
@@ -74,5 +75,9 @@ class EarnAndRankTest {
         assertEquals(listOf("林小雨", "陈默", "周婷", "林小雨", "1"), redPacket)
         assertEquals(listOf("林小雨", "赵一鸣", "陈默", "林小雨", "1"), revenue)
         assertTrue(d.texts().containsAll(listOf("4", "赵一鸣", "8.80元", "周婷", "0.40元")))
+
+        synchronized(d.backend.state) { d.backend.state.user(4)!!.receiveAmount = 50.0 }
+        Device.all(pager.getChildAt(0)).filterIsInstance<SmartRefreshLayout>().single().autoRefresh()
+        assertTrue(d.until { (Device.all(pager.getChildAt(0)).first { it.id == R.id.txt_user_name_first } as TextView).text == "赵一鸣" })
     }
 }

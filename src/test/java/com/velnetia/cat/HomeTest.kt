@@ -15,6 +15,7 @@ import com.velnetia.cat.activity.person.PersonActivity
 import com.velnetia.cat.activity.person.ShareInviteCodeActivity
 import com.velnetia.cat.model.bean.resp.HomePageResp
 import com.velnetia.cat.popup.GPSNotOpenPopup
+import com.velnetia.cat.popup.GetNumPopupHint
 import com.velnetia.cat.popup.UpdateAppPopup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -71,6 +72,16 @@ class HomeTest {
         assertEquals(user.dayAvailable.toString(), d.text("txt_remaining_num"))
         assertEquals(user.receiveNumber.toString(), d.text("txt_total_num"))
         assertEquals("(200米)", d.text("txt_expansion_distance"))
+    }
+
+    @Test
+    fun `in review mode the ad packets stay off the map and videos for grabs are refused`() {
+        val d = home { backend.appIsDisplay = false; synchronized(backend.state) { backend.state.user(1)!!.dayAvailable = 2 } }
+        assertEquals(setOf(21L, 22L, 23L), d.packets().keys)
+        d.tap("cl_redpacket")
+        assertTrue(d.until { popups().any { it is GetNumPopupHint } })
+        d.tap("btn_get_num")
+        assertTrue(d.toasts().any { it.contains("获取数量功能正在开发中") })
     }
 
     @Test
