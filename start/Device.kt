@@ -158,8 +158,12 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
         return done()
     }
 
+    private var clock = System.currentTimeMillis()
+
     private fun step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        val now = System.currentTimeMillis()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(1, now - clock)))
+        clock = now
         while (follow()) shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
