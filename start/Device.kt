@@ -17,9 +17,12 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
@@ -40,7 +43,11 @@ import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 
-class Device(val backend: CatBackend = shared.apply { reset() }) {
+class Device(
+    /** How long the app runs after each step, in ms: a user's pace. */
+    private val pace: Long = 2500,
+    val backend: CatBackend = shared.apply { reset() }
+) {
 
     /** One activity on the back stack, with the intent that started it and the one that asked for its result. */
     class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val parent: Entry?, val forResult: Boolean) {
@@ -142,7 +149,7 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
     }
 
     /** Lets the app run for [millis]: the main looper's clock moves with real time, network threads work. */
-    fun settle(millis: Long = System.getProperty("start.settle", "4000").toLong()): Device {
+    fun settle(millis: Long = pace): Device {
         val end = System.currentTimeMillis() + millis
         do step() while (System.currentTimeMillis() < end)
         return this
@@ -188,16 +195,27 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
         return settle()
     }
 
+    /** Taps the n-th link inside a text, as a finger on those words would. */
+    fun link(idName: String, index: Int = 0): Device {
+        val text = view(idName) as TextView
+        (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java)[index].onClick(text)
+        return settle()
+    }
+
     fun type(idName: String, text: String): Device {
         (view(idName) as EditText).setText(text)
         return settle()
     }
 
-    fun back(): Device {
-        val target = dialog ?: current!!
-        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
-            val event = KeyEvent(action, KeyEvent.KEYCODE_BACK)
-            if (target is Dialog) target.dispatchKeyEvent(event) else (target as Activity).dispatchKeyEvent(event)
+    /** Presses the back key [times] times, half a second apart. */
+    fun back(times: Int = 1): Device {
+        repeat(times) { n ->
+            if (n > 0) settle(500)
+            val target = dialog ?: current ?: return settle()
+            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                val event = KeyEvent(action, KeyEvent.KEYCODE_BACK)
+                if (target is Dialog) target.dispatchKeyEvent(event) else (target as Activity).dispatchKeyEvent(event)
+            }
         }
         return settle()
     }
@@ -256,6 +274,7 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
         dialog?.let { println("dialog: ${it.javaClass.name}") }
         toasts().forEach { println("toast: $it") }
         outside.forEach { println("outside the app: ${it.action ?: it.component?.flattenToShortString()} ${it.data ?: ""}") }
+        roots().flatMap { all(it) }.filterIsInstance<WebView>().forEach { println("page: ${shadowOf(it).lastLoadedUrl}") }
         println("texts: " + texts().joinToString(" | ") { it.replace('\n', ' ') })
     }
 

@@ -5,8 +5,9 @@
 //
 // Steps, separated by ';':
 //   tap <id name> [n]        tap the view (the n-th of that id, from 0; default the top-most)
+//   link <id name> [n]       tap the n-th link inside a text (from 0)
 //   type <id name> <text>    type text into an edit field
-//   back                     press the back key
+//   back [n]                 press the back key (n times, half a second apart)
 //   wait <seconds>           let the app run
 //   location <lat> <lon>     the device's position; `location off` turns location off
 //   answer ok <uri>|cancel   answer the last intent the app sent outside itself (picker, camera)
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.security.Permission
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,16 +37,22 @@ class Start {
 
     @Test
     fun run() {
-        val device = Device()
+        // the app may leave by System.exit (AppUtils.exitApp): that ends the run, not the JVM
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw AppExit()
+        })
+        val device = Device(System.getProperty("start.settle", "6000").toLong())
         device.launch().report("start")
         val steps = System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
-        for (step in steps) {
+        for (step in steps) try {
             val words = step.split(Regex("\\s+"))
             val args = words.drop(1)
             when (words[0]) {
                 "tap" -> device.tap(args[0], args.getOrNull(1)?.toInt() ?: -1)
+                "link" -> device.link(args[0], args.getOrNull(1)?.toInt() ?: 0)
                 "type" -> device.type(args[0], step.substringAfter(args[0]).trim())
-                "back" -> device.back()
+                "back" -> device.back(args.getOrNull(0)?.toInt() ?: 1)
                 "wait" -> device.settle((args[0].toDouble() * 1000).toLong())
                 "location" -> device.apply { if (args[0] == "off") location(null) else location(args[0].toDouble(), args[1].toDouble()) }.settle()
                 "answer" -> device.answer(
@@ -58,8 +66,15 @@ class Start {
                 else -> error("unknown step: $step")
             }
             device.report(step)
+        } catch (exit: AppExit) {
+            println("== $step\nthe app exited")
+            System.setSecurityManager(null)
+            return
         }
+        System.setSecurityManager(null)
         device.screenshot(File("target/start.png"))
         device.finish()
     }
+
+    class AppExit : SecurityException()
 }
