@@ -72,6 +72,17 @@ class LoginTest {
     }
 
     @Test
+    fun `a stale token is refreshed and the request sent again`() {
+        val device = device().also { storedSession(2) }.launch()
+        assertTrue(device.until { current is MainActivity })
+        device.backend.expireToken(2)
+        (device.current as MainActivity).viewModel.getUserInfo()
+        assertTrue(device.until { auth.getString("token") != "token-u2" })
+        assertTrue(device.settle().current is MainActivity)
+        assertEquals(2L, device.backend.userByToken(auth.getString("token"))!!.id)
+    }
+
+    @Test
     fun `a 401 that can't be refreshed closes every screen and opens the login screen`() {
         val device = device().also { storedSession(2) }.launch()
         assertTrue(device.until { current is MainActivity })
