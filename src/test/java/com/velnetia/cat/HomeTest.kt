@@ -2,7 +2,6 @@ package com.velnetia.cat
 
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
@@ -19,11 +18,14 @@ import com.velnetia.cat.popup.GetNumPopupHint
 import com.velnetia.cat.popup.UpdateAppPopup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import start.Device
+import start.Start
+import java.security.Permission
 import java.time.Duration
 
 /** Seed user [userId] accepted the agreement and logged in earlier. */
@@ -50,8 +52,6 @@ fun home(userId: Long = 1, before: Device.() -> Unit = {}): Device {
 /** The markers of real packets, by packet id. */
 fun Device.packets(): Map<Long, Marker> =
     map().mapScreenMarkers.mapNotNull { m -> (m.getObject() as? HomePageResp.addr)?.let { it.id to m } }.toMap()
-
-fun Device.text(idName: String) = (view(idName) as TextView).text.toString()
 
 /** Issue 6: the home screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,7 +119,7 @@ class HomeTest {
     }
 
     @Test
-    fun `the home screen's buttons open their screens, a disabled user can't send, and back asks again before exiting`() {
+    fun `the home screen's buttons open their screens, a disabled user can't send, and two backs exit`() {
         val d = home()
         for ((button, screen) in listOf("btn_person" to PersonActivity::class, "btn_withdrawal" to MoneyWithdrawalActivity::class,
             "img_redpacket_record" to MyRedPacketActivity::class, "img_send_redpacket" to SendRedPacketActivity::class)) {
@@ -140,8 +140,20 @@ class HomeTest {
         assertTrue(d.current is MainActivity)
         assertTrue(d.toasts().any { it.contains("用户已禁用") })
 
-        // a second back within 2 s exits through System.exit, which would end the test's JVM
         d.back()
         assertTrue(d.current is MainActivity && d.toasts().any { it.contains("再按一次退出") })
+        // two backs within 2 s: the app finishes its screens and leaves by System.exit, caught here
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw Start.AppExit()
+        })
+        try {
+            d.back(2)
+            fail("the app didn't exit")
+        } catch (exit: Start.AppExit) {
+            assertTrue(d.stack.all { it.activity.isFinishing })
+        } finally {
+            System.setSecurityManager(null)
+        }
     }
 }
