@@ -244,11 +244,6 @@ class Device(
         return settle()
     }
 
-    /** The session an earlier login of seed user [id] left in the app's preferences. */
-    fun session(id: Long) = SPUtils.getInstance("userAuthInfo").run {
-        put("code", "seed"); put("id", id); put("token", "token-u$id"); put("refreshToken", "refresh-u$id")
-    }
-
     /** The map on the current screen. */
     fun map(): AMap = roots().flatMap { all(it) }.filterIsInstance<MapView>().first().map
 

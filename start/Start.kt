@@ -14,7 +14,6 @@
 //   wechat-login <code>|cancel   the WeChat app's reply to a login request
 //   wechat-pay <errCode>     the WeChat app's reply to a payment (billing can't be had: -2, cancelled)
 //   push <extras json>       a push notification arrives and the user taps it
-//   session <user id>        the app holds that seed user's session, as after an earlier login
 //   markers / marker <n>     list the map's markers / tap the n-th of them
 package start
 
@@ -65,7 +64,6 @@ class Start {
                 }, "WXEntryActivity")
                 "wechat-pay" -> device.wechat(PayResp().apply { errCode = args[0].toInt() }, "WXPayEntryActivity")
                 "push" -> device.push(step.substringAfter("push").trim())
-                "session" -> device.session(args[0].toLong())
                 "markers" -> device.map().mapScreenMarkers.forEach { println("marker: ${it.id} ${it.position} ${device.app.resources.getResourceEntryName(it.icon!!.resourceId)} ${it.getObject() ?: ""}") }
                 "marker" -> device.apply { map().performMarkerClick(map().mapScreenMarkers[args[0].toInt()]) }.settle()
                 else -> error("unknown step: $step")

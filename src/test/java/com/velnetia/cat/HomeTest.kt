@@ -29,9 +29,11 @@ import java.security.Permission
 import java.time.Duration
 
 /** Seed user [userId] accepted the agreement and logged in earlier. */
-fun returning(d: Device, userId: Long) {
+fun returning(userId: Long) {
     SPUtils.getInstance("userAgreement").put("checkUserAgreement", true)
-    d.session(userId)
+    SPUtils.getInstance("userAuthInfo").run {
+        put("code", "seed"); put("id", userId); put("token", "token-u$userId"); put("refreshToken", "refresh-u$userId")
+    }
 }
 
 /** Near the seed's packets in 杭州市 (30.2741, 120.1551). */
@@ -43,7 +45,7 @@ fun home(userId: Long = 1, before: Device.() -> Unit = {}): Device {
     val d = Device()
     d.before()
     d.location(LAT, LON)
-    returning(d, userId)
+    returning(userId)
     d.launch()
     assertTrue(d.until(20_000) { current is MainActivity && packets().isNotEmpty() })
     return d
@@ -88,7 +90,7 @@ class HomeTest {
     fun `with location off the GPS popup opens the settings, and coming back with location on shows the map`() {
         val d = Device()
         d.location(null)
-        returning(d, 1)
+        returning(1)
         d.launch()
         assertTrue(d.until(20_000) { popups().any { it is GPSNotOpenPopup } })
         d.tap("btn_open_gps_settings")
