@@ -61,7 +61,7 @@ class MoneyDetailsFragment : BaseFragment<MainViewModel>(){
 
     override fun initData() {
         pageNo=1
-        viewModel.getBalanceDetails(MainRepository.assembleRequestBody(GetBalanceDetailsReq(moneyType,pageNo,50)))
+        viewModel.getBalanceDetails(MainRepository.assembleRequestBody(GetBalanceDetailsReq(moneyType,pageNo,20)))
     }
 
     override fun startObserve() {

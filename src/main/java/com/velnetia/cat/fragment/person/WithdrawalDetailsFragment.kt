@@ -81,8 +81,7 @@ class WithdrawalDetailsFragment : BaseFragment<MainViewModel>() {
 
     override fun initData() {
         pageNo = 1
-        // The first load asks for 50 rows per page, while refresh and load-more ask for 20.
-        viewModel.getBalanceDetails(MainRepository.assembleRequestBody((GetBalanceDetailsReq(moneyType,pageNo, 50))))
+        viewModel.getBalanceDetails(MainRepository.assembleRequestBody((GetBalanceDetailsReq(moneyType,pageNo, 20))))
     }
 
     override fun startObserve() {
