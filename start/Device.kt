@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -206,7 +206,7 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
             targetPkgName = app.packageName
             targetClassName = "${app.packageName}.wxapi.$entry"
             token = "com.tencent.mm.openapi.token"
-            bundle = Bundle().also { resp.toBundle(it) }
+            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
         })
         return settle()
     }
@@ -228,7 +228,8 @@ class Device(val backend: CatBackend = shared.apply { reset() }) {
     }
 
     private fun toastText(toast: Toast): String =
-        (toast.view as? TextView)?.text?.toString() ?: shadowOf(toast).text ?: ShadowToast.getTextOfLatestToast()
+        (toast.view?.let { v -> all(v).filterIsInstance<TextView>().firstOrNull()?.text }
+            ?: ReflectionHelpers.getField<CharSequence?>(toast, "mText"))?.toString() ?: ""
 
     /** The texts a user sees, in screen order. */
     fun texts(): List<String> = roots().flatMap { all(it) }

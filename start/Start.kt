@@ -13,6 +13,7 @@
 //   wechat-login <code>|cancel   the WeChat app's reply to a login request
 //   wechat-pay <errCode>     the WeChat app's reply to a payment (billing can't be had: -2, cancelled)
 //   push <extras json>       a push notification arrives and the user taps it
+//   sms <id name>            types the SMS code the server last sent (no phone receives it here)
 package start
 
 import android.app.Activity
@@ -55,6 +56,7 @@ class Start {
                 }, "WXEntryActivity")
                 "wechat-pay" -> device.wechat(PayResp().apply { errCode = args[0].toInt() }, "WXPayEntryActivity")
                 "push" -> device.push(step.substringAfter("push").trim())
+                "sms" -> device.type(args[0], device.backend.lastSmsCode() ?: "")
                 else -> error("unknown step: $step")
             }
             device.report(step)
