@@ -33,10 +33,11 @@ import start.Device
 import java.io.File
 
 /** The app launched with the session an earlier login of seed user [id] left (after [setup]), on its home screen. */
-internal fun home(id: Long, setup: Device.() -> Unit = {}): Device {
+internal fun home(id: Long, setup: Device.() -> Unit = {}): Device = Device().apply {
     SPUtils.getInstance("userAgreement").put("checkUserAgreement", true)
     SPUtils.getInstance("userAuthInfo").run { put("code", "seed"); put("id", id); put("token", "token-u$id"); put("refreshToken", "refresh-u$id") }
-    return Device().apply { setup(); location(30.2741, 120.1551); launch(); assertTrue(until { current is MainActivity }) }
+    setup(); location(30.2741, 120.1551); launch()
+    assertTrue(until { current is MainActivity })
 }
 
 /** Personal centre and profile (issue 12). */
