@@ -15,6 +15,7 @@
 //   wechat-pay <errCode>     the WeChat app's reply to a payment (billing can't be had: -2, cancelled)
 //   push <extras json>       a push notification arrives and the user taps it
 //   markers / marker <n>     list the map's markers / tap the n-th of them
+//   sms <id name>            types the SMS code the server last sent (no phone receives it here)
 package start
 
 import android.app.Activity
@@ -66,6 +67,7 @@ class Start {
                 "push" -> device.push(step.substringAfter("push").trim())
                 "markers" -> device.map().mapScreenMarkers.forEach { println("marker: ${it.id} ${it.position} ${device.app.resources.getResourceEntryName(it.icon!!.resourceId)} ${it.getObject() ?: ""}") }
                 "marker" -> device.apply { map().performMarkerClick(map().mapScreenMarkers[args[0].toInt()]) }.settle()
+                "sms" -> device.type(args[0], device.backend.lastSmsCode() ?: "")
                 else -> error("unknown step: $step")
             }
             device.report(step)
