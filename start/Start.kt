@@ -44,7 +44,14 @@ class Start {
             override fun checkPermission(perm: Permission) {}
             override fun checkExit(status: Int) = throw AppExit()
         })
-        val device = Device(System.getProperty("start.settle", "6000").toLong())
+        try {
+            run(Device(System.getProperty("start.settle", "6000").toLong()))
+        } finally {
+            System.setSecurityManager(null)
+        }
+    }
+
+    private fun run(device: Device) {
         device.launch().report("start")
         val steps = System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
         for (step in steps) try {
@@ -73,10 +80,8 @@ class Start {
             device.report(step)
         } catch (exit: AppExit) {
             println("== $step\nthe app exited")
-            System.setSecurityManager(null)
             return
         }
-        System.setSecurityManager(null)
         device.screenshot(File("target/start.png"))
         device.finish()
     }
