@@ -9,14 +9,19 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.app.NotificationManager
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.provider.MediaStore
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
@@ -38,11 +43,13 @@ import com.velnetia.cat.config.Config
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileOutputStream
+import java.net.URLConnection
 import java.time.Duration
 
 class Device(
@@ -75,6 +82,22 @@ class Device(
         ReflectionHelpers.getStaticField<MutableMap<*, *>>(SPUtils::class.java, "SP_UTILS_MAP").clear()
         val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
         shadowOf(app).grantPermissions(*requested.orEmpty())
+        val media = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        if (media !is Media) ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Media(media).apply { attachInfo(app, ProviderInfo().apply { authority = MediaStore.AUTHORITY }) })
+    }
+
+    /** The phone's media store, Robolectric's, taking a picture typed only as some image by the type its file name gives, as a phone's does. */
+    private class Media(val store: ContentProvider) : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) = store.query(uri, projection, selection, args, order)
+        override fun getType(uri: Uri) = store.getType(uri)
+        override fun insert(uri: Uri, values: ContentValues?) = store.insert(uri, values?.apply {
+            if (getAsString(MediaStore.MediaColumns.MIME_TYPE) == "image/*")
+                put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(getAsString(MediaStore.MediaColumns.DISPLAY_NAME).lowercase()))
+        })
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = store.delete(uri, selection, args)
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = store.update(uri, values, selection, args)
+        override fun openFile(uri: Uri, mode: String) = store.openFile(uri, mode)
     }
 
     val current: Activity? get() = stack.lastOrNull()?.activity
