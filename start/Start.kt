@@ -16,6 +16,7 @@
 //   push <extras json>       a push notification arrives and the user taps it
 //   markers / marker <n>     list the map's markers / tap the n-th of them
 //   sms <id name>            types the SMS code the server last sent (no phone receives it here)
+//   publish <version> [force]  the server offers a newer version of the app
 package start
 
 import android.app.Activity
@@ -75,6 +76,7 @@ class Start {
                 "markers" -> device.map().mapScreenMarkers.forEach { println("marker: ${it.id} ${it.position} ${device.app.resources.getResourceEntryName(it.icon!!.resourceId)} ${it.getObject() ?: ""}") }
                 "marker" -> device.apply { map().performMarkerClick(map().mapScreenMarkers[args[0].toInt()]) }.settle()
                 "sms" -> device.type(args[0], device.backend.lastSmsCode() ?: "")
+                "publish" -> device.backend.publishVersion(args[0], isForce = args.getOrNull(1) == "force")
                 else -> error("unknown step: $step")
             }
             device.report(step)
