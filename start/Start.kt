@@ -17,6 +17,7 @@
 //   markers / marker <n>     list the map's markers / tap the n-th of them
 //   sms <id name>            types the SMS code the server last sent (no phone receives it here)
 //   publish <version> [force]  the server offers a newer version of the app
+//   display on|off           the server's appIsDisplay (off: review mode)
 package start
 
 import android.app.Activity
@@ -76,6 +77,7 @@ class Start {
                 "markers" -> device.map().mapScreenMarkers.forEach { println("marker: ${it.id} ${it.position} ${device.app.resources.getResourceEntryName(it.icon!!.resourceId)} ${it.getObject() ?: ""}") }
                 "marker" -> device.apply { map().performMarkerClick(map().mapScreenMarkers[args[0].toInt()]) }.settle()
                 "sms" -> device.type(args[0], device.backend.lastSmsCode() ?: "")
+                "display" -> device.backend.appIsDisplay = args[0] == "on"
                 "publish" -> device.backend.publishVersion(args[0], isForce = args.getOrNull(1) == "force")
                 else -> error("unknown step: $step")
             }
