@@ -193,9 +193,11 @@ class Device(
     private var clock = System.currentTimeMillis()
 
     private fun step() {
-        val now = System.currentTimeMillis()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(1, now - clock)))
-        clock = now
+        // the clock catches up with real time a second at most per step, so that a stall (a long
+        // task, a GC) can't pass a whole timed popup between two looks at the screen
+        val ahead = (System.currentTimeMillis() - clock).coerceIn(1, 1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ahead))
+        clock += ahead
         while (follow()) shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
