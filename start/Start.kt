@@ -40,18 +40,7 @@ import java.security.Permission
 class Start {
 
     @Test
-    fun run() {
-        // the app may leave by System.exit (AppUtils.exitApp): that ends the run, not the JVM
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) = throw AppExit()
-        })
-        try {
-            run(Device(System.getProperty("start.settle", "6000").toLong()))
-        } finally {
-            System.setSecurityManager(null)
-        }
-    }
+    fun run() = exitCaught { run(Device(System.getProperty("start.settle", "6000").toLong())) }
 
     private fun run(device: Device) {
         device.launch().report("start")
@@ -91,4 +80,19 @@ class Start {
     }
 
     class AppExit : SecurityException()
+
+    companion object {
+        /** Runs [block] with the app's System.exit (AppUtils.exitApp) thrown as [AppExit]: it ends the run, not the JVM. */
+        fun <T> exitCaught(block: () -> T): T {
+            System.setSecurityManager(object : SecurityManager() {
+                override fun checkPermission(perm: Permission) {}
+                override fun checkExit(status: Int) = throw AppExit()
+            })
+            try {
+                return block()
+            } finally {
+                System.setSecurityManager(null)
+            }
+        }
+    }
 }

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import start.Device
 import start.Start
-import java.security.Permission
 import java.time.Duration
 
 /** Seed user [userId] accepted the agreement and logged in earlier. */
@@ -145,17 +144,11 @@ class HomeTest {
         d.back()
         assertTrue(d.current is MainActivity && d.toasts().any { it.contains("再按一次退出") })
         // two backs within 2 s: the app finishes its screens and leaves by System.exit, caught here
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) = throw Start.AppExit()
-        })
         try {
-            d.back(2)
+            Start.exitCaught { d.back(2) }
             fail("the app didn't exit")
         } catch (exit: Start.AppExit) {
             assertTrue(d.stack.all { it.activity.isFinishing })
-        } finally {
-            System.setSecurityManager(null)
         }
     }
 }
