@@ -32,11 +32,6 @@ class LoginTest {
         return device
     }
 
-    private fun storedSession(id: Long) {
-        SPUtils.getInstance("userAgreement").put("checkUserAgreement", true)
-        auth.put("code", "seed"); auth.put("id", id); auth.put("token", "token-u$id"); auth.put("refreshToken", "refresh-u$id")
-    }
-
     @Test
     fun `in review mode the tourist button logs in and opens the home screen`() {
         val device = device().apply { backend.appIsDisplay = false }
@@ -64,16 +59,16 @@ class LoginTest {
 
     @Test
     fun `a stored session skips the login screen, a disabled user lands on it`() {
-        assertTrue(device().also { storedSession(2) }.launch().until { current is MainActivity })
+        assertTrue(device().also { returning(2) }.launch().until { current is MainActivity })
 
-        val device = device().also { storedSession(6) }.launch()
+        val device = device().also { returning(6) }.launch()
         assertTrue(device.until { current is LoginActivity })
         assertTrue(device.toasts().any { it.contains("用户已禁用") })
     }
 
     @Test
     fun `a stale token is refreshed and the request sent again`() {
-        val device = device().also { storedSession(2) }.launch()
+        val device = device().also { returning(2) }.launch()
         assertTrue(device.until { current is MainActivity })
         device.backend.expireToken(2)
         (device.current as MainActivity).viewModel.getUserInfo()
@@ -84,7 +79,7 @@ class LoginTest {
 
     @Test
     fun `a 401 that can't be refreshed closes every screen and opens the login screen`() {
-        val device = device().also { storedSession(2) }.launch()
+        val device = device().also { returning(2) }.launch()
         assertTrue(device.until { current is MainActivity })
         device.backend.expireToken(2)
         auth.put("refreshToken", "stale")
@@ -94,7 +89,7 @@ class LoginTest {
 
     @Test
     fun `a reply marked blacklist shows the single-point popup, whose button leads to login`() {
-        val device = device().also { storedSession(2) }.launch()
+        val device = device().also { returning(2) }.launch()
         assertTrue(device.until { current is MainActivity })
         device.backend.blacklist(2)
         (device.current as MainActivity).viewModel.getUserInfo()
