@@ -205,13 +205,14 @@ class Device(
     /** The dialog on top, if one shows. */
     val dialog: Dialog? get() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
-    private fun roots(): List<View> = listOfNotNull(current?.window?.decorView, dialog?.window?.decorView)
+    /** Every view of the current screen and the dialog over it. */
+    private fun onScreen(): List<View> = listOfNotNull(current?.window?.decorView, dialog?.window?.decorView).flatMap { all(it) }
 
     /** Every shown view of the given id name, top-most last. */
     fun views(idName: String): List<View> {
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
         require(id != 0) { "no id named $idName" }
-        return roots().flatMap { all(it) }.filter { it.id == id && it.isShown }
+        return onScreen().filter { it.id == id && it.isShown }
     }
 
     fun view(idName: String): View = views(idName).lastOrNull() ?: error("no view $idName shown on ${current?.javaClass?.simpleName}")
@@ -270,7 +271,7 @@ class Device(
     }
 
     /** The map on the current screen. */
-    fun map(): AMap = roots().flatMap { all(it) }.filterIsInstance<MapView>().first().map
+    fun map(): AMap = onScreen().filterIsInstance<MapView>().first().map
 
     /** A push from the push server, then the user's tap on its notification. */
     fun push(extras: String): Device {
@@ -280,7 +281,7 @@ class Device(
         return settle()
     }
 
-    fun popups(): List<BasePopupView> = roots().flatMap { all(it) }.filterIsInstance<BasePopupView>().filter { it.isShown }
+    fun popups(): List<BasePopupView> = onScreen().filterIsInstance<BasePopupView>().filter { it.isShown }
 
     /** Toasts shown since the last call. */
     fun toasts(): List<String> {
@@ -293,7 +294,7 @@ class Device(
             ?: ReflectionHelpers.getField<CharSequence?>(toast, "mText")?.toString() ?: ""
 
     /** The texts a user sees, in screen order. */
-    fun texts(): List<String> = roots().flatMap { all(it) }
+    fun texts(): List<String> = onScreen()
         .filter { it is TextView && it.isShown && (it.text.isNotBlank() || it is EditText) }
         .map { (it as TextView).let { tv -> if (tv is EditText && tv.text.isEmpty()) "[${tv.hint ?: ""}]" else tv.text.toString() } }
 
@@ -304,7 +305,7 @@ class Device(
         dialog?.let { println("dialog: ${it.javaClass.name}") }
         toasts().forEach { println("toast: $it") }
         outside.forEach { println("outside the app: ${it.action ?: it.component?.flattenToShortString()} ${it.data ?: ""}") }
-        roots().flatMap { all(it) }.filterIsInstance<WebView>().forEach { println("page: ${shadowOf(it).lastLoadedUrl}") }
+        onScreen().filterIsInstance<WebView>().forEach { println("page: ${shadowOf(it).lastLoadedUrl}") }
         println("texts: " + texts().joinToString(" | ") { it.replace('\n', ' ') })
     }
 

@@ -64,7 +64,7 @@ class Start {
                 "wechat-pay" -> device.wechat(PayResp().apply { errCode = args[0].toInt() }, "WXPayEntryActivity")
                 "push" -> device.push(step.substringAfter("push").trim())
                 "markers" -> device.map().mapScreenMarkers.forEach { println("marker: ${it.id} ${it.position} ${device.app.resources.getResourceEntryName(it.icon!!.resourceId)} ${it.getObject() ?: ""}") }
-                "marker" -> device.apply { map().performMarkerClick(map().mapScreenMarkers[args[0].toInt()]) }.settle()
+                "marker" -> device.map().let { it.performMarkerClick(it.mapScreenMarkers[args[0].toInt()]); device.settle() }
                 "sms" -> device.type(args[0], device.backend.lastSmsCode() ?: "")
                 "display" -> device.backend.appIsDisplay = args[0] == "on"
                 "publish" -> device.backend.publishVersion(args[0], isForce = args.getOrNull(1) == "force")
