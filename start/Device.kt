@@ -193,11 +193,12 @@ class Device(
     private var clock = System.currentTimeMillis()
 
     private fun step() {
-        // the clock catches up with real time a second at most per step, so that a stall (a long
-        // task, a GC) can't pass a whole timed popup between two looks at the screen
-        val ahead = (System.currentTimeMillis() - clock).coerceIn(1, 1000)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ahead))
-        clock += ahead
+        // the clock moves on by the real time since the last step, a second at most, so that a stall
+        // (a long task, a GC) can't pass a whole timed popup between two looks at the screen; the
+        // time a stall lost stays lost, or the next steps would run through it at a second each
+        val now = System.currentTimeMillis()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((now - clock).coerceIn(1, 1000)))
+        clock = now
         while (follow()) shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }

@@ -5,6 +5,7 @@ import androidx.viewpager.widget.ViewPager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.velnetia.cat.activity.main.MainActivity
 import com.velnetia.cat.popup.GetNumPopupHint
+import com.velnetia.cat.popup.GetNumPopupSucc
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,9 +13,24 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import start.Device
 
-/** Issue 9: the refusals on the way to earning grabs, and the leaderboards. */
+/** Issue 9: earning grabs with a video, and the leaderboards. */
 @RunWith(RobolectricTestRunner::class)
 class EarnAndRankTest {
+
+    @Test
+    fun `a watched video earns three grabs through LookEnd and the event`() {
+        val d = home { synchronized(backend.state) { backend.state.user(1)!!.dayAvailable = 2 } }
+        assertEquals("2", d.text("txt_remaining_num"))
+        d.tap("cl_redpacket")
+        assertTrue(d.popups().any { it is GetNumPopupHint })
+        assertTrue(d.texts().contains("今日还可观看视频10次"))
+        d.tap("btn_get_num")
+        assertTrue(d.until(15_000) { popups().any { it is GetNumPopupSucc } })
+        d.tap("btn_get_add_3")
+        assertEquals("5", d.text("txt_remaining_num"))
+        assertEquals(5, d.backend.state.user(1)!!.dayAvailable)
+        assertEquals(9, d.backend.state.user(1)!!.lookLeft)
+    }
 
     /** Opens the earn popup and taps its button; true if [refusal] was toasted and the popup stays. */
     private fun Device.earnRefused(refusal: String): Boolean {

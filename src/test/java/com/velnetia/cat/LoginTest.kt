@@ -80,7 +80,9 @@ class LoginTest {
     @Test
     fun `a 401 that can't be refreshed closes every screen and opens the login screen`() {
         val device = device().also { returning(2) }.launch()
+        // the home screen's own first requests end first: each 401 among them would open login again
         assertTrue(device.until { current is MainActivity })
+        device.settle(5000)
         device.backend.expireToken(2)
         auth.put("refreshToken", "stale")
         (device.current as MainActivity).viewModel.getUserInfo()
