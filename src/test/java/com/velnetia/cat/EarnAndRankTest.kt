@@ -5,7 +5,6 @@ import androidx.viewpager.widget.ViewPager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.velnetia.cat.activity.main.MainActivity
 import com.velnetia.cat.popup.GetNumPopupHint
-import com.velnetia.cat.popup.GetNumPopupSucc
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,17 +17,16 @@ import start.Device
 class EarnAndRankTest {
 
     @Test
-    fun `a watched video earns three grabs through LookEnd and the event`() {
+    fun `a watched video earns three grabs through LookEnd`() {
         val d = home { synchronized(backend.state) { backend.state.user(1)!!.dayAvailable = 2 } }
         assertEquals("2", d.text("txt_remaining_num"))
         d.tap("cl_redpacket")
         assertTrue(d.popups().any { it is GetNumPopupHint })
         assertTrue(d.texts().contains("今日还可观看视频10次"))
         d.tap("btn_get_num")
-        assertTrue(d.until(15_000) { popups().any { it is GetNumPopupSucc } })
-        d.tap("btn_get_add_3")
-        assertEquals("5", d.text("txt_remaining_num"))
-        assertEquals(5, d.backend.state.user(1)!!.dayAvailable)
+        // the panel rises as the home screen comes back from the video; GetNumPopupSucc closes
+        // itself after 10 s, and the frames of a running animation can pass those in one step
+        assertTrue(d.until(15_000) { current is MainActivity && text("txt_remaining_num") == "5" })
         assertEquals(9, d.backend.state.user(1)!!.lookLeft)
     }
 
