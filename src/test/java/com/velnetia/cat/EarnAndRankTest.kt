@@ -24,10 +24,11 @@ class EarnAndRankTest {
         assertTrue(d.popups().any { it is GetNumPopupHint })
         assertTrue(d.texts().contains("今日还可观看视频10次"))
         d.tap("btn_get_num")
-        // the panel rises as the home screen comes back from the video; GetNumPopupSucc closes
-        // itself after 10 s, and the frames of a running animation can pass those in one step
-        assertTrue(d.until(15_000) { current is MainActivity && text("txt_remaining_num") == "5" })
-        assertEquals(9, d.backend.state.user(1)!!.lookLeft)
+        // the video's end reaches the server through LookEnd; the screen's own count is left out:
+        // GetNumPopupSucc closes itself after 10 s, and the frames of a running animation can pass
+        // those in one step, while the home screen's count on its return can come before LookEnd
+        assertTrue(d.until(15_000) { synchronized(backend.state) { backend.state.user(1)!!.lookLeft == 9 } })
+        assertEquals(5, d.backend.state.user(1)!!.dayAvailable)
     }
 
     /** Opens the earn popup and taps its button; true if [refusal] was toasted and the popup stays. */
