@@ -77,9 +77,7 @@ class Device(
         // they would on a phone: a posted event must reach this run's screens alone
         last?.finish()
         last = this
-        // utilcode's SPUtils keeps each store it opened in a static map, over the whole test process:
-        // a new device opens this run's stores afresh
-        ReflectionHelpers.getStaticField<MutableMap<*, *>>(SPUtils::class.java, "SP_UTILS_MAP").clear()
+        freshPreferences()
         val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
         shadowOf(app).grantPermissions(*requested.orEmpty())
         val media = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
@@ -334,6 +332,12 @@ class Device(
         private var last: Device? = null
 
         val shared: CatBackend by lazy { CatBackend.start().also { Config.BASE_URL = it.baseUrl.removeSuffix("/") } }
+
+        /**
+         * utilcode's SPUtils keeps each store it opened in a static map, over the whole test process:
+         * this run opens its own stores afresh.
+         */
+        fun freshPreferences() = ReflectionHelpers.getStaticField<MutableMap<*, *>>(SPUtils::class.java, "SP_UTILS_MAP").clear()
 
         fun all(view: View): List<View> =
             if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf(view)

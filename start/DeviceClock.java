@@ -2,11 +2,9 @@ package start;
 
 import android.os.Looper;
 import android.os.SystemClock;
-import java.time.Duration;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The device's SystemClock (robolectric.properties names it): as Robolectric's, but a sleep off the
@@ -18,7 +16,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class DeviceClock extends ShadowPausedSystemClock {
     @Implementation
     protected static void sleep(long millis) {
-        if (Looper.myLooper() == Looper.getMainLooper()) ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        if (Looper.myLooper() == Looper.getMainLooper()) ShadowPausedSystemClock.sleep(millis);
         else try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {

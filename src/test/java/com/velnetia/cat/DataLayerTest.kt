@@ -24,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 import start.Device
 import retrofit2.HttpException
 
@@ -37,8 +36,7 @@ class DataLayerTest {
 
     @Before
     fun signIn() {
-        // utilcode keeps the preference stores an earlier test opened: this test opens its own
-        ReflectionHelpers.getStaticField<MutableMap<*, *>>(SPUtils::class.java, "SP_UTILS_MAP").clear()
+        Device.freshPreferences()
         val auth = runBlocking { PersonRepository().userLogin() }.data
         SPUtils.getInstance("userAuthInfo").put("token", auth.token)
         userId = auth.id
