@@ -218,7 +218,7 @@ class Device(
 
     fun tap(idName: String, index: Int = -1): Device {
         val found = views(idName)
-        (if (index < 0) found.last() else found[index]).performClick()
+        (if (index < 0) found.last() else found[index]).let { if (it.isEnabled) it.performClick() }
         return settle()
     }
 
