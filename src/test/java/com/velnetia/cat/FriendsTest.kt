@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -94,6 +95,8 @@ class FriendsTest {
 
     private fun decode(bitmap: Bitmap): String {
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+        // The card's bitmap is the bare code, unturned; without this hint ZXing's finder misses a few
+        // hundred of the 64,512 ports the server can be given (1346, 2346, ...).
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))), mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
 }
