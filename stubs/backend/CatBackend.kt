@@ -54,7 +54,7 @@ class CatBackend private constructor(private val server: HttpServer, private val
     // ---------------- hooks for tests ----------------
 
     /** Starts over from the seed: the app's services keep this server's address for the whole process. */
-    fun reset() { state = State(baseUrl).apply { seed() }; api = Api(state) }
+    fun reset() { state = State(baseUrl).apply { seed() }; api = Api(state); failing.clear() }
 
     /** Marks the pending payment of a red packet paid: the packet becomes claimable (status 3), or under review (2). */
     fun markPaid(redPacketId: Long, underReview: Boolean = false): Boolean = synchronized(state) {
@@ -94,6 +94,9 @@ class CatBackend private constructor(private val server: HttpServer, private val
     /** The user signed in with [token], or null. */
     fun userByToken(token: String): User? = synchronized(state) { state.userByToken(token) }
 
+    /** Endpoints (CatService names, e.g. "GetMessageList") that answer HTTP 500, as a server that is down, until removed. */
+    val failing: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
+
     // ---------------- HTTP ----------------
 
     private fun handle(ex: HttpExchange) {
@@ -123,6 +126,7 @@ class CatBackend private constructor(private val server: HttpServer, private val
 
     private fun api(ex: HttpExchange, name: String) {
         val route = api.routes[name] ?: return json(ex, 404, envelope(404, "接口不存在", null))
+        if (name in failing) return send(ex, 500, "text/plain", "down".toByteArray())
         val raw = ex.requestBody.readBytes()
         val contentType = ex.requestHeaders.getFirst("Content-Type") ?: ""
         val body = if (!contentType.startsWith("multipart/") && raw.isNotEmpty())
