@@ -90,6 +90,17 @@ class LoginTest {
     }
 
     @Test
+    fun `a 401 whose refresh the server fails opens the login screen too`() {
+        val device = device().also { returning(2) }.launch()
+        assertTrue(device.until { current is MainActivity })
+        device.settle(5000)
+        device.backend.expireToken(2)
+        device.backend.failing += "User/RefreshToken"
+        (device.current as MainActivity).viewModel.getUserInfo()
+        assertTrue(device.until { current is LoginActivity && stack.size == 1 })
+    }
+
+    @Test
     fun `a reply marked blacklist shows the single-point popup, whose button leads to login`() {
         val device = device().also { returning(2) }.launch()
         assertTrue(device.until { current is MainActivity })

@@ -48,9 +48,10 @@ class TokenInterceptor(var needAuthorization: Boolean) : Interceptor {
     private fun loginAndReSendOriginalRequest(originalRequest: Request, originalResponse: Response, chain: Interceptor.Chain): Response {
 
         var newResponse = originalResponse
-        // The refresh runs synchronously on this thread. On failure the expired response is
-        // returned, and the event carries its HTTP code.
+        // The refresh runs synchronously on this thread. A request that already succeeded is not
+        // sent again. On failure the expired response is returned, and the event carries its HTTP code.
         refreshToken( onSuccess = {
+            if (newResponse.isSuccessful) return@refreshToken
             val newRequest = replaceTokenInHeader(originalRequest, it.token)
             newResponse.close()
             newResponse = chain.proceed(newRequest)
@@ -82,7 +83,7 @@ class TokenInterceptor(var needAuthorization: Boolean) : Interceptor {
         val response = CatRetrofitClient.loginservice.refreshTokens(reqBody)
         // execute() blocks, and its IOException propagates out of intercept.
         val res = response.execute()     //同步调用，在拦截器中直接等待结果
-        // onError fires only when the body carries a msg. Otherwise neither callback runs.
+        // onError gets the body's msg, or the HTTP status message when there is no body.
         if (res.body() != null) {
 
             val resp = res.body()!!.data
@@ -96,7 +97,7 @@ class TokenInterceptor(var needAuthorization: Boolean) : Interceptor {
                 }
             }
         } else {  //服务器请求时失败，或者项目BUG时导致返回空
-            res.body()?.msg?.let {
+            res.message().let {
                 onError?.invoke(it)
             }
         }
