@@ -1,13 +1,16 @@
 package com.velnetia.cat
 
 import android.os.Looper
+import android.widget.TextView
 import androidx.lifecycle.LiveData
 import backend.CatBackend
 import com.blankj.utilcode.util.SPUtils
 import com.velnetia.cat.model.api.CatBaseResponse
+import com.velnetia.cat.model.bean.req.ApplyMoneyReq
 import com.velnetia.cat.model.bean.req.LookEndReq
 import com.velnetia.cat.model.bean.req.LookReq
 import com.velnetia.cat.model.executeResponse
+import com.velnetia.cat.model.onNetError
 import com.velnetia.cat.model.repository.MainRepository.Companion.assembleRequestBody
 import com.velnetia.cat.model.repository.PersonRepository
 import com.velnetia.cat.viewmodel.main.MainViewModel
@@ -18,14 +21,17 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import start.Device
 import retrofit2.HttpException
+import java.net.SocketTimeoutException
 
 /** The view models' rules, through the app's repositories against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -122,5 +128,29 @@ class DataLayerTest {
         val vm = MainViewModel()
         vm.getUserInfo()
         assertEquals(401, (await(vm.mException) as HttpException).code())
+    }
+
+    @Test
+    fun `a timeout is told to the user and passed on`() {
+        val e = SocketTimeoutException()
+        var passed: Throwable? = null
+        e.onNetError { passed = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(e, passed)
+        assertTrue(Device.all(ShadowToast.getLatestToast().view!!).any { it is TextView && it.text.endsWith("连接超时") })
+    }
+
+    @Test
+    fun `a request sent while the token nears its end reaches the server once, and the token is renewed`() {
+        backend.state.user(userId)!!.apply { balance = 100.0; zfbOpentId = "alipay-$userId" }
+        SPUtils.getInstance("userAuthInfo").run {
+            put("id", userId); put("refreshToken", backend.state.user(userId)!!.refreshToken)
+            put("tokenExpiredTime", (System.currentTimeMillis() / 1000 + 60).toString())
+        }
+        val vm = PersonViewModel()
+        vm.applyMoney(assembleRequestBody(ApplyMoneyReq(userId, 20.0, "alipay")))
+        assertEquals(200, await(vm.respApplyMoney).code)
+        assertEquals(80.0, backend.state.user(userId)!!.balance, 1e-9)
+        assertEquals(userId, backend.userByToken(SPUtils.getInstance("userAuthInfo").getString("token"))!!.id)
     }
 }

@@ -24,8 +24,6 @@ import okhttp3.ResponseBody
 
 import org.json.JSONException
 
-import retrofit2.HttpException
-
 /**
  * 名称: ExtKt
  */
@@ -84,38 +82,35 @@ suspend fun executeFileResponse(
 }
 
 /**
- * Throwables that are not HttpException get no message, and func is not called for them.
+ * Shows or logs a message for the throwable, then passes it to func.
  */
 fun Throwable.onNetError(func: (Throwable) -> Unit){
     val e = this
-    // 仅处理 HttpException
-    if (e is HttpException) {
-        when (val error: Throwable = e) {
-            is UnknownHostException -> {
-                ToastUtils.showShort("网络超时")
-            }
-            is ConnectException -> {
+    when (val error: Throwable = e) {
+        is UnknownHostException -> {
+            ToastUtils.showShort("网络超时")
+        }
+        is ConnectException -> {
+            ToastUtils.showShort("网络错误")
+        }
+        is JsonParseException, is JSONException, is ParseException, is MalformedJsonException -> {
+            //  均视为解析错误
+            LogUtils.e("解析错误")
+        }
+        is SSLException -> {
+            LogUtils.e("证书出错")
+        }
+        is SocketTimeoutException -> {
+            ToastUtils.showShort("连接超时")
+        }
+        else -> {
+            if (error is UnknownHostException) {
+                ToastUtils.showShort("连接超时")
+            } else {
                 ToastUtils.showShort("网络错误")
             }
-            is JsonParseException, is JSONException, is ParseException, is MalformedJsonException -> {
-                //  均视为解析错误
-                LogUtils.e("解析错误")
-            }
-            is SSLException -> {
-                LogUtils.e("证书出错")
-            }
-            is SocketTimeoutException -> {
-                ToastUtils.showShort("连接超时")
-            }
-            else -> {
-                if (error is UnknownHostException) {
-                    ToastUtils.showShort("连接超时")
-                } else {
-                    ToastUtils.showShort("网络错误")
-                }
-            }
         }
-        // This runs once, after the message has been shown or logged.
-        func(e)
     }
+    // This runs once, after the message has been shown or logged.
+    func(e)
 }
