@@ -47,12 +47,17 @@ object CatRetrofitClient : BaseRetrofitClient() {
         getFileService(CatService::class.java, Config.BASE_URL)
     }
 
-    override fun handleBuilder(builder: OkHttpClient.Builder, needAuthorization: Boolean) {
+    /**
+     * One cache for every client built here: OkHttp allows a single Cache on a directory.
+     */
+    private val cache by lazy {
         val httpCacheDirectory = File(PathUtils.getInternalAppCachePath(), "responses")
         // 10 * 1024 * 1024 = 10,485,760 bytes.
         val cacheSize = 10L * 1024L * 1024L
-        val cache = Cache(httpCacheDirectory, cacheSize)
+        Cache(httpCacheDirectory, cacheSize)
+    }
 
+    override fun handleBuilder(builder: OkHttpClient.Builder, needAuthorization: Boolean) {
         val REWRITE_RESPONSE_INTERCEPTOR = Interceptor { chain ->
             val request = chain.request()
             // Offline: force a cache read and still attach the stored token.
@@ -92,10 +97,8 @@ object CatRetrofitClient : BaseRetrofitClient() {
                     .header("Cache-Control", "public, only-if-cached, max-stale=$maxStale")
                     .build()
             }
-            response
         }
 
-        // Each client built here gets its own Cache instance on the same directory.
         builder.cache(cache)
             .cookieJar(cookieJar)
             .addInterceptor(REWRITE_RESPONSE_INTERCEPTOR)

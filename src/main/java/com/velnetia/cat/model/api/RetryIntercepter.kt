@@ -11,9 +11,8 @@ import okhttp3.Response
  */
 class RetryIntercepter(var maxRetry: Int) : Interceptor {
 
-    var retryNum = 0
-
     override fun intercept(chain: Interceptor.Chain): Response {
+        var retryNum = 0
         val request = chain.request()
         var response = chain.proceed(request)
         while (!response.isSuccessful && retryNum < maxRetry) {
