@@ -15,6 +15,7 @@ import com.velnetia.cat.activity.person.LoginActivity
 import com.velnetia.cat.popup.ChoicePayTypePopup
 import com.velnetia.cat.popup.PaySuccPopup
 import com.velnetia.cat.popup.SendRedPacketExitPopup
+import com.velnetia.cat.utils.UtilsBigDecimal
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -145,5 +146,12 @@ class SendRedPacketTest {
         assertTrue(d.popups().any { it is SendRedPacketExitPopup })
         d.tap("btn_exit")
         assertTrue(d.until { current is MainActivity })
+    }
+
+    @Test
+    fun `the amount sums keep two-place values exact`() {
+        assertEquals(1.15, UtilsBigDecimal.add(1.15, 0.0), 0.0)
+        assertEquals(0.58, UtilsBigDecimal.sub(0.58, 0.0), 0.0)
+        assertEquals(29.0, UtilsBigDecimal.mul(0.29, 100.0, 0), 0.0)
     }
 }

@@ -15,8 +15,8 @@ object UtilsBigDecimal {
      * @return double
      */
     fun add(d1: Double, d2: Double): Double {
-        val b1 = BigDecimal(d1)
-        val b2 = BigDecimal(d2)
+        val b1 = BigDecimal(d1.toString())
+        val b2 = BigDecimal(d2.toString())
         // ROUND_DOWN truncates toward zero to 2 places. For example, -1.239 + 0.0 gives -1.23.
         return b1.add(b2).setScale(DECIMAL_POINT_NUMBER, BigDecimal.ROUND_DOWN).toDouble()
     }
@@ -30,8 +30,8 @@ object UtilsBigDecimal {
      * @return double
      */
     fun sub(d1: Double, d2: Double): Double {
-        val b1 = BigDecimal(d1)
-        val b2 = BigDecimal(d2)
+        val b1 = BigDecimal(d1.toString())
+        val b2 = BigDecimal(d2.toString())
         // sub(5.0, 1.237) gives 3.76.
         return b1.subtract(b2).setScale(DECIMAL_POINT_NUMBER, BigDecimal.ROUND_DOWN).toDouble()
     }
@@ -46,8 +46,8 @@ object UtilsBigDecimal {
      * @return double
      */
     fun mul(d1: Double, d2: Double, decimalPoint: Int): Double {
-        val b1 = BigDecimal(d1)
-        val b2 = BigDecimal(d2)
+        val b1 = BigDecimal(d1.toString())
+        val b2 = BigDecimal(d2.toString())
         // The scale is chosen by the caller, and the result is truncated toward zero like add and
         // sub.
         return b1.multiply(b2).setScale(decimalPoint, BigDecimal.ROUND_DOWN).toDouble()
