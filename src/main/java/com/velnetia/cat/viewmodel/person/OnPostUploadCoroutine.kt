@@ -11,13 +11,16 @@ import okhttp3.MultipartBody
 suspend fun PersonViewModel.onPostUploadCoroutine(part: List<MultipartBody.Part>) {
     // postValue can be called from any thread.
     defUI.showDialog.postValue(null)
-    val response = withContext(Dispatchers.IO) {
-        onPostUploadResponse(repository, part)
+    try {
+        val response = withContext(Dispatchers.IO) {
+            onPostUploadResponse(repository, part)
+        }
+        executeResponse(
+            response,
+            { onPostUploadSuccess(response) },
+            { onPostUploadError(response) })
+    } finally {
+        // Dismissed after the success or error handler has run, or when the upload throws.
+        defUI.dismissDialog.postValue(null)
     }
-    executeResponse(
-        response,
-        { onPostUploadSuccess(response) },
-        { onPostUploadError(response) })
-    // Dismissed after the success or error handler has run.
-    defUI.dismissDialog.postValue(null)
 }
