@@ -1,15 +1,24 @@
 package com.velnetia.cat
 
 import android.content.ClipboardManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.provider.MediaStore
+import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import backend.FriendIncome
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.velnetia.cat.activity.person.FriendIncomeActivity
 import com.velnetia.cat.activity.person.InputInvitationCodeActivity
 import com.velnetia.cat.activity.person.MyInviteCodeActivity
@@ -26,6 +35,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowContentResolver
+import start.Device
 
 /** Friends and invitation (issue 14) and the invite card (issue 9). */
 @RunWith(RobolectricTestRunner::class)
@@ -93,10 +104,56 @@ class FriendsTest {
         assertTrue(d.tap("cl_save_to_sd").toasted("保存成功！"))
     }
 
+    @Test
+    fun `a card the media store can't take is reported on a long press, not shared`() {
+        val d = home(1).tap("cl_expansion")
+        // a store that takes the row but not its file, as one without the storage right
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri = uri
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        d.view("cl_share_invite_code").performLongClick()
+        assertTrue(d.toasted("保存失败！") && d.outside.isEmpty())
+    }
+
+    @Test
+    fun `the code bound is the one looked up, whatever the field holds when the reply comes`() {
+        val d = invitationPage(7).tap("btn_add_invite_people").type("edtxt_input_invitation_code", "100001")
+        d.view("btn_submit_invitation_code").performClick()
+        (d.view("edtxt_input_invitation_code") as EditText).setText("100002")
+        assertTrue(d.until { popups().any { it is InvitationConfirmPopup } } && "林小雨" in d.texts())
+        d.tap("btn_confirm")
+        assertTrue(d.until { backend.state.user(7)!!.inviterId != 0L })
+        assertEquals(1L, d.backend.state.user(7)!!.inviterId)
+    }
+
+    @Test
+    fun `a failed load-more of friend income is asked for again, not skipped`() {
+        val d = home(1) { backend.state.run { repeat(40) { friendIncomes += FriendIncome(nextId(), 1, 2, 0.1, 1) } } }
+        d.tap("btn_person").tap("cl_my_invitation_code").tap("cl_all_income")
+        val rows = { ((d.view("rc_income_details") as RecyclerView).adapter as MyMoneyAdapter).data }
+        assertEquals(20, rows().size)
+        d.loadMoreAfterAFailure("income_refreshLayout", "UserAssets/GetFriendsDetail")
+        assertTrue(d.until { rows().size == 40 })
+    }
+
     private fun decode(bitmap: Bitmap): String {
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         // The card's bitmap is the bare code, unturned; without this hint ZXing's finder misses a few
         // hundred of the 64,512 ports the server can be given (1346, 2346, ...).
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))), mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
+}
+
+/** A load-more on the list under [refresh] that fails at [endpoint] and ends, then one that doesn't fail. */
+fun Device.loadMoreAfterAFailure(refresh: String, endpoint: String) {
+    val layout = view(refresh) as SmartRefreshLayout
+    backend.failing += endpoint
+    assertTrue(layout.autoLoadMore() && until { layout.state == RefreshState.None })
+    backend.failing -= endpoint
+    assertTrue(layout.autoLoadMore())
 }

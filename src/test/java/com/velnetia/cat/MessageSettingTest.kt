@@ -1,7 +1,10 @@
 package com.velnetia.cat
 
 import android.content.Intent
+import android.view.View
 import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import backend.Message
 import com.blankj.utilcode.util.PathUtils
 import com.blankj.utilcode.util.SPUtils
 import com.velnetia.cat.activity.main.MainActivity
@@ -9,6 +12,7 @@ import com.velnetia.cat.activity.main.UserAgreementActivity
 import com.velnetia.cat.activity.person.AppUpdateActivity
 import com.velnetia.cat.activity.person.LoginActivity
 import com.velnetia.cat.activity.person.PersonActivity
+import com.velnetia.cat.adapter.person.MessageAdapter
 import com.velnetia.cat.popup.UpdateAppPopup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +39,16 @@ class MessageSettingTest {
         assertTrue(d.backend.state.messages.filter { it.userId == 1L }.all { it.isHaveRead == 1 })
         assertTrue(d.back().current is PersonActivity && d.views("btn_have_message").isEmpty())
         assertTrue(d.back().current is MainActivity && d.views("btn_have_message").isEmpty())
+    }
+
+    @Test
+    fun `a failed load-more of messages is asked for again, not skipped`() {
+        val d = home(1) { backend.state.run { repeat(60) { messages += Message(nextId(), 1, 0, "通知", "", 1, 1) } } }
+        d.tap("btn_person").tap("cl_information")
+        val rows = { ((d.view("rc_message") as RecyclerView).adapter as MessageAdapter).data }
+        assertEquals(50, rows().size)
+        d.loadMoreAfterAFailure("srf_message", "Message/GetMessage")
+        assertTrue(d.until { rows().size == d.backend.state.messages.count { it.userId == 1L } })
     }
 
     @Test
@@ -72,6 +86,19 @@ class MessageSettingTest {
         apk.delete()
         d.tap("btn_update")
         assertTrue(d.until { apk.exists() && (view("btn_update") as Button).text == "校验失败，请重试" })
+    }
+
+    @Test
+    fun `the update screen made again leaves the download to itself, not to the screen before`() {
+        val d = home(1)
+        d.backend.publishVersion("2.0", isForce = false)
+        d.tap("btn_person").tap("cl_setting").tap("cl_about")
+        val old = d.current as AppUpdateActivity
+        d.stack.last().controller.recreate()
+        assertTrue(d.current !== old && (d.current as AppUpdateActivity).viewModel === old.viewModel)
+        d.tap("btn_update")
+        assertTrue(d.until { (view("btn_update") as Button).text == "立即安装" })
+        assertEquals(View.GONE, old.findViewById<View>(R.id.txt_update_progress).visibility)
     }
 
     @Test

@@ -91,7 +91,7 @@ class AppUpdateActivity : BaseActivity<MainViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        viewModel.mNewApk.observeForever(object : Observer<ResponseBody> {
+        viewModel.mNewApk.observe(this, object : Observer<ResponseBody> {
             override fun onChanged(it: ResponseBody) {
                 WriteResponseBodyToDisk(it, viewModel.viewModelScope,
                     object : DownloadApkListener {
@@ -99,6 +99,7 @@ class AppUpdateActivity : BaseActivity<MainViewModel>() {
                             val btnUpdate: Button = findViewById(R.id.btn_update)
                             btnUpdate.visibility = View.INVISIBLE
                             val pbUpdate: ProgressBar = findViewById(R.id.pb_update)
+                            pbUpdate.progress = 0
                             pbUpdate.visibility = View.VISIBLE
                             val txtUpdateProgress: TextView =
                                 findViewById(R.id.txt_update_progress)
@@ -190,7 +191,7 @@ class AppUpdateActivity : BaseActivity<MainViewModel>() {
 
         })
 
-        viewModel.errorMsg.observeForever(object : Observer<String> {
+        viewModel.errorMsg.observe(this, object : Observer<String> {
             override fun onChanged(it: String?) {
                 val pbUpdate: ProgressBar = findViewById(R.id.pb_update)
                 pbUpdate.progressDrawable =

@@ -76,6 +76,10 @@ class FriendIncomeActivity : BaseActivity<PersonViewModel>() {
         viewModel.mException.observe(this) {
             it?.let {
                 onError(it)
+                findViewById<SmartRefreshLayout>(R.id.income_refreshLayout).finishRefresh(20)
+                // A failed load-more steps the page back, so the next one asks for it again.
+                if (pageNo > 1) pageNo -= 1
+                findViewById<SmartRefreshLayout>(R.id.income_refreshLayout).finishLoadMore(20)
                 myMoneyAdapter.setEmptyView(getErrorView(findViewById<RecyclerView>(R.id.rc_income_details)))
             }
         }
@@ -85,9 +89,9 @@ class FriendIncomeActivity : BaseActivity<PersonViewModel>() {
                 Html.fromHtml("&yen").toString() + String.format("%.2f", it.amount)
             // The current pageNo decides whether the response replaces or extends the list.
             if (pageNo == 1) {
-                // On the first page, a count of 0 shows the empty layout instead of setting new
-                // data.
+                // On the first page, a count of 0 clears the list and shows the empty layout.
                 if (it.count == 0) {
+                    myMoneyAdapter.setNewInstance(null)
                     myMoneyAdapter.setEmptyView(R.layout.layout_friend_income_empty)
                 } else {
                     //刷新数据
@@ -110,6 +114,7 @@ class FriendIncomeActivity : BaseActivity<PersonViewModel>() {
                 // Both indicators are stopped because the failed request may have been a refresh
                 // or a load-more.
                 findViewById<SmartRefreshLayout>(R.id.income_refreshLayout).finishRefresh(20)
+                if (pageNo > 1) pageNo -= 1
                 findViewById<SmartRefreshLayout>(R.id.income_refreshLayout).finishLoadMore(20)
                 ToastUtils.showShort(it)
             }

@@ -16,6 +16,7 @@ import com.velnetia.cat.viewmodel.person.PersonViewModel
 class InputInvitationCodeActivity : BaseActivity<PersonViewModel>() {
 
     lateinit var activity: Activity
+    var invitationCode = ""
 
     override fun layoutId(): Int = R.layout.activity_input_invitation_code
 
@@ -31,7 +32,7 @@ class InputInvitationCodeActivity : BaseActivity<PersonViewModel>() {
     override fun initData() {
         findViewById<Button>(R.id.btn_submit_invitation_code).setOnClickListener {
             val etInvitationCode = findViewById<EditText>(R.id.edtxt_input_invitation_code)
-            val invitationCode = etInvitationCode.text.toString()
+            invitationCode = etInvitationCode.text.toString()
             // Only empty input is rejected here, so whitespace-only text is still sent.
             if (invitationCode.isEmpty()) {
                 ToastUtils.showShort("请输入邀请码")
@@ -53,10 +54,8 @@ class InputInvitationCodeActivity : BaseActivity<PersonViewModel>() {
             }
         }
         viewModel.respGetCodeUserInfo.observe(this) { resp ->
-            val etInvitationCode = findViewById<EditText>(R.id.edtxt_input_invitation_code)
-            val invitationCode = etInvitationCode.text.toString()
-            // The code is read again when the response arrives and passed as an Int; toInt()
-            // throws for text that is not a whole number within Int range. The popup cannot be
+            // The code looked up is the one passed, as an Int: the server found a user by it. The
+            // popup cannot be
             // dismissed by back or an outside touch, so one of its own actions must close it.
             activity.let { context ->
                 XPopup.Builder(context).dismissOnBackPressed(false)

@@ -13,7 +13,6 @@ import androidx.core.view.isVisible
 
 import cn.jpush.android.api.JPushInterface
 
-import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.BusUtils
 import com.blankj.utilcode.util.SPUtils
@@ -161,8 +160,6 @@ class LoginActivity : BaseActivity<PersonViewModel>() {
                 if (t != null) {
                     ToastUtils.showShort(t)
                     dismissLoading()
-                    // After showing the error text, LoginActivity is opened again.
-                    ActivityUtils.startActivity(LoginActivity::class.java)
                 }
             })
         }

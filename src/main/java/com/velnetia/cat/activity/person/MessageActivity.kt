@@ -19,6 +19,7 @@ import com.velnetia.cat.model.bean.req.GetMessageReq
 import com.velnetia.cat.model.bean.req.ModifyMessageInboxReadReq
 import com.velnetia.cat.model.bean.resp.GetMessageResp
 import com.velnetia.cat.model.repository.MainRepository
+import com.velnetia.cat.utils.ToastUtils
 import com.velnetia.cat.viewmodel.person.PersonViewModel
 
 class MessageActivity : BaseActivity<PersonViewModel>() {
@@ -74,7 +75,7 @@ class MessageActivity : BaseActivity<PersonViewModel>() {
     }
 
     override fun initData() {
-        // The loading dialog is dismissed only in the respGetMessageResp observer.
+        // The loading dialog is dismissed when the messages or a failure arrive.
         showLoading()
         viewModel.getMessage(MainRepository.assembleRequestBody(GetMessageReq(pageNo, 50)))
     }
@@ -89,6 +90,10 @@ class MessageActivity : BaseActivity<PersonViewModel>() {
             mException.observe(this@MessageActivity, { t: Throwable? ->
                 if (t != null) {
                     onError(t)
+                    findViewById<SmartRefreshLayout>(R.id.srf_message).finishRefresh(20)
+                    // A failed load-more steps the page back, so the next one asks for it again.
+                    if (findViewById<SmartRefreshLayout>(R.id.srf_message).isLoading) pageNo--
+                    findViewById<SmartRefreshLayout>(R.id.srf_message).finishLoadMore(20)
                     // On failure the list shows the error view in place of the empty view.
                     messageAdapter.setEmptyView(getErrorView(findViewById<RecyclerView>(R.id.rc_message)))
                 }
@@ -97,11 +102,12 @@ class MessageActivity : BaseActivity<PersonViewModel>() {
             respGetMessageResp.observe(this@MessageActivity, { t: GetMessageResp ->
                 findViewById<SmartRefreshLayout>(R.id.srf_message).finishRefresh(20)
 
-                // Page 1 replaces the list, or shows the empty layout when no items come back.
+                // Page 1 replaces the list, or clears it for the empty layout when no items come back.
                 // Later pages append. An empty later page marks load-more as finished with no more
                 // data.
                 if (pageNo == 1) {
                     if (t.responseDto.isNullOrEmpty()) {
+                        messageAdapter.setNewInstance(null)
                         messageAdapter.setEmptyView(R.layout.layout_redpacket_empty)
                     } else {
                         messageAdapter.setNewInstance(t.responseDto)
@@ -116,6 +122,16 @@ class MessageActivity : BaseActivity<PersonViewModel>() {
                 }
 
                 dismissLoading()
+            })
+
+            errorMsg.observe(this@MessageActivity, { t: String? ->
+                if (t != null) {
+                    findViewById<SmartRefreshLayout>(R.id.srf_message).finishRefresh(20)
+                    if (findViewById<SmartRefreshLayout>(R.id.srf_message).isLoading) pageNo--
+                    findViewById<SmartRefreshLayout>(R.id.srf_message).finishLoadMore(20)
+                    dismissLoading()
+                    ToastUtils.showShort(t)
+                }
             })
 
             // A code of 0 currently triggers no action.

@@ -87,7 +87,7 @@ class MoneyWithdrawalDetailActivity : BaseActivity<MainViewModel>() {
                     findViewById<TextView>(R.id.txt_transfer_status).setText("已退还")
                     findViewById<TextView>(R.id.txt_tixian_status).setTextColor(resources.getColor(R.color.color_txt))
                     findViewById<TextView>(R.id.txt_transfer_status).setTextColor(resources.getColor(R.color.color_txt))
-                    findViewById<ConstraintLayout>(R.id.cl_remark).visibility = View.GONE
+                    findViewById<ConstraintLayout>(R.id.cl_remark).visibility = View.VISIBLE
                     findViewById<View>(R.id.line_transfer_time).visibility = View.GONE
                 }
             }

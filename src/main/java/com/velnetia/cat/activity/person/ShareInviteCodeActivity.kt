@@ -64,8 +64,12 @@ class ShareInviteCodeActivity(
         findViewById<ConstraintLayout>(R.id.cl_share_invite_code).setOnLongClickListener {
             compoundBitmap()
             // Writes the snapshot into the shared media store and shares the returned content URI
-            // string rather than a file path.
-            val path: String = MediaStore.Images.Media.insertImage(activity.contentResolver, inviteCodeBitmap, "领财猫分享", "领财猫分享")
+            // string rather than a file path. The store answers null when it can't take it.
+            val path: String? = MediaStore.Images.Media.insertImage(activity.contentResolver, inviteCodeBitmap, "领财猫分享", "领财猫分享")
+            if (path == null) {
+                ToastUtils.showShort("保存失败！")
+                return@setOnLongClickListener true
+            }
             val uri: Uri = Uri.parse(path)
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
