@@ -1,16 +1,20 @@
 package com.velnetia.cat
 
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import backend.Packet
 import backend.Receive
 import backend.now
 import com.alipay.sdk.app.PayTask
 import com.velnetia.cat.activity.main.MyRedPacketActivity
 import com.velnetia.cat.activity.main.MyRedPacketDetailActivity
 import com.velnetia.cat.activity.main.SendRedPacketActivity
+import com.velnetia.cat.adapter.main.MyRedPacketAdapter
 import com.velnetia.cat.popup.AllGetRedPacketUserPopup
 import com.velnetia.cat.popup.BigImageViewerPopup
 import com.velnetia.cat.popup.PaySuccPopup
 import com.velnetia.cat.popup.RetractRedpacketPopup
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,6 +55,32 @@ class MyRedPacketTest {
         assertEquals(listOf("8.00", "2", "累计影响(人次)"), listOf("txt_redpacket_money", "txt_redpacket_num", "txt_redpacket_num_text").map { d.text(it) })
         d.tap("btn_send_redpacket")
         assertTrue(d.until { current is SendRedPacketActivity })
+    }
+
+    @Test
+    fun `a first packet, left unpaid, goes into the empty sent list`() {
+        val d = Device().loginAs("seed-chen").tap("img_redpacket_record").tap("txt_tab_sent").tap("btn_send_redpacket").pickPicture()
+            .type("txt_redpacket_content", "新店开业，进店送奶茶").type("edtxt_allmoney", "10").type("edtxt_redpacket_num", "5")
+            .tap("ck_argee_ad_agreement").tap("btn_send_redpacket")
+        // the list's own reload fails, so the row shown is the one the pay popup's event put there
+        d.backend.failing += "RedEnvelopes/HairRedEnvelopesList"
+        d.tap("img_back")
+        assertTrue(d.until { current is MyRedPacketActivity })
+        assertTrue(d.texts().contains("新店开业，进店送奶茶"))
+    }
+
+    @Test
+    fun `a failed load-more of the sent list ends, and the next one brings that page`() {
+        val d = Device()
+        repeat(50) { d.backend.state.packets += Packet(d.backend.state.nextId(), 12, 1, 1.0, 1, addTime = now() - 7200 - it) }
+        d.loginAs("seed-lin").tap("img_redpacket_record").tap("txt_tab_sent")
+        val rows = { ((d.view("rc_sent_redpacket") as RecyclerView).adapter as MyRedPacketAdapter).data }
+        assertEquals(50, rows().size)
+        d.backend.failing += "RedEnvelopes/HairRedEnvelopesList"
+        (d.view("srf_sent_redpacket") as SmartRefreshLayout).autoLoadMore(); d.settle(1500)
+        d.backend.failing.clear()
+        (d.view("srf_sent_redpacket") as SmartRefreshLayout).autoLoadMore(); d.settle(1500)
+        assertEquals(52, rows().size)
     }
 
     @Test

@@ -65,6 +65,10 @@ class WalletTest {
             d.tap(tab)
             val rows = { ((d.view(list) as RecyclerView).adapter as MyMoneyAdapter).data }
             assertEquals(20, rows().size)
+            // a load-more the server fails: the next one asks for that page again
+            d.backend.failing += "UserAssets/GetBalanceDetails"
+            (d.view(refresh) as SmartRefreshLayout).autoLoadMore(); d.settle(1500)
+            d.backend.failing.clear()
             repeat(3) { (d.view(refresh) as SmartRefreshLayout).autoLoadMore(); d.settle(1500) }
             val ids = rows().map { it.id }
             assertEquals(d.backend.state.details.count { it.userId == 1L && (list == "rc_money_details" || it.type == 3) }, ids.size)

@@ -41,7 +41,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
     abstract fun initData()
     open fun startObserve() {
         // Null values are ignored; only a non-null Throwable reaches onError.
-        viewModel.mException.observe(this, Observer { it?.let { onError(it) } })
+        viewModel.mException.observe(viewLifecycleOwner, Observer { it?.let { onError(it) } })
     }
 
     open fun onError(e: Throwable) {

@@ -26,6 +26,8 @@ class CoolingTimePopup(
     var redPackId: Long
 ) : CenterPopupView(activity) {
 
+    private var refreshCountDownTimer: CountDownTimer? = null
+
     override fun getImplLayoutId(): Int {
         return R.layout.popup_cooling_time
     }
@@ -61,6 +63,7 @@ class CoolingTimePopup(
                     )}:${StringUtils.supplementZero(2, second)}"
             }
         }
+        this.refreshCountDownTimer = refreshCountDownTimer
         refreshCountDownTimer.start()
 
         // The timer is cancelled first so onFinish cannot still send the request after the
@@ -77,6 +80,12 @@ class CoolingTimePopup(
             activity.setResult(TouTiaoADConfig.getRedParketResultCode, intent)
             activity.finish()
         }
+    }
+
+    override fun onDismiss() {
+        super.onDismiss()
+        // However the popup closes, its countdown ends with it; the next show starts a new one.
+        refreshCountDownTimer?.cancel()
     }
 
 }

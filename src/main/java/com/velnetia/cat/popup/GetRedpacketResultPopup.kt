@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.lxj.xpopup.impl.FullScreenPopupView
 import com.velnetia.cat.R
@@ -25,6 +26,8 @@ import kotlin.random.Random
  */
 class GetRedpacketResultPopup(  var activity: Activity,var amount:Double,var isDouble:Boolean,var markerId:String,var redPackId:Long,var picture:String,var name:String,var isCashRedPacket:Boolean    ): FullScreenPopupView(activity){
 
+    // The bottom ad of the current show, released when the popup is dismissed.
+    var bottomAd: ShowGetRedPacketButtomAd? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -45,7 +48,7 @@ class GetRedpacketResultPopup(  var activity: Activity,var amount:Double,var isD
             findViewById<TextView>(R.id.txt_get_redpacket_result).text = "恭喜翻倍成功！"
         } else {
             //话术
-            findViewById<TextView>(R.id.txt_get_redpacket_result).text = LittleStory.getRedpacketResultStory.get(Random.nextInt(LittleStory.getRedpacketResultStory.size - 1))
+            findViewById<TextView>(R.id.txt_get_redpacket_result).text = LittleStory.getRedpacketResultStory.get(Random.nextInt(LittleStory.getRedpacketResultStory.size))
         }
         // Uses Double's default text, e.g. 0.5 becomes "+0.5 元".
         findViewById<TextView>(R.id.txt_get_redpacket_money).text ="+$amount 元"
@@ -83,18 +86,18 @@ class GetRedpacketResultPopup(  var activity: Activity,var amount:Double,var isD
         super.onShow()
         //获取激励视频底部广告
         var isDisplay = SPUtils.getInstance("userAuthInfo").getBoolean("isDisplay", false)
-        // The bottom ad loads only when isDisplay is stored as true, at full screen width and a
-        // height of 90.
+        // The bottom ad loads only when isDisplay is stored as true, at full screen width (in dp)
+        // and a height of 90.
         if(isDisplay){
-            ShowGetRedPacketButtomAd(activity,findViewById<FrameLayout>(R.id.banner_container2)).loadExpressAd(TouTiaoADConfig.mTouTiaoBannerAdCodeId2,  ScreenUtils.getScreenWidth(),90)
+            bottomAd = ShowGetRedPacketButtomAd(activity,findViewById<FrameLayout>(R.id.banner_container2))
+            bottomAd?.loadExpressAd(TouTiaoADConfig.mTouTiaoBannerAdCodeId2,  SizeUtils.px2dp(ScreenUtils.getScreenWidth().toFloat()),90)
         }
 
     }
 
     override fun onDismiss() {
         super.onDismiss()
-        // Builds a new ShowGetRedPacketButtomAd on the same container just to call onDestroyMTTAd.
-        ShowGetRedPacketButtomAd(activity,findViewById<FrameLayout>(R.id.banner_container2)).onDestroyMTTAd()
+        bottomAd?.onDestroyMTTAd()
     }
 
     override fun getImplLayoutId(): Int {

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -35,11 +36,11 @@ class RedPacketBottomADPopup(
         val ttAdManager = TTAdManagerHolder.get()
         //创建TTAdNative对象,用于调用广告请求接口
         mTTAdNative = ttAdManager.createAdNative(activity)
-        // Width is the full ScreenUtils screen width and height is fixed at 90. Both go to
+        // Width is the full ScreenUtils screen width in dp and height is fixed at 90. Both go to
         // setExpressViewAcceptedSize.
         loadExpressAd(
             TouTiaoADConfig.mTouTiaoBannerAdCodeId2,
-            ScreenUtils.getScreenWidth(),
+            SizeUtils.px2dp(ScreenUtils.getScreenWidth().toFloat()),
             90,
             findViewById<FrameLayout>(R.id.banner_container_bottom)
         )

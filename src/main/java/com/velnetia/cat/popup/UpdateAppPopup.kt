@@ -1,6 +1,7 @@
 package com.velnetia.cat.popup
 
 import android.app.Activity
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
@@ -17,6 +18,7 @@ import com.velnetia.cat.R
 import com.velnetia.cat.utils.DownloadApkListener
 import com.velnetia.cat.utils.WriteResponseBodyToDisk
 import com.velnetia.cat.viewmodel.main.MainViewModel
+import kotlinx.coroutines.cancel
 import java.io.File
 
 class UpdateAppPopup(
@@ -42,7 +44,7 @@ class UpdateAppPopup(
         findViewById<TextView>(R.id.txt_update_version).text = "版本更新：V$appUpgradeVersion"
         val tvContent = LayoutInflater.from(context)
             .inflate(R.layout.item_permissions, findViewById(R.id.ll_update_content), false) as TextView
-        tvContent.gravity = left
+        tvContent.gravity = Gravity.LEFT
         tvContent.textSize = 12F
         tvContent.text = upgradeContent
         findViewById<LinearLayout>(R.id.ll_update_content).addView(tvContent)
@@ -83,6 +85,7 @@ class UpdateAppPopup(
                     override fun onStart() {
                         findViewById<Button>(R.id.btn_update).visibility =  View.INVISIBLE
                         findViewById<ProgressBar>(R.id.pb_update).visibility =  View.VISIBLE
+                        findViewById<ProgressBar>(R.id.pb_update).progress = 0
                         findViewById<TextView>(R.id.txt_update_progress).visibility =  View.VISIBLE
                     }
 
@@ -162,6 +165,12 @@ class UpdateAppPopup(
                 appUpdateError = true
             }
         }
+    }
+
+    override fun onDismiss() {
+        super.onDismiss()
+        // Each popup is shown once: its download and the callbacks it feeds end with it.
+        viewModel.viewModelScope.cancel()
     }
 
     override fun getImplLayoutId(): Int {

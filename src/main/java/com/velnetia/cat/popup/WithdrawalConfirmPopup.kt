@@ -63,7 +63,7 @@ class WithdrawalConfirmPopup(activity: Activity,userId:Long,withdrawal_method:St
             }
 
             val txt_actually_arrived = findViewById<TextView>(R.id.txt_actually_arrived)
-            txt_actually_arrived.setText(Html.fromHtml("&yen").toString()+" $actuallyAmount" )
+            txt_actually_arrived.setText(Html.fromHtml("&yen").toString()+" ${Math.round(actuallyAmount * 100) / 100.0}" )
 
         }else{
             val txt_shouxufei = findViewById<TextView>(R.id.txt_shouxufei)

@@ -37,6 +37,9 @@ class ADBannerAdapter(var adContent: String,var userName: String, var userAvatar
     }
 
     class PhotoViewHolder(itemView: View, var adContent: String,var userName: String, var userAvatar: String) : BaseViewHolder<String>(itemView) {
+        // The page's pending bitmap load; a new bind clears it, so an earlier bind's image can't land here.
+        private var bannerTarget: CustomTarget<Bitmap>? = null
+
         override fun bindData(data: String, position: Int, pageSize: Int) {
             val bannerImage = itemView.findViewById<ImageView>(R.id.img_banner)
             val imgUserAvatar = itemView.findViewById<ImageView>(R.id.img_user_avatar)
@@ -49,9 +52,11 @@ class ADBannerAdapter(var adContent: String,var userName: String, var userAvatar
             val width = ScreenUtils.getAppScreenWidth() - SizeUtils.dp2px(30f)
             val height = ScreenUtils.getAppScreenHeight() - SizeUtils.dp2px(130f)
 
+            Glide.with(bannerImage).clear(bannerTarget)
+            Glide.with(bannerImage).clear(bannerImage)
             // The bitmap is first loaded at screen size less 30dp wide and 130dp tall, so its
             // shape can be checked before choosing how to show it.
-            Glide.with(bannerImage).asBitmap().load(data).override(width, height).into(object : CustomTarget<Bitmap>() {
+            bannerTarget = Glide.with(bannerImage).asBitmap().load(data).override(width, height).into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // 竖图超过可用高度时裁掉底部，否则按比例显示
                     if (resource.height > resource.width) {

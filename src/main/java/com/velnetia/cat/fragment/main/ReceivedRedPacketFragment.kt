@@ -54,10 +54,10 @@ class ReceivedRedPacketFragment : BaseFragment<MainViewModel>() {
             )
         }
 
-        if (NetworkUtils.isConnected()) {
-            getErrorView(
+        if (!NetworkUtils.isConnected()) {
+            myRedPacketAdapter.setEmptyView(getErrorView(
                 requireView().findViewById<RecyclerView>(R.id.rc_received_redpacket)
-            )
+            ))
         }
     }
 
@@ -79,14 +79,18 @@ class ReceivedRedPacketFragment : BaseFragment<MainViewModel>() {
     }
 
     override fun startObserve() {
-        viewModel.mException.observe(this, Observer {
+        viewModel.mException.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 onError(it)
+                // A failed load-more steps the page back, so the next one asks for the same page.
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.srf_received_redpacket).isLoading) pageNo--
+                requireView().findViewById<SmartRefreshLayout>(R.id.srf_received_redpacket).finishRefresh(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srf_received_redpacket).finishLoadMore(false)
                 myRedPacketAdapter.setEmptyView(getErrorView(requireView().findViewById<RecyclerView>(R.id.rc_received_redpacket)))
             }
         })
 
-        viewModel.respReceiveRedEnvelopesList.observe(this, Observer {
+        viewModel.respReceiveRedEnvelopesList.observe(viewLifecycleOwner, Observer {
             // Runs on every response. The 20 is a delay in milliseconds before the header closes.
             requireView().findViewById<SmartRefreshLayout>(R.id.srf_received_redpacket).finishRefresh(20)
 
@@ -104,6 +108,7 @@ class ReceivedRedPacketFragment : BaseFragment<MainViewModel>() {
             // onResume both reset it to 1.
             if(pageNo==1){
                 if(it.redList.isNullOrEmpty()){
+                    myRedPacketAdapter.setNewInstance(null)
                     myRedPacketAdapter.setEmptyView(
                         R.layout.layout_redpacket_empty
                     )
@@ -121,7 +126,7 @@ class ReceivedRedPacketFragment : BaseFragment<MainViewModel>() {
             }
             dismissLoading()
         })
-        viewModel.errorMsg.observe(this, Observer {
+        viewModel.errorMsg.observe(viewLifecycleOwner, Observer {
             // Null messages show no toast.
             it?.run {
                 ToastUtils.showShort(it)

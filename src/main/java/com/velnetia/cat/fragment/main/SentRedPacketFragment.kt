@@ -160,8 +160,8 @@ open class SentRedPacketFragment : BaseFragment<MainViewModel>() {
                 }
             }
         }
-        if(NetworkUtils.isConnected()){
-            getErrorView(requireView().findViewById<RecyclerView>(R.id.rc_sent_redpacket))
+        if(!NetworkUtils.isConnected()){
+            myRedPacketAdapter.setEmptyView(getErrorView(requireView().findViewById<RecyclerView>(R.id.rc_sent_redpacket)))
         }
     }
 
@@ -224,8 +224,8 @@ open class SentRedPacketFragment : BaseFragment<MainViewModel>() {
             }
         }
         if (dataIndex == -1) {
-            // A new row goes in at position 1, after the current first row, not at the top.
-            myRedPacketAdapter.addData(1, redPacket)
+            // A new row goes in at position 1, after the current first row, or first in an empty list.
+            myRedPacketAdapter.addData(minOf(1, size), redPacket)
         } else {
             // Only the three status fields are copied, and the rest of the existing row is kept.
             listData[dataIndex].apply {
@@ -243,9 +243,13 @@ open class SentRedPacketFragment : BaseFragment<MainViewModel>() {
     }
 
     override fun startObserve() {
-        viewModel.mException.observe(this) {
+        viewModel.mException.observe(viewLifecycleOwner) {
             it?.let {
                 onError(it)
+                // A failed load-more steps the page back, so the next one asks for the same page.
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.srf_sent_redpacket).isLoading) pageNo -= 1
+                requireView().findViewById<SmartRefreshLayout>(R.id.srf_sent_redpacket).finishRefresh(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srf_sent_redpacket).finishLoadMore(false)
                 // On failure the empty view becomes the error view and the send button is hidden.
                 // The next successful list response makes it visible again.
                 myRedPacketAdapter.setEmptyView(getErrorView(requireView().findViewById<RecyclerView>(R.id.rc_sent_redpacket)))
@@ -253,7 +257,7 @@ open class SentRedPacketFragment : BaseFragment<MainViewModel>() {
             }
         }
 
-        viewModel.respHairRedEnvelopesList.observe(this) {
+        viewModel.respHairRedEnvelopesList.observe(viewLifecycleOwner) {
             // 20 is the delay in milliseconds before the header closes.
             requireView().findViewById<SmartRefreshLayout>(R.id.srf_sent_redpacket).finishRefresh(20)
             //累计金额
@@ -271,6 +275,7 @@ open class SentRedPacketFragment : BaseFragment<MainViewModel>() {
                 if (!it.redList.isNullOrEmpty()) {
                     myRedPacketAdapter.setNewInstance(it.redList.toMutableList())
                 } else {
+                    myRedPacketAdapter.setNewInstance(null)
                     myRedPacketAdapter.setEmptyView(R.layout.layout_redpacket_empty)
                 }
             } else {
@@ -285,7 +290,7 @@ open class SentRedPacketFragment : BaseFragment<MainViewModel>() {
             dismissLoading()
         }
 
-        viewModel.respUserInfo.observe(this) {
+        viewModel.respUserInfo.observe(viewLifecycleOwner) {
             // Loading is dismissed before the enabled check, so a disabled user does not leave the
             // spinner showing.
             dismissLoading()
@@ -299,7 +304,7 @@ open class SentRedPacketFragment : BaseFragment<MainViewModel>() {
             startActivity(intent)
         }
 
-        viewModel.errorMsg.observe(this) {
+        viewModel.errorMsg.observe(viewLifecycleOwner) {
             it?.let {
                 ToastUtils.showShort(it)
             }

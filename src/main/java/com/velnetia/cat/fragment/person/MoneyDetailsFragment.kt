@@ -65,13 +65,17 @@ class MoneyDetailsFragment : BaseFragment<MainViewModel>(){
     }
 
     override fun startObserve() {
-        viewModel.mException.observe(this, Observer {
+        viewModel.mException.observe(viewLifecycleOwner, Observer {
             it?.let {
                 onError(it)
+                // A failed load-more steps the page back, so the next one asks for the same page.
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.money_refreshLayout).isLoading) pageNo-=1
+                requireView().findViewById<SmartRefreshLayout>(R.id.money_refreshLayout).finishRefresh(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.money_refreshLayout).finishLoadMore(false)
                 myMoneyAdapter.setEmptyView(getErrorView(requireView().findViewById<RecyclerView>(R.id.rc_money_details)))
             }
         })
-        viewModel.respBalanceDetails.observe(this, Observer {
+        viewModel.respBalanceDetails.observe(viewLifecycleOwner, Observer {
             // Refresh is finished on every response, whichever page it answers.
             requireView().findViewById<SmartRefreshLayout>(R.id.money_refreshLayout).finishRefresh(20)
             // Html.fromHtml turns the "&yen" entity into the yen sign; the amount keeps two
@@ -82,6 +86,7 @@ class MoneyDetailsFragment : BaseFragment<MainViewModel>(){
             // An empty first page shows the empty layout, while an empty later page ends paging.
             if (pageNo==1){
                 if (it.details.isNullOrEmpty()) {
+                    myMoneyAdapter.setNewInstance(null)
                     myMoneyAdapter.setEmptyView(R.layout.layout_money_empty)
                 }else{
                     myMoneyAdapter.setNewInstance(it.details)
@@ -96,8 +101,9 @@ class MoneyDetailsFragment : BaseFragment<MainViewModel>(){
             }
         })
 
-        viewModel.errorMsg.observe(this, Observer {
+        viewModel.errorMsg.observe(viewLifecycleOwner, Observer {
             it?.let {
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.money_refreshLayout).isLoading) pageNo-=1
                 requireView().findViewById<SmartRefreshLayout>(R.id.money_refreshLayout).finishRefresh(20)
                 requireView().findViewById<SmartRefreshLayout>(R.id.money_refreshLayout).finishLoadMore(20)
                 //弹出错误消息

@@ -85,15 +85,19 @@ class WithdrawalDetailsFragment : BaseFragment<MainViewModel>() {
     }
 
     override fun startObserve() {
-        viewModel.mException.observe(this, Observer {
+        viewModel.mException.observe(viewLifecycleOwner, Observer {
             it?.let {
                 onError(it)
+                // A failed load-more steps the page back, so the next one asks for the same page.
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.withdrawal_refreshLayout).isLoading) pageNo--
+                requireView().findViewById<SmartRefreshLayout>(R.id.withdrawal_refreshLayout).finishRefresh(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.withdrawal_refreshLayout).finishLoadMore(false)
                 // On an exception the list shows an error view in place of its rows.
                 myMoneyAdapter.setEmptyView(getErrorView(requireView().findViewById<RecyclerView>(R.id.rc_withdrawal_details)))
             }
         })
 
-        viewModel.respBalanceDetails.observe(this, Observer { resp ->
+        viewModel.respBalanceDetails.observe(viewLifecycleOwner, Observer { resp ->
             requireView().findViewById<SmartRefreshLayout>(R.id.withdrawal_refreshLayout).finishRefresh(20)
             val withdrawalMoneyTv = requireView().findViewById<TextView>(R.id.txt_all_withdrawal)
             // The entity renders as the ¥ sign, and the format uses the default locale; for
@@ -102,6 +106,7 @@ class WithdrawalDetailsFragment : BaseFragment<MainViewModel>() {
             withdrawalMoneyTv.text = money
             if (pageNo == 1) {
                 if (resp.details.isNullOrEmpty()) {
+                    myMoneyAdapter.setNewInstance(null)
                     myMoneyAdapter.setEmptyView(R.layout.layout_money_empty)
                 } else {
                     myMoneyAdapter.setNewInstance(resp.details)
@@ -117,9 +122,11 @@ class WithdrawalDetailsFragment : BaseFragment<MainViewModel>() {
             }
         })
 
-        viewModel.errorMsg.observe(this, Observer {
+        viewModel.errorMsg.observe(viewLifecycleOwner, Observer {
             it?.let {
-                // Both calls are made because either a refresh or a load-more may be pending.
+                // Both calls are made because either a refresh or a load-more may be pending; a
+                // failed load-more steps the page back first.
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.withdrawal_refreshLayout).isLoading) pageNo--
                 requireView().findViewById<SmartRefreshLayout>(R.id.withdrawal_refreshLayout).finishRefresh(20)
                 requireView().findViewById<SmartRefreshLayout>(R.id.withdrawal_refreshLayout).finishLoadMore(20)
                 ToastUtils.showShort(it)
