@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.bumptech.glide.Glide
 import com.lxj.xpopup.impl.FullScreenPopupView
@@ -42,6 +43,9 @@ class GetDoubleRedpacketResultPopup(
     var name: String,
     var isCashRedPacket: Boolean
 ) : com.lxj.xpopup.impl.FullScreenPopupView(activity) {
+
+    // The bottom ad of the current show, released when the popup is dismissed.
+    var bottomAd: ShowGetRedPacketButtomAd? = null
 
     override fun getImplLayoutId(): Int {
         return R.layout.popup_get_double_redpacket
@@ -138,11 +142,12 @@ class GetDoubleRedpacketResultPopup(
         //广告位自动填充,获取红包页面显示
         val isDisPlay = SPUtils.getInstance("userAuthInfo").getBoolean("isDisplay", false)
         if (isDisPlay) {
-            ShowGetRedPacketButtomAd(
+            bottomAd = ShowGetRedPacketButtomAd(
                 activity, findViewById(R.id.banner_container2)
-            ).loadExpressAd(
+            )
+            bottomAd?.loadExpressAd(
                 TouTiaoADConfig.mTouTiaoBannerAdCodeId2,
-                ScreenUtils.getScreenWidth(), 90
+                SizeUtils.px2dp(ScreenUtils.getScreenWidth().toFloat()), 90
             )
         }
 
@@ -150,7 +155,7 @@ class GetDoubleRedpacketResultPopup(
 
     override fun onDismiss() {
         super.onDismiss()
-        ShowGetRedPacketButtomAd(activity, findViewById(R.id.banner_container2)).onDestroyMTTAd()
+        bottomAd?.onDestroyMTTAd()
     }
 
 }

@@ -54,7 +54,7 @@ class RedPacketRankingFragment : BaseFragment<MainViewModel>() {
     }
 
     override fun startObserve() {
-        viewModel.respRedBagRanking.observe(this, Observer { data ->
+        viewModel.respRedBagRanking.observe(viewLifecycleOwner, Observer { data ->
             srf_redpacket_ranking.finishRefresh(20)
             val rankingList = data.userList
             val user = data.userInfo
@@ -111,7 +111,7 @@ class RedPacketRankingFragment : BaseFragment<MainViewModel>() {
             }
 
         })
-        viewModel.errorMsg.observe(this, Observer { errorMsg ->
+        viewModel.errorMsg.observe(viewLifecycleOwner, Observer { errorMsg ->
             errorMsg?.let {
                 ToastUtils.showShort(errorMsg)
             }

@@ -59,7 +59,7 @@ class RevenueRankingFragment : BaseFragment<MainViewModel>() {
     @SuppressLint("SetTextI18n")
     override fun startObserve() {
 
-        viewModel.respProfitRanking.observe(this) {
+        viewModel.respProfitRanking.observe(viewLifecycleOwner) {
             // Every response ends the pull-to-refresh animation, with a 20 ms delay.
             requireView().findViewById<SmartRefreshLayout>(R.id.srf_revenue_ranking).finishRefresh(20)
             val list = it.userList
@@ -144,7 +144,7 @@ class RevenueRankingFragment : BaseFragment<MainViewModel>() {
             }
         }
 
-        viewModel.errorMsg.observe(this) {
+        viewModel.errorMsg.observe(viewLifecycleOwner) {
             // A null message is ignored, so no empty toast is shown.
             it?.let { msg ->
                 ToastUtils.showShort(msg)

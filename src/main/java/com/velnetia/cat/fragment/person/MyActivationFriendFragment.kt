@@ -32,7 +32,7 @@ class MyActivationFriendFragment : BaseFragment<PersonViewModel>() {
     }
 
     override fun startObserve() {
-        viewModel.mException.observe(this, Observer {
+        viewModel.mException.observe(viewLifecycleOwner, Observer {
             it?.let {
                 onError(it)
                 // On an exception the adapter's empty view is replaced by the error view for this
@@ -40,7 +40,7 @@ class MyActivationFriendFragment : BaseFragment<PersonViewModel>() {
                 myInviteFriendAdapter.setEmptyView(getErrorView(requireView().findViewById<RecyclerView>(R.id.rc_my_activate_friend)))
             }
         })
-        viewModel.respFriendsList.observe(this, androidx.lifecycle.Observer {
+        viewModel.respFriendsList.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
            // Emptiness is judged by count, not by userList; at zero the empty layout is shown and
            // the list is not replaced.
            if (it.count==0){
@@ -49,7 +49,7 @@ class MyActivationFriendFragment : BaseFragment<PersonViewModel>() {
                myInviteFriendAdapter.setNewInstance(it.userList)
            }
         })
-        viewModel.errorMsg.observe(this, Observer {
+        viewModel.errorMsg.observe(viewLifecycleOwner, Observer {
             it?.let {
                 //弹出错误消息
                 ToastUtils.showShort(it)

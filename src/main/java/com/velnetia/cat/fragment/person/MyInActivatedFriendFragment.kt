@@ -33,7 +33,7 @@ class MyInActivatedFriendFragment : BaseFragment<PersonViewModel>(){
     }
 
     override fun startObserve() {
-        viewModel.mException.observe(this, Observer {
+        viewModel.mException.observe(viewLifecycleOwner, Observer {
             it?.let {
                 onError(it)
                 // An exception swaps the adapter's empty view for the error view built for this
@@ -41,7 +41,7 @@ class MyInActivatedFriendFragment : BaseFragment<PersonViewModel>(){
                 myInviteFriendAdapter.setEmptyView(getErrorView(requireView().findViewById<RecyclerView>(R.id.rc_my_inactivate_friend)))
             }
         })
-        viewModel.respFriendsList.observe(this, androidx.lifecycle.Observer {
+        viewModel.respFriendsList.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             // Only count decides emptiness; when it is zero the empty layout is set and userList
             // is not used.
             if (it.count==0){
@@ -50,7 +50,7 @@ class MyInActivatedFriendFragment : BaseFragment<PersonViewModel>(){
                 myInviteFriendAdapter.setNewInstance(it.userList)
             }
         })
-        viewModel.errorMsg.observe(this, Observer {
+        viewModel.errorMsg.observe(viewLifecycleOwner, Observer {
             it?.let {
                 //弹出错误消息
                 ToastUtils.showShort(it)
