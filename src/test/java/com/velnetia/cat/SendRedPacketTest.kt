@@ -117,6 +117,17 @@ class SendRedPacketTest {
     }
 
     @Test
+    fun `a deleted picture brings the add cell back on screen, and a refused send keeps it`() {
+        val d = Device().loginAs("seed-lin").tap("img_send_redpacket").pickPicture().pickPicture().pickPicture()
+        val adapter = (d.current as SendRedPacketActivity).choiceImgAdapter
+        assertFalse(adapter.data.contains("addimg"))
+        d.tap("img_delete", 0)
+        assertEquals(3, (d.view("rc_ad_img") as androidx.recyclerview.widget.RecyclerView).childCount)
+        assertTrue(d.tap("btn_send_redpacket").toasted("请勾选《广告发布协议》"))
+        assertEquals(listOf(2, "addimg"), listOf(adapter.data.size - 1, adapter.data.last()))
+    }
+
+    @Test
     fun `each form check refuses with its own message and sends nothing, and leaving asks first`() {
         val d = Device().loginAs("seed-lin")
         shadowOf(d.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -53,6 +53,7 @@ class MyReceiver : BroadcastReceiver() {
                 }
             }
         } catch (e: Exception) {
+            LogUtils.e("[MyReceiver]", e)
         }
     }
 

@@ -145,7 +145,7 @@ class CashRedPacketInfoActivity : BaseActivity<MainViewModel>() {
                 progressTime++
 
                 when (progressTime) {
-                    0 -> {
+                    1 -> {
                         txt_wait.text = LittleStory.cashRedPacketInfoStory1[storyRandom]
                     }
                     4 -> {
@@ -571,11 +571,11 @@ class CashRedPacketInfoActivity : BaseActivity<MainViewModel>() {
                 var colorValue = swatch!!.rgb
                 colorValue = changeColor(colorValue)
 
-                // A light colour turns status-bar light mode off, and a dark colour turns it on.
+                // A light colour turns status-bar light mode on (dark icons), and a dark colour turns it off.
                 if (isLightColor(colorValue)) {
-                    BarUtils.setStatusBarLightMode(baseActivity, false)
-                } else {
                     BarUtils.setStatusBarLightMode(baseActivity, true)
+                } else {
+                    BarUtils.setStatusBarLightMode(baseActivity, false)
                 }
             }
         })

@@ -276,10 +276,10 @@ class MainActivity : BaseActivity<MainViewModel>(), AMap.OnMyLocationChangeListe
                     if (aMap.mapScreenMarkers.size < 20) {
                         if (!position.isAbroad) {
                             val currentPosition = GPSLocation(position.target.latitude, position.target.longitude)
-                            // Runs only when the camera target differs from the last fix and its
+                            // Runs only after the first fix, when the camera target differs from it and its
                             // centre lies more than showScope + 200 (400 with the default) from
                             // the user.
-                            if ( (aMapCameraLatLng != position.target) and
+                            if (::aMapCameraLatLng.isInitialized && (aMapCameraLatLng != position.target) and
                             (LocationMarkerUtils.GetDistance(GPSLocation(latitude, longitude), currentPosition) > showScope + 200)) {
                                 // The upper bound is exclusive, so there are 5 to 9 attempts.
                                 val markerCount = Random.nextInt(5, 10)
@@ -889,14 +889,14 @@ class MainActivity : BaseActivity<MainViewModel>(), AMap.OnMyLocationChangeListe
                     // list is saved back.
                     if (list.size != 0) {
                         val size = list.size
-                        var p = 0
+                        var p = -1
 
                         for (i in 0 until size) {
                             if (list[i].id == redPacketId) {
                                 p = i
                             }
                         }
-                        list.removeAt(p)
+                        if (p >= 0) list.removeAt(p)
                         spHomePageList.put("homePageList", GsonUtils.toJson(list))
                     }
 

@@ -138,7 +138,7 @@ class RedEnvelopesObserver(
 
                 activity.findViewById<TextView>(R.id.txt_defray_countdown).visibility = View.GONE
                 // Only status 5 shows the returned-envelope panel, which is filled further down
-                // from receivNumber and lastAmount.
+                // from the envelopes left and lastAmount.
                 activity.findViewById<ConstraintLayout>(R.id.cl_return_redpacket_info).visibility =
                     View.VISIBLE
                 activity.findViewById<ConstraintLayout>(R.id.cl_get_browse_num).visibility =
@@ -225,7 +225,7 @@ class RedEnvelopesObserver(
         activity.findViewById<TextView>(R.id.txt_get_num).text = resp.receiveCount.toString()
         //  退取个数和金额
         activity.findViewById<TextView>(R.id.txt_return_redpacket_num).text =
-            resp.receivNumber.toString()
+            (resp.number - resp.receivNumber).toString()
         // This uses the same two-decimal formatting and default-locale separator as the total
         // amount.
         activity.findViewById<TextView>(R.id.txt_return_redpacket_money).text =

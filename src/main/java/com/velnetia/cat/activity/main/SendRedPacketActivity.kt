@@ -220,7 +220,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
                     // duplicated.
                     if (choiceImgAdapter.data.size < 3) {
                         if (choiceImgAdapter.data.isEmpty() || choiceImgAdapter.data.get(choiceImgAdapter.data.size - 1) != "addimg") {
-                            choiceImgAdapter.data.add("addimg")
+                            choiceImgAdapter.addData("addimg")
                         }
                     }
                 }
@@ -701,15 +701,13 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
                     // The permission request finishes later; the checks below run without waiting
                     // for its result.
                     getPermissions()
-                    if (choiceImgList.contains("addimg")) {
-                        choiceImgList.remove("addimg")
-                    }
+                    choiceImgList = choiceImgList.filter { it != "addimg" }.toMutableList()
 
                     if (!isAgainSendRedPacket) {
-                        // When this is not a re-send, choiceImgList is taken from the adapter's
-                        // data. An empty list gets its "addimg" cell back so the picker can still
-                        // be opened.
-                        choiceImgList = choiceImgAdapter.data
+                        // When this is not a re-send, choiceImgList is a copy of the adapter's
+                        // data without the "addimg" cell, so the shown list stays as it is when a
+                        // check below or the request fails.
+                        choiceImgList = choiceImgAdapter.data.filter { it != "addimg" }.toMutableList()
                         if (choiceImgList.size == 0) {
                             ToastUtils.showShort("请选择红包图片！")
                             choiceImgList.add("addimg")
@@ -879,7 +877,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
         mLocationClient.setLocationListener(object : AMapLocationListener {
             override fun onLocationChanged(location: AMapLocation?) {
                 // Stopping on every callback makes this a single fix even though isOnceLocation is
-                // false. A failed fix builds a new client and starts again, and it clears the
+                // false. A failed fix destroys the client, builds a new one and starts again, and it clears the
                 // address so the submit check on the address text blocks sending until a fix
                 // arrives.
                 mLocationClient.stopLocation()
@@ -896,6 +894,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
                     findViewById<TextView>(R.id.txt_redpacket_addr).setText("${address}")
                     findViewById<TextView>(R.id.txt_poi_name).setText("${poiName}")
                 } else {
+                    mLocationClient.onDestroy()
                     initLocation()
                     findViewById<TextView>(R.id.txt_redpacket_addr).setText("")
                 }
@@ -1027,6 +1026,8 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
                 advertisingType = 0
                 poiName = ""
                 area = ""
+                isAgainSendRedPacket = false
+                mLocationClient.startLocation()
                 ToastUtils.showShort(it.msg)
                 val inputManagerform = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputManagerform.hideSoftInputFromWindow(activity.window.decorView.windowToken, 0)
@@ -1150,6 +1151,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
                             activity.packageManager.getPermissionGroupInfo(group, 0)
                                 .loadLabel(activity.packageManager)
                         ).append(" \n")
+                        groupSet.add(group)
                     }
                     Toast.makeText(
                         activity,
