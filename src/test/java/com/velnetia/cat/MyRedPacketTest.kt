@@ -94,6 +94,10 @@ class MyRedPacketTest {
         d.back().packet(26, 7).push("""{"readpack_type":"1","readpack_id":"26"}""")
         assertEquals("已撤回", d.text("txt_audit_result"))
         assertTrue(!d.shown("btn_immediately_defray") && !d.shown("btn_again_send_redpacket"))
+        // expired with 2 of its 3 taken: 1 returned
+        d.back().packet(26, 5).backend.state.packet(26)!!.receivNumber = 2
+        d.push("""{"readpack_type":"1","readpack_id":"26"}""")
+        assertEquals(listOf("2", "1"), listOf(d.text("txt_get_num"), d.text("txt_return_redpacket_num")))
         // a claiming packet published 15 minutes ago less 2 s: its page stays as it is once the pay window ends
         d.back().backend.state.packet(22)!!.addTime = now() - 898
         for (i in 0 until 33) d.receive(2 + i % 6L, 22, 1.0)

@@ -75,12 +75,12 @@ class CashRedPacketInfoActivity : BaseActivity<MainViewModel>() {
     var markerId: String = ""
     var lookAdvertisingTime: Long = 0L
 
+    /**
+     * Each screen holds its own timer; the popups it shows are handed it to pause and resume it.
+     */
+    lateinit var watchADCountDownTimer: CustomCountDownTimer
+
     companion object {
-        /**
-         * Kept in the companion so that popups can pause and resume it. Each new instance replaces
-         * the timer of the one before.
-         */
-        lateinit var watchADCountDownTimer: CustomCountDownTimer
         /**
          * Also lives in the companion and is shared across instances. When it is set, the result
          * always reports gotRedPacket = true.

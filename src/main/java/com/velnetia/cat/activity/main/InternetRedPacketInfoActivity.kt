@@ -480,8 +480,7 @@ class InternetRedPacketInfoActivity : BaseActivity<MainViewModel>() {
         if (mTTAd != null) {
             mTTAd!!.destroy()
         }
-        // The timer is shared through the companion object, so it is cancelled here to stop it
-        // from outliving this screen.
+        // The timer is cancelled here so that it does not outlive this screen.
         watchADCountDownTimer.cancel()
     }
     var lookId:String = ""
@@ -519,12 +518,9 @@ class InternetRedPacketInfoActivity : BaseActivity<MainViewModel>() {
             }
         }
     }
-    companion object{
-        /**
-         * Held in the companion object, so every instance shares one timer, and each initView
-         * replaces it. The pop-up built in finishActivity is handed this same timer, and onDestroy
-         * cancels it.
-         */
-        lateinit var watchADCountDownTimer: CustomCountDownTimer
-    }
+    /**
+     * Each screen holds its own timer, set in initView. The pop-up built in finishActivity is
+     * handed this same timer, and onDestroy cancels it.
+     */
+    lateinit var watchADCountDownTimer: CustomCountDownTimer
 }
