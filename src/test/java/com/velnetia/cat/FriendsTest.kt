@@ -98,7 +98,7 @@ class FriendsTest {
     fun `the home screen's invite card shows my code and a QR code of the invitation URL, and saves to the album`() {
         val d = home(1).tap("cl_expansion")
         assertTrue(d.popups().any { it is ShareInviteCodeActivity })
-        assertTrue(d.texts().containsAll(listOf("100001", "Hi,我是林小雨")))
+        assertTrue(d.until { texts().containsAll(listOf("100001", "Hi,我是林小雨")) })
         val qr = ((d.view("img_share_invite_code") as ImageView).drawable as BitmapDrawable).bitmap
         assertEquals(d.backend.state.baseUrl + "invite.html?code=100001", decode(qr))
         assertTrue(d.tap("cl_save_to_sd").toasted("保存成功！"))
