@@ -199,7 +199,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
                         // object, so the edits in the pick callback change the adapter's data
                         // before setList.
                         choiceImgList = choiceImgAdapter.data
-                        choiseImg()
+                        chooseImg()
                     }
                 } else {
                     ToastUtils.showShort("二次发布红包不允许编辑红包内容")
@@ -553,7 +553,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
     /**
      * 选择图片上传
      */
-    private fun choiseImg() {
+    private fun chooseImg() {
         ImagePicker.withMulti(WeChatPresenter())
             .setMaxCount(4 - choiceImgAdapter.data.size)
             .setColumnCount(4)
@@ -745,15 +745,15 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
                         return
                     }
 
-                    val allMowney = findViewById<EditText>(R.id.edtxt_allmoney).text.toString().toDouble()
+                    val allMoney = findViewById<EditText>(R.id.edtxt_allmoney).text.toString().toDouble()
                     val countNum = findViewById<EditText>(R.id.edtxt_redpacket_num).text.toString().toInt()
 
-                    if (UtilsBigDecimal.div(allMowney, countNum.toDouble()) < minAverageAmount) {
+                    if (UtilsBigDecimal.div(allMoney, countNum.toDouble()) < minAverageAmount) {
                         ToastUtils.showShort("您发的红包平均金额过低")
                         return
                     }
 
-                    if (UtilsBigDecimal.div(allMowney, countNum.toDouble()) > maxAverageAmount) {
+                    if (UtilsBigDecimal.div(allMoney, countNum.toDouble()) > maxAverageAmount) {
                         ToastUtils.showShort("您发的红包平均金额过高")
                         return
                     }
@@ -931,14 +931,13 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
             // This orderId becomes the id sent with getRedPay after payment. In the edit flow,
             // redPacketId comes from the intent instead.
             redPacketId = it.orderId.toLong()
-            // image holds the list's toString form, for example "[a, b]".
-            var linkUrlpc = linkUrl.toString()
+            // linkUrl is passed in the list's toString form, for example "[a, b]".
             newRedPacketInfo = ReceiveRedEnvelopesListResp.Red(
                 id = 0,
                 amount = amount,
                 addTime = TimeUtils.getNowMills(),
                 content = content,
-                linkUrl = linkUrlpc,
+                linkUrl = linkUrl.toString(),
                 type = type,
                 channle = "", receiveCount = 0, status = 0, payStatus = 0,
                 advertisingId = redPacketId,
@@ -1062,28 +1061,28 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
         if (requestCode == 2002 && resultCode == Activity.RESULT_OK) {
             // A RESULT_OK result must carry SURE_POSITION with a latLonPoint, and
             // saveAMapLocation; any missing one throws here.
-            var objDeleteVideos = data!!.getParcelableExtra<PositionItem>("SURE_POSITION")!!
-            val radio = data.getStringExtra("ADDR_SCOPE")
+            var chosenPosition = data!!.getParcelableExtra<PositionItem>("SURE_POSITION")!!
+            val addrScope = data.getStringExtra("ADDR_SCOPE")
 
             // The chosen location is kept so LocationActivity can reopen on it next time.
             saveAMapLocation = data.getParcelableExtra<AMapLocation>("saveAMapLocation")!!
 
-            LogUtils.e("选择的位置为====" + objDeleteVideos)
+            LogUtils.e("选择的位置为====" + chosenPosition)
             LogUtils.e(saveAMapLocation.toStr())
 
-            province = objDeleteVideos.provinceName.toString()
-            city = objDeleteVideos.cityName.toString()
-            address = objDeleteVideos.address.toString()
-            poiName = objDeleteVideos.poiName.toString()
-            lat = objDeleteVideos.latLonPoint!!.latitude
-            lon = objDeleteVideos.latLonPoint!!.longitude
-            area = objDeleteVideos.adName.toString()
+            province = chosenPosition.provinceName.toString()
+            city = chosenPosition.cityName.toString()
+            address = chosenPosition.address.toString()
+            poiName = chosenPosition.poiName.toString()
+            lat = chosenPosition.latLonPoint!!.latitude
+            lon = chosenPosition.latLonPoint!!.longitude
+            area = chosenPosition.adName.toString()
 
-            findViewById<TextView>(R.id.txt_redpacket_addr).setText("${objDeleteVideos.address}")
-            findViewById<TextView>(R.id.txt_poi_name).setText("${objDeleteVideos.poiName}")
+            findViewById<TextView>(R.id.txt_redpacket_addr).setText("${chosenPosition.address}")
+            findViewById<TextView>(R.id.txt_poi_name).setText("${chosenPosition.poiName}")
 
             //范围的显示文字
-            val scopeText = when (radio) {
+            val scopeText = when (addrScope) {
                 "1" -> "一公里"
                 "2" -> "二公里"
                 "4" -> "四公里"
@@ -1093,12 +1092,12 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
                 "8" -> "八公里"
                 "9" -> "九公里"
                 "10" -> "十公里"
-                else -> radio
+                else -> addrScope
             }
             findViewById<TextView>(R.id.txt_redpacket_scope).setText("${scopeText}")
 
             //范围类型及距离
-            val scope = when (radio) {
+            val scope = when (addrScope) {
                 "三公里" -> {
                     type = 2
                     3.0
@@ -1113,7 +1112,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
                 }
                 else -> {
                     type = 2
-                    radio!!.toDouble()
+                    addrScope!!.toDouble()
                 }
             }
             // The scope is in kilometres and distance is in metres. The "三公里" case gives 3.0 ×
