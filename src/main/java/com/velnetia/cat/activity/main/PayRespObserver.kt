@@ -11,19 +11,19 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.velnetia.cat.model.bean.resp.PayResp
 import com.velnetia.cat.utils.ToastUtils
 
-class PayRespObserver<T> internal constructor(private val sendActivity: SendRedPacketActivity) :
+class PayRespObserver internal constructor(private val sendActivity: SendRedPacketActivity) :
     Observer<PayResp> {
     override fun onChanged(
-        t: PayResp
+        resp: PayResp
     ) {
-        LogUtils.e(t)
-        LogUtils.e(t.paymentChannel)
+        LogUtils.e(resp)
+        LogUtils.e(resp.paymentChannel)
         // Stored before dispatch so the status poll can send the same channel with the red packet
         // id.
-        sendActivity.paymentChannel = t.paymentChannel
-        if ("weixin" != t.paymentChannel) {
-            if ("alipay" == t.paymentChannel) {
-                val orderInfo = t.sceneInfo.app_pay_info
+        sendActivity.paymentChannel = resp.paymentChannel
+        if ("weixin" != resp.paymentChannel) {
+            if ("alipay" == resp.paymentChannel) {
+                val orderInfo = resp.sceneInfo.app_pay_info
                 // payV2 blocks, so it runs on its own thread; the result reaches the UI through
                 // mHandler tagged SDK_PAY_FLAG.
                 val payRunnable = Runnable {
@@ -43,13 +43,13 @@ class PayRespObserver<T> internal constructor(private val sendActivity: SendRedP
             }
         } else {
             val req = PayReq()
-            req.appId = t.sceneInfo.appid
-            req.partnerId = t.sceneInfo.partnerid
-            req.prepayId = t.sceneInfo.prepayid
-            req.nonceStr = t.sceneInfo.noncestr
-            req.timeStamp = t.sceneInfo.timestamp
-            req.packageValue = t.sceneInfo.`package`
-            req.sign = t.sceneInfo.sign
+            req.appId = resp.sceneInfo.appid
+            req.partnerId = resp.sceneInfo.partnerid
+            req.prepayId = resp.sceneInfo.prepayid
+            req.nonceStr = resp.sceneInfo.noncestr
+            req.timeStamp = resp.sceneInfo.timestamp
+            req.packageValue = resp.sceneInfo.`package`
+            req.sign = resp.sceneInfo.sign
             ToastUtils.showShort("跳转到微信支付")
             sendActivity.wxApi.sendReq(req)
         }

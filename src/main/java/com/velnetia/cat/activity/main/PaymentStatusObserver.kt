@@ -17,12 +17,12 @@ import kotlinx.coroutines.launch
 /**
  * Status 0 means pending, 1 paid, 2 failed; any other value is ignored.
  */
-class PaymentStatusObserver<T> internal constructor(private val sendActivity: SendRedPacketActivity) :
+class PaymentStatusObserver internal constructor(private val sendActivity: SendRedPacketActivity) :
     Observer<GetRedPayResp> {
     override fun onChanged(
-        t: GetRedPayResp
+        resp: GetRedPayResp
     ) {
-        when (t.paymentStatus) {
+        when (resp.paymentStatus) {
             0 -> {
                 // Payment still pending: poll the status again after a short delay
                 GlobalScope.launch(Dispatchers.Main) {

@@ -963,7 +963,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
 
         })
 
-        viewModel.respPay.observe(this, PayRespObserver<Any>(this))
+        viewModel.respPay.observe(this, PayRespObserver(this))
 
         // Watchers read these fields when the text changes, so new limits apply from the next
         // edit; text already shown is not checked again.
@@ -978,7 +978,7 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
 
         // PaymentStatusObserver polls a pending payment and shows PaySuccPopup once it is paid; the
         // popup closes this screen.
-        viewModel.respGetRedPay.observe(this, PaymentStatusObserver<Any>(this))
+        viewModel.respGetRedPay.observe(this, PaymentStatusObserver(this))
         viewModel.respGetRedPay.observe(this, Observer {
             LogUtils.e("respGetRedPay:", it.toString(), it.red.content)
             if (it.paymentStatus != 1) return@Observer
