@@ -183,8 +183,7 @@ class CashRedPacketInfoActivity : BaseActivity<MainViewModel>() {
     override fun initData() {
         this.userId = intent.getLongExtra("userId", 0L)
         this.redPackId = intent.getLongExtra("redPackId", 0L)
-        val cityTemp = intent.getStringExtra("city")
-        this.city = cityTemp ?: ""
+        this.city = intent.getStringExtra("city") ?: ""
         // An empty or missing city extra falls back to the city saved in the userAuthInfo
         // preferences.
         if (this.city.isNullOrEmpty()) {
@@ -227,7 +226,7 @@ class CashRedPacketInfoActivity : BaseActivity<MainViewModel>() {
                     it.linkUrl.replace("[", "")
                         .replace("]", "")
                         .replace("\"", "")
-                        .split(",") as MutableList<String>
+                        .split(",")
                 val userName = it.name
                 val userAvatar = it.picture
 
@@ -460,7 +459,7 @@ class CashRedPacketInfoActivity : BaseActivity<MainViewModel>() {
             })
             .setOnPageClickListener(object : BannerViewPager.OnPageClickListener {
                 override fun onPageClick(position: Int) {
-                    val imageView = mViewPagerAD.findViewById<View>(R.id.img_banner) as ImageView
+                    val imageView: ImageView = mViewPagerAD.findViewById(R.id.img_banner)
 
                     // Opens a viewer over all images, starting at the clicked position.
                     val popup = BigImageViewerPopup(activity).apply {

@@ -33,7 +33,7 @@ class GoldAnimationTask(
             newImageView.setImageResource(R.mipmap.ic_gold)
 
             //获取布局文件中需要插入图像的控件
-            val clMain: ConstraintLayout = activity.findViewById<View>(R.id.cl_main) as ConstraintLayout
+            val clMain: ConstraintLayout = activity.findViewById(R.id.cl_main)
             // Inserted at index 0 and then brought to front, so the coin draws above all siblings.
             clMain.addView(newImageView, 0)
             newImageView.bringToFront()

@@ -69,7 +69,7 @@ class HomePageObserver(private val activity: MainActivity) : Observer<HomePageRe
 
         //互联网红包只有在本地开关isDisplay打开时才显示在地图上
         homePageList!!.forEach { addrData ->
-            if (addrData!!.isCashRedPacket ) {//如果是真实红包
+            if (addrData.isCashRedPacket ) {//如果是真实红包
                 activity.addRedPacketMarkerToMap(activity.getRandomLatLngAddr(addrData))
             }else if(!addrData.isCashRedPacket && activity.userAuthInfoSP.getBoolean("isDisplay",false)){
                 activity.addRedPacketMarkerToMap(activity.getRandomLatLngAddr(addrData))
@@ -102,14 +102,14 @@ class HomePageObserver(private val activity: MainActivity) : Observer<HomePageRe
             val resLatLng = LatLng(it.latitude, it.longitude)
             val markerOption: MarkerOptions = MarkerOptions().position(resLatLng)
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_invalid_red_packet))
-            activity.aMap!!.addMarker(markerOption)
+            activity.aMap.addMarker(markerOption)
         }
 
         //marker处理点击事件
         var firstClick: Long = 1
 
         // Replaces any earlier listener, so repeated responses do not stack handlers.
-        activity.aMap!!.setOnMarkerClickListener(AMap.OnMarkerClickListener { marker ->
+        activity.aMap.setOnMarkerClickListener(AMap.OnMarkerClickListener { marker ->
             if (activity.circleMap.contains(marker.position)) {//点击大圆内的marker
                 // The cast throws for markers whose object is not an addr.
                 val addr1 = marker.getObject() as HomePageResp.addr
@@ -165,7 +165,7 @@ class HomePageObserver(private val activity: MainActivity) : Observer<HomePageRe
         // finishes.
         activity.spHomePageList.put("homePageList", GsonUtils.toJson(homePageList))
 
-        activity.aMap!!.moveCamera(
+        activity.aMap.moveCamera(
             CameraUpdateFactory.changeTilt(90f)
         )//地图倾斜
 

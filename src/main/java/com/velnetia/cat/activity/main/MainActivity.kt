@@ -337,7 +337,7 @@ class MainActivity : BaseActivity<MainViewModel>(), AMap.OnMyLocationChangeListe
                 // Null values are ignored, and loading is dismissed before the error is handled.
                 if (it == null) return@Observer
                 dismissLoading()
-                onError(it!!)
+                onError(it)
             })
         viewModel.respRefreshToken.observe(
             this,

@@ -132,7 +132,7 @@ class MyRedPacketDetailActivity : BaseActivity<MainViewModel>() {
 
         //返回
         findViewById<ImageView>(R.id.img_back).setOnClickListener {
-            (activity as MyRedPacketDetailActivity).finish()
+            activity.finish()
         }
 
         //广告内容列集合适配器初始化
@@ -152,7 +152,7 @@ class MyRedPacketDetailActivity : BaseActivity<MainViewModel>() {
     override fun initData() {
 
         // A missing extra yields 0, which is then sent as the red packet id.
-        redPacketId = intent.getLongExtra("redPacketId", 0)!!
+        redPacketId = intent.getLongExtra("redPacketId", 0)
 
         showLoading()
         viewModel.getRedEnvelopes(redPacketId)

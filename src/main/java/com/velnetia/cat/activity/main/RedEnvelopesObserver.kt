@@ -229,7 +229,7 @@ class RedEnvelopesObserver(
         // This uses the same two-decimal formatting and default-locale separator as the total
         // amount.
         activity.findViewById<TextView>(R.id.txt_return_redpacket_money).text =
-            java.lang.String.format("%.2f", resp.lastAmount)
+            String.format("%.2f", resp.lastAmount)
         //  广告内容
         val advertisement = resp.advertisement
         // The ad fields are copied onto the activity so that newRedPacketInfo below can be built
