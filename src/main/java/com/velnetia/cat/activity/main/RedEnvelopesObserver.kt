@@ -16,8 +16,6 @@ import com.velnetia.cat.adapter.main.RedPacketUserImgAdapter
 import com.velnetia.cat.model.bean.resp.GetRedEnvelopesResp
 import com.velnetia.cat.model.bean.resp.ReceiveRedEnvelopesListResp
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Observes the red-envelope detail response and redraws the whole detail screen from it, using the
  * host activity's views and fields.
@@ -316,7 +314,7 @@ class RedEnvelopesObserver(
             )
         userInfoAdapter.setNewInstance(needShowUserList)
         //  查看消费者列表
-        userInfoAdapter.setOnItemClickListener(UserItemClickListener(Ref.ObjectRef<List<GetRedEnvelopesResp.UserInfo>>().apply { element = userInfoList }, activity))
+        userInfoAdapter.setOnItemClickListener(UserItemClickListener(userInfoList, activity))
         //  记录此红包信息
         activity.newRedPacketInfo = ReceiveRedEnvelopesListResp.Red(
             0L,
