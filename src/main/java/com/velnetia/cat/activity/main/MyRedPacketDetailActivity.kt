@@ -190,7 +190,7 @@ class MyRedPacketDetailActivity : BaseActivity<MainViewModel>() {
             newRedPacketInfo.payStatus = 3;
 
             //发送通知更新红包状态
-            BusUtils.post("SendRedPacketResultEventTag", SendRedPacketResultEvent(newRedPacketInfo, 2))
+            BusUtils.post(SendRedPacketResultEvent.SendRedPacketResultEventTag, SendRedPacketResultEvent(newRedPacketInfo, 2))
             showLoading()
             viewModel.cancel(
                 MainRepository.assembleRequestBody(
@@ -305,7 +305,7 @@ class MyRedPacketDetailActivity : BaseActivity<MainViewModel>() {
         BusUtils.unregister(this@MyRedPacketDetailActivity)
     }
 
-    @BusUtils.Bus(tag = "WXPayResultEventTag", sticky = false, threadMode = BusUtils.ThreadMode.MAIN)
+    @BusUtils.Bus(tag = WXPayResultEvent.WXPayResultEventTag, sticky = false, threadMode = BusUtils.ThreadMode.MAIN)
     fun noParamFun(param: WXPayResultEvent) {
         // WeChat errCode 0 is success, -1 is error and -2 is user cancel. Any other code is
         // ignored without a toast.
