@@ -8,11 +8,10 @@ object DisallowInterceptTouchListener : View.OnTouchListener {
         v: View?,
         event: MotionEvent?
     ): Boolean {
-        // 0 is ACTION_DOWN, 2 is ACTION_MOVE, and 1 below is ACTION_UP.
-        if (event!!.action == 0 || event.action == 2) {
+        if (event!!.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_MOVE) {
             v!!.parent.requestDisallowInterceptTouchEvent(true)
         }
-        if (event.action == 1) {
+        if (event.action == MotionEvent.ACTION_UP) {
             v!!.parent.requestDisallowInterceptTouchEvent(false)
         }
         // Returning false leaves the event for the view's own handling.
