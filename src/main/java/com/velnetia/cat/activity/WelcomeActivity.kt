@@ -68,17 +68,17 @@ class WelcomeActivity : BaseActivity<MainViewModel>() {
         LogUtils.e("registrationID：$registrationID")
         // Once true, the agreement popup is skipped and startup goes straight to the permission
         // request.
-        var hasGetPermissions = spUserAgreement.getBoolean("checkUserAgreement", false)
+        var hasCheckedUserAgreement = spUserAgreement.getBoolean("checkUserAgreement", false)
 
         Log.e("getChannel", "getChannel:" + ChannelUtils.getChannel(activity))
 
         // Without a connection, neither the agreement nor the permission step is reached. The
         // error popup cannot be dismissed by back or outside touch.
         if (checkNetworkisConnected()) {
-            if (hasGetPermissions) {
+            if (hasCheckedUserAgreement) {
                 getPermissions()
             } else {
-                val popup = XPopup.Builder(activity)
+                val builder = XPopup.Builder(activity)
                     .dismissOnBackPressed(false)
                     .dismissOnTouchOutside(false)
                     .setPopupCallback(object : XPopupCallback {
@@ -122,7 +122,7 @@ class WelcomeActivity : BaseActivity<MainViewModel>() {
                         }
 
                     })
-                popup.asCustom(CheckUserAgreementPopup(activity)).show()
+                builder.asCustom(CheckUserAgreementPopup(activity)).show()
             }
         } else {
             XPopup.Builder(activity)

@@ -484,7 +484,7 @@ class CashRedPacketInfoActivity : BaseActivity<MainViewModel>() {
      * loading dialog and starts the wait countdown. Page changes pass false and only re-tint the
      * background.
      */
-    fun setBackgroundBitmap(imageUrl: String, loadFristEndStartCountdown: Boolean) {
+    fun setBackgroundBitmap(imageUrl: String, loadFirstAndStartCountdown: Boolean) {
         Glide.with(img_background)
             .asBitmap()
             .load(imageUrl).override(ScreenUtils.getAppScreenWidth(), SizeUtils.dp2px(360F))
@@ -515,7 +515,7 @@ class CashRedPacketInfoActivity : BaseActivity<MainViewModel>() {
                     // Downscales to 10% and blurs with radius 5, then applies the half-height
                     // fade.
                     img_background.setImageBitmap(
-                        handleBimap(
+                        handleBitmap(
                             ImageUtils.fastBlur(
                                 bitmap,
                                 0.1F,
@@ -526,7 +526,7 @@ class CashRedPacketInfoActivity : BaseActivity<MainViewModel>() {
 
                     setBackImageAndStatusBarMode(resource)
 
-                    if (loadFristEndStartCountdown) {
+                    if (loadFirstAndStartCountdown) {
                         dismissLoading()
 
                         img_wait.visibility = View.VISIBLE
@@ -585,7 +585,7 @@ class CashRedPacketInfoActivity : BaseActivity<MainViewModel>() {
      * the alpha byte changes and RGB is kept. For an even height of 100 rows, rows 49 to 99 are
      * touched: h = 0 gives alpha 255, h = 25 gives 127 and h = 50 gives 0.
      */
-    private fun handleBimap(bitmap: Bitmap): Bitmap {
+    private fun handleBitmap(bitmap: Bitmap): Bitmap {
         val bitmapPix = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(
             bitmapPix,

@@ -112,7 +112,7 @@ class HomePageObserver(private val activity: MainActivity) : Observer<HomePageRe
         activity.aMap.setOnMarkerClickListener(AMap.OnMarkerClickListener { marker ->
             if (activity.circleMap.contains(marker.position)) {//点击大圆内的marker
                 // The cast throws for markers whose object is not an addr.
-                val addr1 = marker.getObject() as HomePageResp.addr
+                val addr = marker.getObject() as HomePageResp.addr
                 //做进一步处理
                 if (activity.findViewById<RollingTextView>(R.id.txt_remaining_num).text.toString()
                         .toInt() >= 1
@@ -128,13 +128,13 @@ class HomePageObserver(private val activity: MainActivity) : Observer<HomePageRe
                             .asCustom(
                                 RedpacketPopup(
                                     activity.activity,
-                                    activity.userId, addr1.id, activity.city,
+                                    activity.userId, addr.id, activity.city,
                                     activity.latitude,
                                     activity.longitude,
-                                    addr1.advId, activity.lookAdvertisingTime,
+                                    addr.advId, activity.lookAdvertisingTime,
                                     marker.id,
-                                    addr1.picture,
-                                    addr1.name, addr1.isCashRedPacket
+                                    addr.picture,
+                                    addr.name, addr.isCashRedPacket
                                 )
                             )
                             .show()

@@ -112,7 +112,7 @@ class MainActivity : BaseActivity<MainViewModel>(), AMap.OnMyLocationChangeListe
 
 
     var haveOtherActivity = false
-    var appInBackgroundAndRefreshCountDownTimerFinash = false
+    var appInBackgroundAndRefreshCountDownTimerFinish = false
     //记录用户看视频广告成功返回标志
     var lookNumVideoSucc = false
 
@@ -128,7 +128,7 @@ class MainActivity : BaseActivity<MainViewModel>(), AMap.OnMyLocationChangeListe
     override fun onRestart() {
         super.onRestart()
         //判断当App再次到前台时，重新获取地图红包
-        if (haveOtherActivity and appInBackgroundAndRefreshCountDownTimerFinash) {
+        if (haveOtherActivity and appInBackgroundAndRefreshCountDownTimerFinish) {
             // If the last reverse geocode left city empty, fall back to the saved one.
             if (city.isNullOrEmpty()) {
                 city = userAuthInfoSP.getString("city")
@@ -697,7 +697,7 @@ class MainActivity : BaseActivity<MainViewModel>(), AMap.OnMyLocationChangeListe
     var lookRedPacketTime = 0L   //可领取地图红包的时间戳
     var numCountDownTimerFinish = true
     var touchPositionX = 0
-    var touchPositiony = 0
+    var touchPositionY = 0
     var userAuthInfoSP = SPUtils.getInstance("userAuthInfo")
     var spHomePageList = SPUtils.getInstance("homePageList")
     var numBeforeWatchVideo = 1
@@ -949,7 +949,7 @@ class MainActivity : BaseActivity<MainViewModel>(), AMap.OnMyLocationChangeListe
         //用户触控X的位置
         val touchX = touchPositionX
         //用户触控Y的位置
-        val touchY = touchPositiony
+        val touchY = touchPositionY
 
         val mTimer = Timer()
 
@@ -1028,7 +1028,7 @@ class MainActivity : BaseActivity<MainViewModel>(), AMap.OnMyLocationChangeListe
         // Raw screen coordinates of every touch are kept as the start point for the gold
         // animation.
         touchPositionX = ev!!.rawX.toInt()
-        touchPositiony = ev.rawY.toInt()
+        touchPositionY = ev.rawY.toInt()
         return super.dispatchTouchEvent(ev)
     }
 

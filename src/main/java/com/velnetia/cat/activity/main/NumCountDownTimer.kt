@@ -23,10 +23,10 @@ class NumCountDownTimer(
         }
         activity.numCountDownTimerFinish = true
         // toInt throws if the rolling text is not a plain integer, for example when it is empty.
-        val parseInt = activity.findViewById<RollingTextView>(R.id.txt_remaining_num).text.toString()
+        val remainingNum = activity.findViewById<RollingTextView>(R.id.txt_remaining_num).text.toString()
             .toInt()
         activity.findViewById<RollingTextView>(R.id.txt_remaining_num).setText(
-            (parseInt + 1).toString()
+            (remainingNum + 1).toString()
         )
         activity.findViewById<TextView>(R.id.txt_countdown).visibility = View.GONE
         this.cancel()

@@ -26,7 +26,7 @@ class RefreshCountDownTimer(
             activity.refreshTimeFinish = true
             // Records whether the countdown ended while the app was in the background. The home
             // page is requested only when the app is in the foreground.
-            activity.appInBackgroundAndRefreshCountDownTimerFinash = !(AppUtils.isAppForeground())
+            activity.appInBackgroundAndRefreshCountDownTimerFinish = !(AppUtils.isAppForeground())
             if (AppUtils.isAppForeground()) {
                 // If no city is set yet, it falls back to the one stored in userAuthInfoSP.
                 if (activity.city.isNullOrEmpty()) {
