@@ -53,7 +53,7 @@ class LoginActivity : BaseActivity<PersonViewModel>() {
         activity = this
 
         findViewById<ImageView>(R.id.img_back).setOnClickListener {
-            (activity as LoginActivity).finish()
+            activity.finish()
         }
 
 

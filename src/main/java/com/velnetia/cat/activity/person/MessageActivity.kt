@@ -38,7 +38,7 @@ class MessageActivity : BaseActivity<PersonViewModel>() {
         findViewById<TextView>(R.id.txt_title).text = getString(R.string.message)
 
         findViewById<ImageView>(R.id.img_back).setOnClickListener {
-            (activity as MessageActivity).finish()
+            activity.finish()
         }
 
         findViewById<RecyclerView>(R.id.rc_message).layoutManager = LinearLayoutManager(this)

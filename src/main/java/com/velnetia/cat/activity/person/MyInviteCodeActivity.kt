@@ -120,7 +120,7 @@ class MyInviteCodeActivity : BaseActivity<PersonViewModel>() {
                 incomeTransferBalanceAmount = it.incomeTransferBalanceAmount
                 // Ratio of current income to the transfer amount. For example, inCome 25.0 and
                 // amount 10.0 give 2.5: the progress bar gets 250 and the badge shows "2".
-                val incomeBlance = it.inCome / incomeTransferBalanceAmount.toDouble()
+                val incomeBlance = it.inCome / incomeTransferBalanceAmount
                 findViewById<ProgressBar>(R.id.progressbar_income).progress =
                     (incomeBlance * 100).toInt()
                 // One full transfer amount or more enables the claim button and shows how many

@@ -45,7 +45,7 @@ class VerifiedNameActivity : BaseActivity<PersonViewModel>() {
         val img_back = findViewById<ImageView>(R.id.img_back)
         img_back.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                (activity as VerifiedNameActivity).finish()
+                activity.finish()
             }
         })
     }
