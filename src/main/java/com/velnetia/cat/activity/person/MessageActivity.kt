@@ -65,12 +65,11 @@ class MessageActivity : BaseActivity<PersonViewModel>() {
 
         messageAdapter.setOnItemClickListener { adapter, view, position ->
             var item = adapter.data[position] as GetMessageResp.GetMessageRespItem
-            val idTemp = item.id
             // The row is marked read and redrawn locally right away. The server reply to
             // modifyMessageInboxRead triggers no UI change.
             item.isHaveRead = 1
             messageAdapter.setData(position, item)
-            viewModel.modifyMessageInboxRead(MainRepository.assembleRequestBody(ModifyMessageInboxReadReq(idTemp)))
+            viewModel.modifyMessageInboxRead(MainRepository.assembleRequestBody(ModifyMessageInboxReadReq(item.id)))
         }
     }
 

@@ -85,13 +85,9 @@ class PersonActivity : BaseActivity<PersonViewModel>() {
             startActivity(intent)
         }
 
-        var userName2 = spUserAuth.getString("name")
-        var userAvatar2 = spUserAuth.getString("picture")
-        var invitationCode2 = spUserAuth.getString("invitationCode")
-
-        txt_user_name.setText(userName2)
+        txt_user_name.setText(spUserAuth.getString("name"))
         Glide.with(img_avatar)
-            .load(userAvatar2)
+            .load(spUserAuth.getString("picture"))
             .placeholder(R.mipmap.ic_avater)
             .into(img_avatar)
     }

@@ -75,8 +75,7 @@ class ShareInviteCodeActivity(
             intent.action = Intent.ACTION_SEND
             intent.putExtra(Intent.EXTRA_STREAM, uri)
             intent.type = "image/*"
-            var intent4: Intent = Intent.createChooser(intent, "领财猫分享")
-            ActivityUtils.startActivity(intent4)
+            ActivityUtils.startActivity(Intent.createChooser(intent, "领财猫分享"))
         }
 
         // 保存到本地
