@@ -44,7 +44,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onReq(req: BaseReq?) {}
 
     /**
-     * No content view is set, so every branch except type 18 finishes right away to avoid leaving
+     * No content view is set, so every branch but the subscribe-message one finishes right away to avoid leaving
      * a blank fullscreen screen.
      */
     override fun onResp(resp: BaseResp) {
@@ -64,8 +64,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 finish()
             }
             ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX -> finish()
-            // command type 18 leaves the activity open
-            18 -> {
+            // a subscribe-message response leaves the activity open
+            ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE -> {
             }
             else -> finish()
         }

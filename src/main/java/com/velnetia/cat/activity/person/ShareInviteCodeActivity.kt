@@ -51,13 +51,13 @@ class ShareInviteCodeActivity(
             // avatar have loaded by now. sendBitmapToWechat reads the lateinit bitmap and would
             // throw if it ran before the first snapshot.
             compoundBitmap()
-            sendBitmapToWechat(0)
+            sendBitmapToWechat(SendMessageToWX.Req.WXSceneSession)
         }
 
         // 分享到朋友圈
         findViewById<ConstraintLayout>(R.id.cl_share_to_friend_quan).setOnClickListener {
             compoundBitmap()
-            sendBitmapToWechat(1)
+            sendBitmapToWechat(SendMessageToWX.Req.WXSceneTimeline)
         }
 
         // 分享成图片
