@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.velnetia.cat.config.Config
 import com.velnetia.cat.event.LoginDataEvent
 
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
@@ -27,7 +28,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)
+        api = WXAPIFactory.createWXAPI(this, Config.wechatAppID, false)
         api.handleIntent(intent, this)
     }
 
@@ -59,7 +60,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     SPUtils.getInstance("userAuthInfo").put("code", code)
 
                     //发送登录成功消息
-                    BusUtils.post("LoginDataEventTag", LoginDataEvent(code))
+                    BusUtils.post(LoginDataEvent.LoginDataEventTag, LoginDataEvent(code))
                 }
                 finish()
             }

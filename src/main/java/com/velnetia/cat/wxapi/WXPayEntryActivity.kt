@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.velnetia.cat.R
 import com.velnetia.cat.base.BaseActivity
+import com.velnetia.cat.config.Config
 import com.velnetia.cat.event.WXPayResultEvent
 import com.velnetia.cat.utils.ToastUtils
 import com.velnetia.cat.viewmodel.person.PersonViewModel
@@ -24,7 +25,7 @@ class WXPayEntryActivity : BaseActivity<PersonViewModel>(), IWXAPIEventHandler {
     }
 
     override fun initData() {
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)
+        api = WXAPIFactory.createWXAPI(this, Config.wechatAppID, false)
         api.handleIntent(intent, this)
     }
 
@@ -49,7 +50,7 @@ class WXPayEntryActivity : BaseActivity<PersonViewModel>(), IWXAPIEventHandler {
         // Only pay responses are forwarded and close the screen; any other type leaves it open.
         if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // errCode is passed on unchanged, so subscribers decide what counts as success.
-            BusUtils.post("WXPayResultEventTag", WXPayResultEvent(resp.errCode))
+            BusUtils.post(WXPayResultEvent.WXPayResultEventTag, WXPayResultEvent(resp.errCode))
             finish()
         }
     }

@@ -98,8 +98,8 @@ class LoginActivity : BaseActivity<PersonViewModel>() {
                 return@setOnClickListener
             }
             ToastUtils.showShort("跳转到微信登录")
-            wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", false)
-            wxApi.registerApp("YOUR_WECHAT_APP_ID")
+            wxApi = WXAPIFactory.createWXAPI(activity, Config.wechatAppID, false)
+            wxApi.registerApp(Config.wechatAppID)
             weChatLoginReq.scope = "snsapi_userinfo,snsapi_friend,snsapi_message,snsapi_contact"
             weChatLoginReq.state = "zwcs_cat_android"
             wxApi.sendReq(weChatLoginReq)

@@ -19,6 +19,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.velnetia.cat.R
+import com.velnetia.cat.config.Config
 import com.velnetia.cat.utils.QRCodeUtil
 import com.velnetia.cat.utils.ToastUtils
 import com.velnetia.cat.view.CircleImage
@@ -40,7 +41,7 @@ class ShareInviteCodeActivity(
     lateinit var api: IWXAPI
 
     override fun onCreate() {
-        api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", false)
+        api = WXAPIFactory.createWXAPI(activity, Config.wechatAppID, false)
         findViewById<ImageView>(R.id.img_back).setOnClickListener {
             dismiss()
         }
