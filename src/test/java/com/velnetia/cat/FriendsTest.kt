@@ -22,7 +22,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.velnetia.cat.activity.person.FriendIncomeActivity
 import com.velnetia.cat.activity.person.InputInvitationCodeActivity
 import com.velnetia.cat.activity.person.MyInviteCodeActivity
-import com.velnetia.cat.activity.person.ShareInviteCodeActivity
+import com.velnetia.cat.activity.person.ShareInviteCodePopup
 import com.velnetia.cat.adapter.person.MyInviteFriendAdapter
 import com.velnetia.cat.adapter.person.MyMoneyAdapter
 import com.velnetia.cat.popup.IncomeTransferBalancePopup
@@ -97,7 +97,7 @@ class FriendsTest {
     @Test
     fun `the home screen's invite card shows my code and a QR code of the invitation URL, and saves to the album`() {
         val d = home(1).tap("cl_expansion")
-        assertTrue(d.popups().any { it is ShareInviteCodeActivity })
+        assertTrue(d.popups().any { it is ShareInviteCodePopup })
         assertTrue(d.until { texts().containsAll(listOf("100001", "Hi,我是林小雨")) })
         val qr = ((d.view("img_share_invite_code") as ImageView).drawable as BitmapDrawable).bitmap
         assertEquals(d.backend.state.baseUrl + "invite.html?code=100001", decode(qr))

@@ -11,7 +11,7 @@ import com.velnetia.cat.activity.main.MyRedPacketActivity
 import com.velnetia.cat.activity.main.SendRedPacketActivity
 import com.velnetia.cat.activity.person.MoneyWithdrawalActivity
 import com.velnetia.cat.activity.person.PersonActivity
-import com.velnetia.cat.activity.person.ShareInviteCodeActivity
+import com.velnetia.cat.activity.person.ShareInviteCodePopup
 import com.velnetia.cat.model.bean.resp.HomePageResp
 import com.velnetia.cat.popup.GPSNotOpenPopup
 import com.velnetia.cat.popup.GetNumPopupHint
@@ -130,7 +130,7 @@ class HomeTest {
             assertTrue(d.until { current is MainActivity })
         }
         d.tap("cl_expansion")
-        assertTrue(d.popups().any { it is ShareInviteCodeActivity })
+        assertTrue(d.popups().any { it is ShareInviteCodePopup })
         d.back()
 
         synchronized(d.backend.state) { d.backend.state.user(1)!!.enabled = false }

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import com.velnetia.cat.R
-import com.velnetia.cat.activity.person.ShareInviteCodeActivity
+import com.velnetia.cat.activity.person.ShareInviteCodePopup
 
 class OutRangeHintPopup(
         var activity: Activity,
@@ -25,7 +25,7 @@ class OutRangeHintPopup(
             // The share popup is shown only after this one has fully dismissed, so the two are not
             // on screen together.
             dismissWith {
-                XPopup.Builder(activity).asCustom(ShareInviteCodeActivity(activity, invitationCode)).show()
+                XPopup.Builder(activity).asCustom(ShareInviteCodePopup(activity, invitationCode)).show()
             }
         }
     }

@@ -51,7 +51,7 @@ import com.yy.mobile.rollingtextview.strategy.Strategy
 import com.velnetia.cat.R
 import com.velnetia.cat.activity.person.MoneyWithdrawalActivity
 import com.velnetia.cat.activity.person.PersonActivity
-import com.velnetia.cat.activity.person.ShareInviteCodeActivity
+import com.velnetia.cat.activity.person.ShareInviteCodePopup
 import com.velnetia.cat.base.BaseActivity
 import com.velnetia.cat.config.Constants
 import com.velnetia.cat.config.TouTiaoADConfig
@@ -218,7 +218,7 @@ class MainActivity : BaseActivity<MainViewModel>(), AMap.OnMyLocationChangeListe
         cl_expansion.setOnClickListener {
             XPopup.Builder(activity)
                 .asCustom(
-                    ShareInviteCodeActivity(
+                    ShareInviteCodePopup(
                         activity,
                         invitationCode
                     )

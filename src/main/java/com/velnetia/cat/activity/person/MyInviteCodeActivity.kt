@@ -56,7 +56,7 @@ class MyInviteCodeActivity : BaseActivity<PersonViewModel>() {
             ActivityUtils.startActivity(FriendIncomeActivity::class.java)
         }
         findViewById<Button>(R.id.btn_get_friend).setOnClickListener {
-            XPopup.Builder(activity).asCustom(ShareInviteCodeActivity(activity,invitationCode)).show()
+            XPopup.Builder(activity).asCustom(ShareInviteCodePopup(activity,invitationCode)).show()
         }
         findViewById<ConstraintLayout>(R.id.cl_my_invite_code).setOnClickListener {
             //复制邀请码

@@ -28,10 +28,10 @@ import java.io.File
 import kotlin.random.Random
 
 /**
- * Full-screen popup, not an Activity, that shows the invitation code and a QR code, and shares a
+ * Full-screen popup that shows the invitation code and a QR code, and shares a
  * snapshot of that card.
  */
-class ShareInviteCodeActivity(
+class ShareInviteCodePopup(
         var activity: Activity,
         var invitationCode: String
 ) : FullScreenPopupView(activity) {
