@@ -35,8 +35,8 @@ class MyReceiver : BroadcastReceiver() {
                 }
                 "cn.jpush.android.intent.NOTIFICATION_RECEIVED" -> {
                     LogUtils.d("[MyReceiver] 接收到推送下来的通知")
-                    val notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID")
-                    LogUtils.d("[MyReceiver] 接收到推送下来的通知的ID: $notifactionId")
+                    val notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID")
+                    LogUtils.d("[MyReceiver] 接收到推送下来的通知的ID: $notificationId")
                     receivingNotification(context, bundle)
                 }
                 "cn.jpush.android.intent.NOTIFICATION_OPENED" -> {
@@ -75,9 +75,9 @@ class MyReceiver : BroadcastReceiver() {
                 }
                 try {
                     val json = JSONObject(bundle.getString("cn.jpush.android.EXTRA"))
-                    val it: Iterator<String> = json.keys()
-                    while (it.hasNext()) {
-                        val myKey = it.next()
+                    val jsonKeys: Iterator<String> = json.keys()
+                    while (jsonKeys.hasNext()) {
+                        val myKey = jsonKeys.next()
                         sb.append("\nkey:" + key + ", value: [" + myKey + " - " + json.optString(myKey) + "]")
                     }
                 } catch (e: JSONException) {

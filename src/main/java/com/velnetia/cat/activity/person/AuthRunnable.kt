@@ -7,10 +7,10 @@ import com.alipay.sdk.app.AuthTask
 /**
  * Runs off the main thread because authV2 blocks until the auth finishes.
  */
-internal class AuthRunnable(private val orderInfo: String,private val activity: VerifiedNameActivity) : Runnable {
+internal class AuthRunnable(private val authInfo: String,private val activity: VerifiedNameActivity) : Runnable {
     override fun run() {
         val alipay = AuthTask(activity.activity)
-        val result = alipay.authV2(orderInfo, true)
+        val result = alipay.authV2(authInfo, true)
         Log.i("msp", result.toString())
 
         // 将授权结果通知到主线程

@@ -174,8 +174,8 @@ class MoneyWithdrawalActivity : BaseActivity<PersonViewModel>() {
         // This is checked before the listener is attached, so the listener does not run here. The
         // default "weixin" already matches it.
         rb_wechat.isChecked = true
-        findViewById<RadioGroup>(R.id.rg_withdrawal_method).setOnCheckedChangeListener { radioGroup, i ->
-            when (i) {
+        findViewById<RadioGroup>(R.id.rg_withdrawal_method).setOnCheckedChangeListener { radioGroup, checkedId ->
+            when (checkedId) {
                 R.id.rb_alipay -> {
                     withdrawal_method = "alipay"
                     // The selected method gets the white icon and the other gets the coloured one.
@@ -207,8 +207,8 @@ class MoneyWithdrawalActivity : BaseActivity<PersonViewModel>() {
         // This is set before the listener is attached; the default withdrawal_money of 20.00
         // matches it.
         rb_withdrawal_money_20.isChecked = true
-        rg_withdrawal_money.setOnCheckedChangeListener { flowRadioGroup, i ->
-            withdrawal_money = when (i) {
+        rg_withdrawal_money.setOnCheckedChangeListener { flowRadioGroup, checkedId ->
+            withdrawal_money = when (checkedId) {
                 rb_withdrawal_money_03.id -> {
                     0.30
                 }

@@ -120,19 +120,19 @@ class MyInviteCodeActivity : BaseActivity<PersonViewModel>() {
                 incomeTransferBalanceAmount = it.incomeTransferBalanceAmount
                 // Ratio of current income to the transfer amount. For example, inCome 25.0 and
                 // amount 10.0 give 2.5: the progress bar gets 250 and the badge shows "2".
-                val incomeBlance = it.inCome / incomeTransferBalanceAmount
+                val incomeRatio = it.inCome / incomeTransferBalanceAmount
                 findViewById<ProgressBar>(R.id.progressbar_income).progress =
-                    (incomeBlance * 100).toInt()
+                    (incomeRatio * 100).toInt()
                 // One full transfer amount or more enables the claim button and shows how many
                 // whole transfers are available. Below one, the button is disabled and the badge
                 // is hidden.
-                if (incomeBlance >= 1) {
+                if (incomeRatio >= 1) {
                     findViewById<Button>(R.id.btn_get_income).background =
                         getDrawable(R.drawable.shape_agree_button_gradient)
                     findViewById<Button>(R.id.btn_get_income).text = getString(R.string.get)
                     findViewById<Button>(R.id.btn_can_get_income).visibility = View.VISIBLE
                     findViewById<Button>(R.id.btn_can_get_income).text =
-                        "${incomeBlance.toInt()}"
+                        "${incomeRatio.toInt()}"
                     findViewById<Button>(R.id.btn_get_income).isEnabled = true
                 } else {
                     findViewById<Button>(R.id.btn_get_income).background =

@@ -138,7 +138,7 @@ class SettingActivity : BaseActivity<MainViewModel>() {
         }
         viewModel.errorMsg.observe(this) {
             // Null error messages are ignored and show no toast.
-            it?.let { it1 -> ToastUtils.showShort(it1) }
+            it?.let { msg -> ToastUtils.showShort(msg) }
         }
     }
 
