@@ -110,7 +110,6 @@ class AppUpdateActivity : BaseActivity<MainViewModel>() {
                         override fun onProgress(progress: Int) {
                             val pbUpdate: ProgressBar = findViewById(R.id.pb_update)
                             if (progress > pbUpdate.progress) {
-                                val pbUpdate: ProgressBar = findViewById(R.id.pb_update)
                                 pbUpdate.progress = progress
                                 val txtUpdateProgress: TextView =
                                     findViewById(R.id.txt_update_progress)
@@ -125,38 +124,31 @@ class AppUpdateActivity : BaseActivity<MainViewModel>() {
                             val pbUpdate: ProgressBar = findViewById(R.id.pb_update)
                             pbUpdate.visibility = View.GONE
 
-                            val btnUpdate1: Button = findViewById(R.id.btn_update)
-                            btnUpdate1.text = "立即安装"
+                            btnUpdate.text = "立即安装"
                             LogUtils.e(FileUtils.getFileMD5ToString(path))
                             // 校验下载文件的MD5，一致才安装
                             if (FileUtils.getFileMD5ToString(path)
                                     .equals(mD5Str, true)
                             ) {
                                 AppUtils.installApp(path)
-                                val btnUpdate2: Button = findViewById(R.id.btn_update)
-                                btnUpdate2.setOnClickListener(object : View.OnClickListener {
+                                btnUpdate.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View?) {
                                         AppUtils.installApp(path)
                                     }
 
                                 })
                             } else {
-                                val pbUpdate: ProgressBar = findViewById(R.id.pb_update)
                                 pbUpdate.progressDrawable =
                                     activity.getDrawable(R.drawable.pb_update_app2)
                                 val txtUpdateProgress: TextView =
                                     findViewById(R.id.txt_update_progress)
                                 txtUpdateProgress.setTextColor(activity.resources.getColor(R.color.white))
                                 txtUpdateProgress.text = "校验失败，请重试"
-                                val btnUpdate: Button = findViewById(R.id.btn_update)
                                 btnUpdate.visibility = View.VISIBLE
-                                val pbUpdate1: ProgressBar = findViewById(R.id.pb_update)
-                                pbUpdate1.visibility = View.GONE
+                                pbUpdate.visibility = View.GONE
 
-                                val btnUpdate1: Button = findViewById(R.id.btn_update)
-                                btnUpdate1.text = "校验失败，请重试"
-                                val btnUpdate2: Button = findViewById(R.id.btn_update)
-                                btnUpdate2.setOnClickListener(object : View.OnClickListener {
+                                btnUpdate.text = "校验失败，请重试"
+                                btnUpdate.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View?) {
                                         if (!haveNewVersion) {
                                             ToastUtils.showShort("已经是最新版本")
