@@ -112,7 +112,7 @@ class MyReceiver : BroadcastReceiver() {
 
         } catch (e: Exception) {
             LogUtils.w("消息附加字段没有type", e)
-            startMainActivity(context,bundle)
+            startWelcomeActivity(context,bundle)
             return
         }
         var id:Long=0
@@ -123,7 +123,7 @@ class MyReceiver : BroadcastReceiver() {
 
         } catch (e: Exception) {
             LogUtils.w("消息附加字段没有ID", e)
-            startMainActivity(context,bundle)
+            startWelcomeActivity(context,bundle)
             return
         }
 
@@ -147,7 +147,7 @@ class MyReceiver : BroadcastReceiver() {
 
     }
 
-    fun startMainActivity(context: Context,bundle: Bundle){
+    fun startWelcomeActivity(context: Context,bundle: Bundle){
         val msgIntent = Intent(context, WelcomeActivity::class.java)
         msgIntent.putExtras(bundle)
         // CLEAR_TOP drops any activities above an existing WelcomeActivity, which receives the
