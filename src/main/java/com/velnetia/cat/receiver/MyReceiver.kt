@@ -35,8 +35,8 @@ class MyReceiver : BroadcastReceiver() {
                 }
                 "cn.jpush.android.intent.NOTIFICATION_RECEIVED" -> {
                     LogUtils.d("[MyReceiver] 接收到推送下来的通知")
-                    val notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID")
-                    LogUtils.d("[MyReceiver] 接收到推送下来的通知的ID: $notifactionId")
+                    val notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID")
+                    LogUtils.d("[MyReceiver] 接收到推送下来的通知的ID: $notificationId")
                     receivingNotification(context, bundle)
                 }
                 "cn.jpush.android.intent.NOTIFICATION_OPENED" -> {
@@ -75,9 +75,9 @@ class MyReceiver : BroadcastReceiver() {
                 }
                 try {
                     val json = JSONObject(bundle.getString("cn.jpush.android.EXTRA"))
-                    val it: Iterator<String> = json.keys()
-                    while (it.hasNext()) {
-                        val myKey = it.next()
+                    val jsonKeys: Iterator<String> = json.keys()
+                    while (jsonKeys.hasNext()) {
+                        val myKey = jsonKeys.next()
                         sb.append("\nkey:" + key + ", value: [" + myKey + " - " + json.optString(myKey) + "]")
                     }
                 } catch (e: JSONException) {
@@ -112,7 +112,7 @@ class MyReceiver : BroadcastReceiver() {
 
         } catch (e: Exception) {
             LogUtils.w("消息附加字段没有type", e)
-            startMainActivity(context,bundle)
+            startWelcomeActivity(context,bundle)
             return
         }
         var id:Long=0
@@ -123,7 +123,7 @@ class MyReceiver : BroadcastReceiver() {
 
         } catch (e: Exception) {
             LogUtils.w("消息附加字段没有ID", e)
-            startMainActivity(context,bundle)
+            startWelcomeActivity(context,bundle)
             return
         }
 
@@ -147,7 +147,7 @@ class MyReceiver : BroadcastReceiver() {
 
     }
 
-    fun startMainActivity(context: Context,bundle: Bundle){
+    fun startWelcomeActivity(context: Context,bundle: Bundle){
         val msgIntent = Intent(context, WelcomeActivity::class.java)
         msgIntent.putExtras(bundle)
         // CLEAR_TOP drops any activities above an existing WelcomeActivity, which receives the

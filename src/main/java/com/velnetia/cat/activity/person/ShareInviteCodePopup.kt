@@ -19,6 +19,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.velnetia.cat.R
+import com.velnetia.cat.config.Config
 import com.velnetia.cat.utils.QRCodeUtil
 import com.velnetia.cat.utils.ToastUtils
 import com.velnetia.cat.view.CircleImage
@@ -27,10 +28,10 @@ import java.io.File
 import kotlin.random.Random
 
 /**
- * Full-screen popup, not an Activity, that shows the invitation code and a QR code, and shares a
+ * Full-screen popup that shows the invitation code and a QR code, and shares a
  * snapshot of that card.
  */
-class ShareInviteCodeActivity(
+class ShareInviteCodePopup(
         var activity: Activity,
         var invitationCode: String
 ) : FullScreenPopupView(activity) {
@@ -40,7 +41,7 @@ class ShareInviteCodeActivity(
     lateinit var api: IWXAPI
 
     override fun onCreate() {
-        api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", false)
+        api = WXAPIFactory.createWXAPI(activity, Config.wechatAppID, false)
         findViewById<ImageView>(R.id.img_back).setOnClickListener {
             dismiss()
         }
@@ -51,13 +52,13 @@ class ShareInviteCodeActivity(
             // avatar have loaded by now. sendBitmapToWechat reads the lateinit bitmap and would
             // throw if it ran before the first snapshot.
             compoundBitmap()
-            sendBitmapToWechat(0)
+            sendBitmapToWechat(SendMessageToWX.Req.WXSceneSession)
         }
 
         // 分享到朋友圈
         findViewById<ConstraintLayout>(R.id.cl_share_to_friend_quan).setOnClickListener {
             compoundBitmap()
-            sendBitmapToWechat(1)
+            sendBitmapToWechat(SendMessageToWX.Req.WXSceneTimeline)
         }
 
         // 分享成图片
@@ -75,8 +76,7 @@ class ShareInviteCodeActivity(
             intent.action = Intent.ACTION_SEND
             intent.putExtra(Intent.EXTRA_STREAM, uri)
             intent.type = "image/*"
-            var intent4: Intent = Intent.createChooser(intent, "领财猫分享")
-            ActivityUtils.startActivity(intent4)
+            ActivityUtils.startActivity(Intent.createChooser(intent, "领财猫分享"))
         }
 
         // 保存到本地
