@@ -5,7 +5,7 @@ import android.view.animation.Animation
 import android.widget.Button
 import com.lxj.xpopup.core.CenterPopupView
 import com.velnetia.cat.R
-import unnamed.CustomCountDownTimer
+import com.velnetia.cat.utils.CustomCountDownTimer
 
 /**
  * 广告惩罚提示正在广告时关闭窗口显示

@@ -54,7 +54,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import unnamed.CustomCountDownTimer
+import com.velnetia.cat.utils.CustomCountDownTimer
 
 class CashRedPacketInfoActivity : BaseActivity<MainViewModel>() {
     lateinit var activity: Activity

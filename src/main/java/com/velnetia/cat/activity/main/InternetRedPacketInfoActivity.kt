@@ -43,7 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.CustomCountDownTimer
+import com.velnetia.cat.utils.CustomCountDownTimer
 
 class InternetRedPacketInfoActivity : BaseActivity<MainViewModel>() {
     lateinit var mTTAdNative:TTAdNative

@@ -1,4 +1,4 @@
-package unnamed
+package com.velnetia.cat.utils
 
 import android.os.Handler
 import android.os.Looper
