@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener
@@ -124,7 +125,7 @@ class RedPacketBottomADPopup(
         //dislike设置
         bindDislike(ad, false)
         //只有下载类广告(交互类型4)才设置下载监听
-        if (ad.interactionType != 4) {
+        if (ad.interactionType != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return
         }
         ad.setDownloadListener(object : TTAppDownloadListener {

@@ -199,15 +199,15 @@ open class SentRedPacketFragment : BaseFragment<MainViewModel>() {
         // payStatus 0 and status 0. 2 gives payStatus 1, status 1 and refundStatus 0. Any other
         // value leaves the fields as received.
         when(redPacketResult.payStatus){
-            0 -> {
+            SendRedPacketResultEvent.paySucc -> {
                 redPacket.payStatus = 1
                 redPacket.status = 0
             }
-            1 -> {
+            SendRedPacketResultEvent.payNot -> {
                 redPacket.payStatus = 0
                 redPacket.status = 0
             }
-            2 -> {
+            SendRedPacketResultEvent.payCancel -> {
                 redPacket.payStatus = 1
                 redPacket.status = 1
                 redPacket.refundStatus = 0
