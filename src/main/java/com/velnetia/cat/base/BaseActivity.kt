@@ -62,7 +62,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), Lifecycle
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // viewModel must exist before registorDefUIChange and startObserve read it.
+        // viewModel must exist before registerDefUIChange and startObserve read it.
         initVM()
         super.onCreate(savedInstanceState)
         setContentView(layoutId())
@@ -70,13 +70,13 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), Lifecycle
         BarUtils.transparentStatusBar(baseActivity)
         BarUtils.setStatusBarLightMode(baseActivity, true)
         ScreenUtils.setPortrait(baseActivity)
-        registorDefUIChange()
+        registerDefUIChange()
         initView(savedInstanceState)
         initData()
         startObserve()
     }
 
-    private fun registorDefUIChange() {
+    private fun registerDefUIChange() {
         viewModel.defUI.run {
             showDialog.observe(this@BaseActivity, Observer { showLoading() })
             dismissDialog.observe(this@BaseActivity, Observer { dismissLoading() })
@@ -139,8 +139,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), Lifecycle
     private fun initVM() {
         val type = javaClass.genericSuperclass
         if (type is ParameterizedType) {
-            val tp = type.actualTypeArguments[0]
-            val tClass = tp as? Class<VM> ?: BaseViewModel::class.java
+            val tClass = type.actualTypeArguments[0] as? Class<VM> ?: BaseViewModel::class.java
             viewModel = ViewModelProvider(this, ViewModelFactory()).get(tClass) as VM
             // This is removed again in onDestroy.
             lifecycle.addObserver(viewModel)

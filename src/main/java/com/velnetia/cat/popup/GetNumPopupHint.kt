@@ -53,20 +53,20 @@ class GetNumPopupHint( var activity: Activity,var viewModel: MainViewModel,var l
             // Blocks only while more than 2 seconds of cooldown remain, so a cooldown ending
             // within 2 seconds is let through.
             if(lookAdvertisingTime> TimeUtils.getNowMills()+2*1000){
-                // Worked example: 125000 ms left gives seconds 125, minutes 2 and mseconds 5,
+                // Worked example: 125000 ms left gives seconds 125, minutes 2 and second 5,
                 // shown with a minutes part. Under one minute only the seconds are shown.
                 val millis = lookAdvertisingTime- TimeUtils.getNowMills()
                 val seconds = millis / 1000
                 val hours = seconds / 3600
                 val minutes = seconds / 60 % 60
-                val mseconds = seconds % 60
+                val second = seconds % 60
                 var timeStr = ""
                 if(minutes!=0L){
                     timeStr =
-                        minutes.toString() +"分"+ StringUtils.supplementZero(2, mseconds) + "秒"
+                        minutes.toString() +"分"+ StringUtils.supplementZero(2, second) + "秒"
                 }else{
                     timeStr =
-                        mseconds.toString() + "秒"
+                        second.toString() + "秒"
                 }
 
                 ToastUtils.showLong("不能频繁观看视频，请等待${timeStr}之后重试")

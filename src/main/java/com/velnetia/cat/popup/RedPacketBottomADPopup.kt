@@ -51,11 +51,11 @@ class RedPacketBottomADPopup(
         codeId: String,
         expressViewWidth: Int,
         expressViewHeight: Int,
-        bannerContainerName: FrameLayout
+        adContainer: FrameLayout
     ) {
         // Kept in a field because the render callbacks in bindAdListener need this container and
         // don't receive it.
-        bannerContainer = bannerContainerName
+        bannerContainer = adContainer
         val adSlot = AdSlot.Builder()
             .setCodeId(codeId) //广告位id
             .setSupportDeepLink(true)
@@ -71,7 +71,7 @@ class RedPacketBottomADPopup(
                 override fun onError(code: Int, message: String) {
                     LogUtils.e("load error : $code, $message")
                     // A load error empties the container, so no earlier banner stays on screen.
-                    bannerContainerName.removeAllViews()
+                    adContainer.removeAllViews()
                 }
 
                 override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>) {

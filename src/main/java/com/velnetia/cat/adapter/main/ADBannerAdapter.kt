@@ -62,12 +62,12 @@ class ADBannerAdapter(var adContent: String,var userName: String, var userAvatar
                     if (resource.height > resource.width) {
                         // The crop limit is screen height less 100dp, which is 30dp taller than
                         // the load height above. Rows are kept from the top (y = 0).
-                        val height2 = ScreenUtils.getAppScreenHeight() - SizeUtils.dp2px(100f)
+                        val cropHeight = ScreenUtils.getAppScreenHeight() - SizeUtils.dp2px(100f)
                         // The crop only runs when the bitmap is taller than the limit, so
                         // createBitmap never asks for more rows than exist.
-                        if (resource.height > height2) {
-                            val bmp2 = Bitmap.createBitmap(resource, 0, 0, resource.width, height2)
-                            bannerImage.setImageBitmap(bmp2)
+                        if (resource.height > cropHeight) {
+                            val croppedBitmap = Bitmap.createBitmap(resource, 0, 0, resource.width, cropHeight)
+                            bannerImage.setImageBitmap(croppedBitmap)
                         } else {
                             // A portrait image that fits is reloaded and center-cropped.
                             Glide.with(bannerImage).load(data).dontAnimate().centerCrop().into(bannerImage)

@@ -21,12 +21,12 @@ class RedPacketADImgAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.
     override fun convert(holder: BaseViewHolder, item: String) {
         // There are three square cells per row after 80dp of margins. For example, 1080px at
         // density 3 gives (1080 - 240) / 3 = 280px.
-        val screenWidth = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(80f)) / 3
+        val cellSize = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(80f)) / 3
         val imgRedPacketAd = holder.getView<ImageView>(R.id.img_redpacket_ad)
 
         val layoutParams = imgRedPacketAd.layoutParams
-        layoutParams.width = screenWidth
-        layoutParams.height = screenWidth
+        layoutParams.width = cellSize
+        layoutParams.height = cellSize
         imgRedPacketAd.layoutParams = layoutParams
         // SIZE_ORIGINAL loads the image at full resolution instead of the cell size, and the
         // ImageView then scales it down.

@@ -23,16 +23,16 @@ class RedPacketUserImgAdapter : BaseQuickAdapter<GetRedEnvelopesResp.UserInfo, B
      * Size and padding are set once when the view is created, since every cell is the same size.
      */
     override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val inflate = LayoutInflater.from(context).inflate(R.layout.item_redpacket_user_img, parent, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.item_redpacket_user_img, parent, false)
 
         // There are eight square cells per row after 60dp of margins. For example, 1080px at
         // density 3 gives (1080 - 180) / 8 = 112px, with 4dp padding inside.
-        inflate.layoutParams.height = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(60f)) / 8
-        inflate.layoutParams.width = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(60f)) / 8
+        view.layoutParams.height = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(60f)) / 8
+        view.layoutParams.width = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(60f)) / 8
         SizeUtils.dp2px(4f).let {
-            inflate.setPadding(it, it, it, it)
+            view.setPadding(it, it, it, it)
         }
-        return createBaseViewHolder(inflate)
+        return createBaseViewHolder(view)
     }
 
     override fun convert(holder: BaseViewHolder, item: GetRedEnvelopesResp.UserInfo) {

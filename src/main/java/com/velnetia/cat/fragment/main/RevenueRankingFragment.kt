@@ -106,12 +106,12 @@ class RevenueRankingFragment : BaseFragment<MainViewModel>() {
 
 
                     with(requireView().findViewById<TextView>(R.id.txt_user_name_second)) {
-                        val first = list[1]
-                        text = first.name
+                        val second = list[1]
+                        text = second.name
                     }
                     with(requireView().findViewById<TextView>(R.id.txt_user_income_second)) {
-                        val first = list[1]
-                        text = String.format("%.2f", first.sumProfit) + "元"
+                        val second = list[1]
+                        text = String.format("%.2f", second.sumProfit) + "元"
                     }
                     Glide.with(requireView().findViewById<CircleImage>(R.id.img_user_avatar_second))
                         .load(list[1].picture)
@@ -120,12 +120,12 @@ class RevenueRankingFragment : BaseFragment<MainViewModel>() {
 
 
                     with(requireView().findViewById<TextView>(R.id.txt_user_name_third)) {
-                        val first = list[2]
-                        text = first.name
+                        val third = list[2]
+                        text = third.name
                     }
                     with(requireView().findViewById<TextView>(R.id.txt_user_income_third)) {
-                        val first = list[2]
-                        text = String.format("%.2f", first.sumProfit) + "元"
+                        val third = list[2]
+                        text = String.format("%.2f", third.sumProfit) + "元"
                     }
                     Glide.with(requireView().findViewById<CircleImage>(R.id.img_user_avatar_third))
                         .load(list[2].picture)
