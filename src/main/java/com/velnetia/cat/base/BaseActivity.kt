@@ -43,7 +43,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), Lifecycle
         XPopup.Builder(this)
                 .dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false)
-                .asLoading() as LoadingPopupView
+                .asLoading()
     }
 
     /**

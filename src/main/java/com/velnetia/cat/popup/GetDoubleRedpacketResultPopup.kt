@@ -42,7 +42,7 @@ class GetDoubleRedpacketResultPopup(
     var picture: String,
     var name: String,
     var isCashRedPacket: Boolean
-) : com.lxj.xpopup.impl.FullScreenPopupView(activity) {
+) : FullScreenPopupView(activity) {
 
     // The bottom ad of the current show, released when the popup is dismissed.
     var bottomAd: ShowGetRedPacketButtomAd? = null

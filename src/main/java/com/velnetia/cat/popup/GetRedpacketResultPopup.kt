@@ -33,7 +33,7 @@ class GetRedpacketResultPopup(  var activity: Activity,var amount:Double,var isD
         super.onCreate()
         // Cash red packets show the sender's avatar and name. Other packets hide them with
         // INVISIBLE, which keeps their layout space, and show img_lingcaimao instead.
-        if(isCashRedPacket == true){
+        if(isCashRedPacket){
             Glide.with(findViewById<CircleImage>(R.id.img_avatar)).load(picture).placeholder(R.mipmap.ic_avater).into(findViewById<CircleImage>(R.id.img_avatar))
             findViewById<TextView>(R.id.txt_user_name).text = name
         }else{
@@ -62,7 +62,7 @@ class GetRedpacketResultPopup(  var activity: Activity,var amount:Double,var isD
         findViewById<Button>(R.id.btn_get_redpacket).setOnClickListener {
             // Runs only after the dismiss has finished.
             dismissWith {
-                if(isCashRedPacket == true){
+                if(isCashRedPacket){
                     CashRedPacketInfoActivity.clickGetBtn = true
                     dismiss()
                 }else {

@@ -99,7 +99,7 @@ class RedPacketBottomADPopup(
 
     private fun bindAdListener(ad: TTNativeExpressAd) {
         ad.setExpressInteractionListener(object :
-            com.bytedance.sdk.openadsdk.TTNativeExpressAd.ExpressAdInteractionListener {
+            TTNativeExpressAd.ExpressAdInteractionListener {
             override fun onAdClicked(view: View, type: Int) {
                 LogUtils.e("广告被点击")
             }

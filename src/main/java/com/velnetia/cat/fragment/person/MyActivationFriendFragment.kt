@@ -40,7 +40,7 @@ class MyActivationFriendFragment : BaseFragment<PersonViewModel>() {
                 myInviteFriendAdapter.setEmptyView(getErrorView(requireView().findViewById<RecyclerView>(R.id.rc_my_activate_friend)))
             }
         })
-        viewModel.respFriendsList.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        viewModel.respFriendsList.observe(viewLifecycleOwner, Observer {
            // Emptiness is judged by count, not by userList; at zero the empty layout is shown and
            // the list is not replaced.
            if (it.count==0){

@@ -41,7 +41,7 @@ class MyInActivatedFriendFragment : BaseFragment<PersonViewModel>(){
                 myInviteFriendAdapter.setEmptyView(getErrorView(requireView().findViewById<RecyclerView>(R.id.rc_my_inactivate_friend)))
             }
         })
-        viewModel.respFriendsList.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        viewModel.respFriendsList.observe(viewLifecycleOwner, Observer {
             // Only count decides emptiness; when it is zero the empty layout is set and userList
             // is not used.
             if (it.count==0){
