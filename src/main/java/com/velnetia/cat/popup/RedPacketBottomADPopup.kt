@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener
@@ -50,11 +51,11 @@ class RedPacketBottomADPopup(
         codeId: String,
         expressViewWidth: Int,
         expressViewHeight: Int,
-        bannerContainerName: FrameLayout
+        adContainer: FrameLayout
     ) {
         // Kept in a field because the render callbacks in bindAdListener need this container and
         // don't receive it.
-        bannerContainer = bannerContainerName
+        bannerContainer = adContainer
         val adSlot = AdSlot.Builder()
             .setCodeId(codeId) //广告位id
             .setSupportDeepLink(true)
@@ -70,7 +71,7 @@ class RedPacketBottomADPopup(
                 override fun onError(code: Int, message: String) {
                     LogUtils.e("load error : $code, $message")
                     // A load error empties the container, so no earlier banner stays on screen.
-                    bannerContainerName.removeAllViews()
+                    adContainer.removeAllViews()
                 }
 
                 override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>) {
@@ -98,7 +99,7 @@ class RedPacketBottomADPopup(
 
     private fun bindAdListener(ad: TTNativeExpressAd) {
         ad.setExpressInteractionListener(object :
-            com.bytedance.sdk.openadsdk.TTNativeExpressAd.ExpressAdInteractionListener {
+            TTNativeExpressAd.ExpressAdInteractionListener {
             override fun onAdClicked(view: View, type: Int) {
                 LogUtils.e("广告被点击")
             }
@@ -124,7 +125,7 @@ class RedPacketBottomADPopup(
         //dislike设置
         bindDislike(ad, false)
         //只有下载类广告(交互类型4)才设置下载监听
-        if (ad.interactionType != 4) {
+        if (ad.interactionType != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return
         }
         ad.setDownloadListener(object : TTAppDownloadListener {
