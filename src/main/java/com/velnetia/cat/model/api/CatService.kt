@@ -365,7 +365,7 @@ interface CatService {
      * 红包撤回
      */
     @GET("api/RedEnvelopes/Retract")
-    suspend fun retract(@Query("redPacketId") type: Long): CatBaseResponse
+    suspend fun retract(@Query("redPacketId") redPacketId: Long): CatBaseResponse
 
     /**
      * Blocking Call variant of the refresh endpoint, used from TokenInterceptor. An OkHttp
