@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.lxj.xpopup.core.CenterPopupView
 import com.velnetia.cat.R
-import com.velnetia.cat.model.bean.req.BindFriendRsq
+import com.velnetia.cat.model.bean.req.BindFriendReq
 import com.velnetia.cat.model.repository.MainRepository
 import com.velnetia.cat.view.CircleImage
 import com.velnetia.cat.viewmodel.person.PersonViewModel
@@ -42,7 +42,7 @@ class InvitationConfirmPopup(
         btnConfirm.setOnClickListener {
             // Sends the invitation code as the bind request, then closes right away without
             // waiting for the result.
-            viewModel.bindFriend(MainRepository.assembleRequestBody(BindFriendRsq(invitationCode = invitationCode)))
+            viewModel.bindFriend(MainRepository.assembleRequestBody(BindFriendReq(invitationCode = invitationCode)))
             dismiss()
         }
     }
