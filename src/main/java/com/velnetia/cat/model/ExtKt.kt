@@ -85,8 +85,7 @@ suspend fun executeFileResponse(
  * Shows or logs a message for the throwable, then passes it to func.
  */
 fun Throwable.onNetError(func: (Throwable) -> Unit){
-    val e = this
-    when (val error: Throwable = e) {
+    when (val error = this) {
         is UnknownHostException -> {
             ToastUtils.showShort("网络超时")
         }
@@ -112,5 +111,5 @@ fun Throwable.onNetError(func: (Throwable) -> Unit){
         }
     }
     // This runs once, after the message has been shown or logged.
-    func(e)
+    func(this)
 }
