@@ -80,9 +80,9 @@ class TokenInterceptor(var needAuthorization: Boolean) : Interceptor {
         val tokenExpiredTime = sp.getString("tokenExpiredTime")
 
         val reqBody = MainRepository.assembleRequestBody(RefreshTokenReq(id, oldRefreshToken))
-        val response = CatRetrofitClient.loginservice.refreshTokens(reqBody)
+        val call = CatRetrofitClient.loginservice.refreshTokens(reqBody)
         // execute() blocks, and its IOException propagates out of intercept.
-        val res = response.execute()     //同步调用，在拦截器中直接等待结果
+        val res = call.execute()     //同步调用，在拦截器中直接等待结果
         // onError gets the body's msg, or the HTTP status message when there is no body.
         if (res.body() != null) {
 
