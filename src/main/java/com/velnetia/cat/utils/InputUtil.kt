@@ -16,24 +16,24 @@ object InputUtil {
         val imm =
             context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
-        val arr = arrayOf("mCurRootView", "mServedView", "mNextServedView")
-        var result: Field?
-        for (filed in arr) {
+        val fieldNames = arrayOf("mCurRootView", "mServedView", "mNextServedView")
+        var field: Field?
+        for (fieldName in fieldNames) {
             try {
-                result = imm.javaClass.getDeclaredField(filed)
-                if (!result.isAccessible) {
-                    result.isAccessible = true
+                field = imm.javaClass.getDeclaredField(fieldName)
+                if (!field.isAccessible) {
+                    field.isAccessible = true
                 }
-                val obj = result[imm]
+                val obj = field[imm]
                 if (obj != null && obj is View) {
                     // Stops at the first view that belongs to another context; the fields after it
                     // are left untouched.
-                    if ((obj as View).context != context) {
+                    if (obj.context != context) {
                         // 被InputMethodManager持有引用的context是已经被销毁了的activity，则不往下处理
                         break
                     }
                     // 置空，破坏掉path to gc节点
-                    result[imm] = null
+                    field[imm] = null
                 }
             } catch (t: Throwable) {
                 // A missing field or a failed reflective access only skips that field.
