@@ -28,21 +28,21 @@ fun WriteResponseBodyToDisk(
         try {
             try {
                 val file = makeFile()
-                inputStream = byteStreamOf(body)
+                inputStream = body.byteStream()
                 outputStream = FileOutputStream(file!!)
 
                 try {
                     val fileSize = body.contentLength()
-                    val fileReader = ByteArray(8192)
+                    val buffer = ByteArray(8192)
                     var downloadedSize = 0L
 
                     var lastNotifiedPercent = 0
 
                     while (true) {
-                        val read = inputStream?.read(fileReader) ?: -1
+                        val read = inputStream?.read(buffer) ?: -1
                         if (read == -1) break
 
-                        outputStream?.write(fileReader, 0, read)
+                        outputStream?.write(buffer, 0, read)
                         downloadedSize += read
 
                         // 优化进度更新频率
@@ -80,8 +80,6 @@ fun WriteResponseBodyToDisk(
         }
     }
 }
-
-private fun byteStreamOf(body: ResponseBody): InputStream = body.byteStream()
 
 private fun makeFile(): File? {
     return try {
