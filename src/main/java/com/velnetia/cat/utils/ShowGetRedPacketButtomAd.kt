@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.FilterWord
 import com.bytedance.sdk.openadsdk.PersonalizationPrompt
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener
@@ -17,11 +18,11 @@ import com.velnetia.cat.config.TTAdManagerHolder
 import com.velnetia.cat.view.DislikeDialog
 
 /**
- * Loads a banner express ad and puts it in bannerContainerName once it has rendered.
+ * Loads a banner express ad and puts it in bannerContainer once it has rendered.
  */
 class ShowGetRedPacketButtomAd(
     var activity: Activity,
-    var bannerContainerName: FrameLayout
+    var bannerContainer: FrameLayout
 ) {
     var startTime: Long = 0
     private var mHasShowDownloadActive = false
@@ -49,7 +50,7 @@ class ShowGetRedPacketButtomAd(
                 override fun onError(code: Int, message: String) {
                     LogUtils.e("load error : $code, $message")
                     // On a load error the container is emptied, so no stale ad stays on screen.
-                    bannerContainerName.removeAllViews()
+                    bannerContainer.removeAllViews()
                 }
 
                 override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>) {
@@ -71,8 +72,8 @@ class ShowGetRedPacketButtomAd(
             })
     }
 
-    private fun bindAdListener(buttomAd: TTNativeExpressAd) {
-        buttomAd.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
+    private fun bindAdListener(ad: TTNativeExpressAd) {
+        ad.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
             override fun onAdClicked(view: View, type: Int) {
                 LogUtils.e("广告被点击")
             }
@@ -88,17 +89,17 @@ class ShowGetRedPacketButtomAd(
 
             override fun onRenderSuccess(view: View, width: Float, height: Float) {
                 // Replaces anything already in the container with the freshly rendered view.
-                bannerContainerName.removeAllViews()
-                bannerContainerName.addView(view)
+                bannerContainer.removeAllViews()
+                bannerContainer.addView(view)
             }
         })
         //dislike设置
-        bindDislike(buttomAd, false)
+        bindDislike(ad, false)
         // 仅下载类广告需要监听下载状态
-        if (buttomAd.interactionType != 4) {
+        if (ad.interactionType != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return
         }
-        buttomAd.setDownloadListener(object : TTAppDownloadListener {
+        ad.setDownloadListener(object : TTAppDownloadListener {
             override fun onIdle() {
                 LogUtils.e("点击开始下载")
             }
