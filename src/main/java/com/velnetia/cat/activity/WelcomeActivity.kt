@@ -364,7 +364,7 @@ class WelcomeActivity : BaseActivity<MainViewModel>() {
             val expressViewWidth = UIUtils.getScreenWidthDp(this)
             val bottomHeight = 120
             val expressViewHeight =
-                UIUtils.getHeight(this)
+                UIUtils.getScreenHeightDp(this)
             adSlot = AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)

@@ -4,8 +4,8 @@ object  StringUtils {
     /**
      * Left-pads an integer with zeros, so supplementZero(4, 7) gives "0007".
      */
-    fun supplementZero(strSize: Int, str: Any): String {
-        return String.format("%0" + strSize + "d", str)
+    fun supplementZero(width: Int, number: Any): String {
+        return String.format("%0" + width + "d", number)
 
     }
 }

@@ -9,6 +9,6 @@ object UIUtils {
     fun getScreenWidthDp(context: Context): Float =
         context.resources.displayMetrics.run { widthPixels / density }
 
-    fun getHeight(context: Context): Float =
+    fun getScreenHeightDp(context: Context): Float =
         context.resources.displayMetrics.run { heightPixels / density }
 }
