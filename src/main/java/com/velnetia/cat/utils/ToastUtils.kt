@@ -18,7 +18,7 @@ object ToastUtils {
      * Read once when the object is first used, so MyApplication.application must already be set by
      * then.
      */
-    var appname = MyApplication.application.getString(R.string.app_name).toString()
+    var appname = MyApplication.application.getString(R.string.app_name)
     
     fun showShort(text: CharSequence) {
         showReal(text, Toast.LENGTH_SHORT)
