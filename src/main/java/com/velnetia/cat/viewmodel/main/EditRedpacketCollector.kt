@@ -7,14 +7,14 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /** Flow 收集回调。 */
 internal class EditRedpacketCollector(
-    private val capture: EditRedpacketCapture
+    private val args: EditRedpacketArgs
 ) : FlowCollector<CatBaseResponse> {
     override suspend fun emit(value: CatBaseResponse) {
         // Both outcomes clear linkUrls. Success stores the whole response, and failure posts only
         // its msg.
         executeResponse(
             value,
-            { capture.viewModel.respEditRedpacket.value = value;capture.viewModel.linkUrls.clear() },
-            { capture.viewModel.errorMsg.value = value.msg ;capture.viewModel.linkUrls.clear() })
+            { args.viewModel.respEditRedpacket.value = value;args.viewModel.linkUrls.clear() },
+            { args.viewModel.errorMsg.value = value.msg ;args.viewModel.linkUrls.clear() })
     }
 }

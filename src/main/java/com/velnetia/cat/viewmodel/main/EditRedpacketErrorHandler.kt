@@ -10,12 +10,12 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /** 编辑红包异常捕获回调。 */
 internal class EditRedpacketErrorHandler(
-    private val capture: EditRedpacketCapture
+    private val args: EditRedpacketArgs
 ) {
     suspend fun FlowCollector<CatBaseResponse>.onError(e: Throwable) {
         LogUtils.d(e.toString())
         // Emptied so a later attempt starts with no leftover image URLs.
-        capture.viewModel.linkUrls.clear()
+        args.viewModel.linkUrls.clear()
         withContext(Dispatchers.IO) {
             ToastUtils.showShort(e.toString())
         }

@@ -11,7 +11,7 @@ import com.velnetia.cat.model.repository.MainRepository
  * 编辑红包：图片上传成功后合并图片链接，并提交编辑红包请求。
  */
 internal class EditRedpacketResponseHandler(
-    private val capture: EditRedpacketCapture
+    private val args: EditRedpacketArgs
 ) {
     /**
      * Only code 200 builds and submits the edit. Any other code throws ResponseThrowable, so no
@@ -20,30 +20,30 @@ internal class EditRedpacketResponseHandler(
     suspend fun handle(response: CatResponse<*>) =
         if (response.code == 200) {
             // Cleared first so URLs from an earlier attempt never carry into this request.
-            capture.viewModel.linkUrls.clear()
-            capture.editChoiceImgList.removeAll(notHttpPredicate)
-            LogUtils.e(capture.editChoiceImgList)
+            args.viewModel.linkUrls.clear()
+            args.editChoiceImgList.removeAll(notHttpPredicate)
+            LogUtils.e(args.editChoiceImgList)
             // Kept images go first, then the newly uploaded ones, in that order.
-            capture.editChoiceImgList.forEach { capture.viewModel.linkUrls.add(it) }
-            (response.data!! as OnPostUploadResp).list.forEach { capture.viewModel.linkUrls.add(it) }
-            capture.viewModel.launchFlow {
+            args.editChoiceImgList.forEach { args.viewModel.linkUrls.add(it) }
+            (response.data!! as OnPostUploadResp).list.forEach { args.viewModel.linkUrls.add(it) }
+            args.viewModel.launchFlow {
                 val editRedPacketReq = EditRedpacketReq(
-                    capture.redPacketId,
-                    capture.viewModel.linkUrls,
-                    capture.content,
-                    capture.type,
-                    capture.distance,
-                    capture.province,
-                    capture.city,
-                    capture.poiAddress,
-                    capture.address,
-                    capture.lat,
-                    capture.lon,
-                    capture.ip,
-                    capture.advertisingType,
-                    capture.area
+                    args.redPacketId,
+                    args.viewModel.linkUrls,
+                    args.content,
+                    args.type,
+                    args.distance,
+                    args.province,
+                    args.city,
+                    args.poiAddress,
+                    args.address,
+                    args.lat,
+                    args.lon,
+                    args.ip,
+                    args.advertisingType,
+                    args.area
                 )
-                capture.viewModel.repository.editRedpacket(
+                args.viewModel.repository.editRedpacket(
                     MainRepository.assembleRequestBody(
                         editRedPacketReq
                     )

@@ -256,15 +256,15 @@ class MainViewModel : BaseViewModel() {
         launch {
             // Uploads the new pictures, keeps the http links of the old ones and drops local paths,
             // then submits the edit.
-            val capture = EditRedpacketCapture(this@MainViewModel, part, editChoiceImgList.toMutableList(), redPacketId,
+            val args = EditRedpacketArgs(this@MainViewModel, part, editChoiceImgList.toMutableList(), redPacketId,
                     content, type, distance, province, city, poiAddress, address, lat, lon, ip, advertisingType, area)
             launchFlow { uploadEditRedpacketPart(part) }
-                    .flatMapConcat { EditRedpacketResponseHandler(capture).handle(it) }
-                    .onStart { with(EditRedpacketCompletion()) { onDone() } }
+                    .flatMapConcat { EditRedpacketResponseHandler(args).handle(it) }
+                    .onStart { with(EditRedpacketStartHandler()) { onStarted() } }
                     .flowOn(Dispatchers.IO)
-                    .onCompletion { with(EditRedpacketCatchHandler()) { onError(it) } }
-                    .catch { with(EditRedpacketErrorHandler(capture)) { onError(it) } }
-                    .collect(EditRedpacketCollector(capture))
+                    .onCompletion { with(EditRedpacketCompletionHandler()) { onCompleted(it) } }
+                    .catch { with(EditRedpacketErrorHandler(args)) { onError(it) } }
+                    .collect(EditRedpacketCollector(args))
         }
     }
     //编辑红包   无图            直接点击编辑红包

@@ -6,7 +6,7 @@ import okhttp3.MultipartBody
  * What MainViewModel.editRedpacket(part, …) hands to the steps of its flow: editChoiceImgList is
  * a copy, trimmed to the http links once the upload is back.
  */
-internal class EditRedpacketCapture(
+internal class EditRedpacketArgs(
     val viewModel: MainViewModel,
     val part: List<MultipartBody.Part>,
     val editChoiceImgList: MutableList<String>,
