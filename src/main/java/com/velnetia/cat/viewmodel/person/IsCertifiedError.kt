@@ -1,6 +1,6 @@
 package com.velnetia.cat.viewmodel.person
 
-class IsCertifiedFinished {
+class IsCertifiedError {
     /**
      * Failure handler for IsCertified: does nothing, so a failed check leaves the model unchanged.
      */
