@@ -39,8 +39,8 @@ class EditRedpacketFlow(
                 viewModel.linkUrls.clear()
                 // linkUrls is cleared and refilled on each run, with kept images first and newly
                 // uploaded urls after them.
-                for (i in editChoiceImgList) {
-                    viewModel.linkUrls.add(i)
+                for (url in editChoiceImgList) {
+                    viewModel.linkUrls.add(url)
                 }
                 // If the upload returns null data, only the kept images are sent.
                 uploadResponse.data?.let { viewModel.linkUrls.addAll(it.list) }

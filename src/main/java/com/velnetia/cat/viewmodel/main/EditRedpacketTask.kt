@@ -27,11 +27,11 @@ class EditRedpacketTask(
      * Nothing is uploaded here, so only editChoiceImgList is sent as the image urls.
      */
     suspend operator fun invoke() {
-        val request = withContext(Dispatchers.IO) {
+        val response = withContext(Dispatchers.IO) {
             // Clearing the list first stops urls from an earlier edit from being sent again.
             viewModel.linkUrls.clear()
-            for (i in editChoiceImgList) {
-                viewModel.linkUrls.add(i)
+            for (url in editChoiceImgList) {
+                viewModel.linkUrls.add(url)
             }
             val body = MainRepository.assembleRequestBody(
                 EditRedpacketReq(
@@ -55,13 +55,13 @@ class EditRedpacketTask(
         }
         // This runs after withContext returns, so the LiveData values are set in the caller's
         // context, not on IO.
-        request.executeResponse(
+        response.executeResponse(
             {
 
-                viewModel.respEditRedpacket.value = request
+                viewModel.respEditRedpacket.value = response
             },
             {
-                viewModel.errorMsg.value = request.msg
+                viewModel.errorMsg.value = response.msg
             })
 
     }

@@ -33,8 +33,8 @@ internal suspend fun <T> MainViewModel.onRefreshTokenError(response: CatResponse
  */
 fun MainViewModel.refreshToken(body: RequestBody) = launch {
     // The request runs on IO; the success or error handler runs after withContext returns.
-    val loginResult = withContext(Dispatchers.IO) {
+    val response = withContext(Dispatchers.IO) {
         fetchRefreshToken(body)
     }
-    executeResponse(loginResult, { onRefreshTokenSuccess(loginResult) }, { onRefreshTokenError(loginResult) })
+    executeResponse(response, { onRefreshTokenSuccess(response) }, { onRefreshTokenError(response) })
 }
