@@ -1,6 +1,5 @@
 package com.velnetia.cat.viewmodel.main
 
-import androidx.lifecycle.MutableLiveData
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,9 +10,7 @@ suspend fun MainViewModel.cashPublistBody(body: RequestBody) {
     // Only response.data is published here, not the whole response as in cancelBody.
     // LiveData.value must be set on the main thread.
     response.executeResponse({
-        // respCashPublist is exposed as read-only LiveData
-        @Suppress("UNCHECKED_CAST")
-        (respCashPublist as MutableLiveData<Any?>).value = response.data
+        respCashPublist.value = response.data
     },{
         errorMsg.value = response.msg
     })

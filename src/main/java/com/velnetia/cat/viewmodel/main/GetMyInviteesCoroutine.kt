@@ -1,7 +1,5 @@
 package com.velnetia.cat.viewmodel.main
 
-import androidx.lifecycle.MutableLiveData
-import com.velnetia.cat.model.api.CatResponse
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,10 +10,10 @@ internal class GetMyInviteesCoroutine(private val viewModel: MainViewModel) {
     suspend operator fun invoke() {
         // Only the fetch moves to IO; the LiveData writes below use setValue, so invoke this from
         // the main thread.
-        val response: CatResponse<*> = withContext(Dispatchers.IO) { viewModel.repository.getMyInvitees() }
+        val response = withContext(Dispatchers.IO) { viewModel.repository.getMyInvitees() }
         executeResponse(
             response,
-            { (viewModel.respGetMyInvitees as MutableLiveData<Any?>).value = response.data },
+            { viewModel.respGetMyInvitees.value = response.data },
             { viewModel.errorMsg.value = response.msg })
     }
 

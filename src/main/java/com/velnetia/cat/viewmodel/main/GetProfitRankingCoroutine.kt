@@ -1,7 +1,5 @@
 package com.velnetia.cat.viewmodel.main
 
-import androidx.lifecycle.MutableLiveData
-import com.velnetia.cat.model.api.CatResponse
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,11 +12,11 @@ internal class GetProfitRankingCoroutine(
 ) {
 
     suspend operator fun invoke() {
-        val response: CatResponse<*> = withContext(Dispatchers.IO) { viewModel.repository.getProfitRanking(body) }
+        val response = withContext(Dispatchers.IO) { viewModel.repository.getProfitRanking(body) }
         // Success publishes response.data to respProfitRanking, failure publishes response.msg to
         // errorMsg; setValue means this must resume on the main thread.
         executeResponse(response,
-            { (viewModel.respProfitRanking as MutableLiveData<Any?>).value = response.data },
+            { viewModel.respProfitRanking.value = response.data },
             { viewModel.errorMsg.value = response.msg })
     }
 }

@@ -1,6 +1,5 @@
 package com.velnetia.cat.viewmodel.main
 
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +14,7 @@ fun MainViewModel.getUserInfo(){
                repository.getUserInfo()
            }
            response.executeResponse({
-               (respUserInfo as MutableLiveData).value = response.data
+               respUserInfo.value = response.data
            },{
                errorMsg.value = response.msg
            }

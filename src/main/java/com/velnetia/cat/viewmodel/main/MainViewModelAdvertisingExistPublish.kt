@@ -1,6 +1,5 @@
 package com.velnetia.cat.viewmodel.main
 
-import androidx.lifecycle.MutableLiveData
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,10 +9,9 @@ suspend fun MainViewModel.advertisingExistPublish(body: RequestBody) {
     val response = withContext(Dispatchers.IO) {
         repository.advertisingExistPublish(body)
     }
-    // The cast throws unless respCashPublist is a MutableLiveData; value must be set on the main
-    // thread.
+    // LiveData.value must be set on the main thread.
     executeResponse(response, {
-        (respCashPublist as MutableLiveData).value = response.data
+        respCashPublist.value = response.data
     }, {
         errorMsg.value = response.msg
     })

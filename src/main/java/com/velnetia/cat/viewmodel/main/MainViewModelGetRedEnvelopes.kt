@@ -1,6 +1,5 @@
 package com.velnetia.cat.viewmodel.main
 
-import androidx.lifecycle.MutableLiveData
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,5 +10,5 @@ suspend fun MainViewModel.getRedEnvelopes(id: Long) {
     val response = withContext(Dispatchers.IO) {
         repository.getRedEnvelopes(id)
     }
-    executeResponse(response, { (respGetRedEnvelopesResp as MutableLiveData<Any?>).value = response.data }, { errorMsg.value = response.msg })
+    executeResponse(response, { respGetRedEnvelopesResp.value = response.data }, { errorMsg.value = response.msg })
 }

@@ -1,6 +1,5 @@
 package com.velnetia.cat.viewmodel.main
 
-import androidx.lifecycle.MutableLiveData
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,5 +9,5 @@ suspend fun MainViewModel.getRedNumber() {
         repository.getRedNumber()
     }
     // LiveData value must be set on the main thread, so this runs after withContext returns.
-    executeResponse(response, { (respGetRedNumber as MutableLiveData<Any?>).value = response.data }, { errorMsg.value = response.msg })
+    executeResponse(response, { respGetRedNumber.value = response.data }, { errorMsg.value = response.msg })
 }

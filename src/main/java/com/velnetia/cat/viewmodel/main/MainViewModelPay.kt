@@ -1,8 +1,6 @@
 package com.velnetia.cat.viewmodel.main
 
-import androidx.lifecycle.MutableLiveData
 import com.velnetia.cat.model.bean.req.PayReq
-import com.velnetia.cat.model.bean.resp.PayResp
 import com.velnetia.cat.model.executeResponse
 import com.velnetia.cat.model.repository.MainRepository
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +22,7 @@ internal suspend fun MainViewModel.payCoroutine(redPacketId: Long, paymentChanne
         {
             // 记录使用的支付方式
             response.data!!.paymentChannel = paymentChannel
-            (respPay as MutableLiveData<PayResp>).value = response.data
+            respPay.value = response.data
         },
         {
             errorMsg.value = response.msg

@@ -1,6 +1,5 @@
 package com.velnetia.cat.viewmodel.main
 
-import androidx.lifecycle.MutableLiveData
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,7 +19,7 @@ internal suspend fun MainViewModel.receiveCoroutine(body: RequestBody) {
     }
     response.executeResponse(
         {
-            (respReceive as MutableLiveData<Any?>).value = response.data
+            respReceive.value = response.data
         },
         {
             errorMsg.value = response.msg

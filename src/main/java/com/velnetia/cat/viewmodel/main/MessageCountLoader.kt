@@ -1,6 +1,5 @@
 package com.velnetia.cat.viewmodel.main
 
-import androidx.lifecycle.MutableLiveData
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,7 +11,7 @@ class MessageCountLoader(private val viewModel: MainViewModel) {
         // main.
         val response = withContext(Dispatchers.IO) { viewModel.repository.getMessageCount() }
         executeResponse(response, {
-            (viewModel.respGetMessageCountResp as MutableLiveData<Any?>).value = response.data
+            viewModel.respGetMessageCountResp.value = response.data
         }, {
             viewModel.errorMsg.value = response.msg
         })

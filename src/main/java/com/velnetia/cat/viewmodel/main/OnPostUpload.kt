@@ -1,6 +1,5 @@
 package com.velnetia.cat.viewmodel.main
 
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +13,7 @@ fun MainViewModel.onPostUpload(part: MutableList<MultipartBody.Part>){
                 repository.onPostUpload(part)
             }
             response.executeResponse({
-                (respOnPostUpload as MutableLiveData).value = response.data
+                respOnPostUpload.value = response.data
             },{
                 // The second handler sets errorMsg with value rather than postValue, which works
                 // only because this block resumes on the main thread.

@@ -1,6 +1,5 @@
 package com.velnetia.cat.viewmodel.main
 
-import androidx.lifecycle.MutableLiveData
 import com.velnetia.cat.model.api.CatResponse
 import com.velnetia.cat.model.bean.resp.GetRedAdvertisingResp
 import kotlinx.coroutines.CoroutineScope
@@ -11,10 +10,9 @@ import kotlinx.coroutines.CoroutineScope
 internal class RedAdvertisingSuccessCoroutine(private val parent: RedAdvertisingCoroutine, private val response: CatResponse<GetRedAdvertisingResp>) : suspend (CoroutineScope) -> Unit {
 
     /**
-     * The cast throws ClassCastException unless respGetRedAdvertising is a MutableLiveData, and
-     * setting the value must happen on the main thread.
+     * Setting the value must happen on the main thread.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        (parent.viewModel.respGetRedAdvertising as MutableLiveData).value = response.data
+        parent.viewModel.respGetRedAdvertising.value = response.data
     }
 }

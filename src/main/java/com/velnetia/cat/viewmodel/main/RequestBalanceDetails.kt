@@ -1,6 +1,5 @@
 package com.velnetia.cat.viewmodel.main
 
-import androidx.lifecycle.MutableLiveData
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +16,7 @@ suspend fun MainViewModel.requestBalanceDetails(body: RequestBody) {
         repository.getBalanceDetails(body)
     }
     executeResponse(response, {
-        (respBalanceDetails as MutableLiveData<Any?>).value = response.data
+        respBalanceDetails.value = response.data
     }, {
         errorMsg.value = response.msg
     })

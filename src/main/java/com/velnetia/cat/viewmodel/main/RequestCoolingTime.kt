@@ -1,6 +1,5 @@
 package com.velnetia.cat.viewmodel.main
 
-import androidx.lifecycle.MutableLiveData
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,7 +10,7 @@ suspend fun MainViewModel.requestCoolingTime() {
     }
     // Runs back on the caller's dispatcher, because LiveData.value must be set on the main thread.
     executeResponse(response, {
-        (respGetCoolingTime as MutableLiveData<Any?>).value = response.data
+        respGetCoolingTime.value = response.data
     }, {
         errorMsg.value = response.msg
     })

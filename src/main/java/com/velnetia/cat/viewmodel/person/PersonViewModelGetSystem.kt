@@ -1,6 +1,5 @@
 package com.velnetia.cat.viewmodel.person
 
-import androidx.lifecycle.MutableLiveData
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -8,5 +7,5 @@ import kotlinx.coroutines.withContext
 internal suspend fun PersonViewModel.getSystem() {
     val response = withContext(Dispatchers.IO){ repository.getSystem() }
     // Back on the caller's dispatcher; setting LiveData value requires the main thread.
-    executeResponse(response,{ (respGetSystem as MutableLiveData).value = response.data },{ errorMsg.value = response.msg })
+    executeResponse(response,{ respGetSystem.value = response.data },{ errorMsg.value = response.msg })
 }

@@ -1,6 +1,5 @@
 package com.velnetia.cat.viewmodel.person
 
-import androidx.lifecycle.MutableLiveData
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,7 +13,7 @@ class UserInfoFetcher(private val viewModel: PersonViewModel) {
             viewModel.repository.getUserInfo()
         }
         executeResponse(response, {
-            (viewModel.respUserInfo as MutableLiveData).value = response.data
+            viewModel.respUserInfo.value = response.data
         }, {
             viewModel.errorMsg.value = response.msg
         })

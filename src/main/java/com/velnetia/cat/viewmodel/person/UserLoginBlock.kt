@@ -1,6 +1,5 @@
 package com.velnetia.cat.viewmodel.person
 
-import androidx.lifecycle.MutableLiveData
 import com.velnetia.cat.model.executeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,7 +13,7 @@ suspend fun PersonViewModel.userLoginBlock() {
     // Handlers run after withContext returns, on the caller's dispatcher; assigning LiveData.value
     // requires that to be the main thread.
     response.executeResponse(
-        { (respUserAuth as MutableLiveData<Any?>).value = response.data },
+        { respUserAuth.value = response.data },
         { errorMsg.value = response.msg }
     )
 }
