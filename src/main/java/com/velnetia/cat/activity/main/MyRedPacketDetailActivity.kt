@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.velnetia.cat.R
 import com.velnetia.cat.adapter.main.RedPacketADImgAdapter
 import com.velnetia.cat.base.BaseActivity
+import com.velnetia.cat.config.Config
 import com.velnetia.cat.event.SendRedPacketResultEvent
 import com.velnetia.cat.event.WXPayResultEvent
 import com.velnetia.cat.model.bean.req.CancelReq
@@ -142,10 +143,10 @@ class MyRedPacketDetailActivity : BaseActivity<MainViewModel>() {
         redPacketADImgAdapter = RedPacketADImgAdapter()
         findViewById<RecyclerView>(R.id.rc_ad_content).adapter = redPacketADImgAdapter
 
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
+        wxApi = WXAPIFactory.createWXAPI(this, Config.wechatAppID)
         // The app must be registered with WeChat under the same id before pay requests are sent
         // through wxApi.
-        wxApi.registerApp("YOUR_WECHAT_APP_ID")
+        wxApi.registerApp(Config.wechatAppID)
 
     }
 

@@ -180,8 +180,8 @@ class SendRedPacketActivity : BaseActivity<MainViewModel>() {
             }
         })
 
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
-        wxApi.registerApp("YOUR_WECHAT_APP_ID")
+        wxApi = WXAPIFactory.createWXAPI(this, Config.wechatAppID)
+        wxApi.registerApp(Config.wechatAppID)
 
         choiceImgAdapter = ChoiceImgAdapter()
         var manager = LinearLayoutManager(activity)
