@@ -191,7 +191,7 @@ class MyRedPacketDetailActivity : BaseActivity<MainViewModel>() {
             newRedPacketInfo.payStatus = 3;
 
             //发送通知更新红包状态
-            BusUtils.post(SendRedPacketResultEvent.SendRedPacketResultEventTag, SendRedPacketResultEvent(newRedPacketInfo, 2))
+            BusUtils.post(SendRedPacketResultEvent.SendRedPacketResultEventTag, SendRedPacketResultEvent(newRedPacketInfo, SendRedPacketResultEvent.payCancel))
             showLoading()
             viewModel.cancel(
                 MainRepository.assembleRequestBody(
