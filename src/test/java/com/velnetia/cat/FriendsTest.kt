@@ -19,6 +19,7 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.velnetia.cat.activity.main.MainActivity
 import com.velnetia.cat.activity.person.FriendIncomeActivity
 import com.velnetia.cat.activity.person.InputInvitationCodeActivity
 import com.velnetia.cat.activity.person.MyInviteCodeActivity
@@ -96,7 +97,10 @@ class FriendsTest {
 
     @Test
     fun `the home screen's invite card shows my code and a QR code of the invitation URL, and saves to the album`() {
-        val d = home(1).tap("cl_expansion")
+        val d = home(1)
+        // the card takes the code the home screen holds, which its user info reply fills in
+        assertTrue(d.until { (current as MainActivity).invitationCode == "100001" })
+        d.tap("cl_expansion")
         assertTrue(d.popups().any { it is ShareInviteCodePopup })
         assertTrue(d.until { texts().containsAll(listOf("100001", "Hi,我是林小雨")) })
         val qr = ((d.view("img_share_invite_code") as ImageView).drawable as BitmapDrawable).bitmap
