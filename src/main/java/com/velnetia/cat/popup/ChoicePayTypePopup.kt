@@ -38,7 +38,7 @@ class ChoicePayTypePopup(var activity: Activity,
             // When opened from the send-red-packet screen, backing out posts a result event with 0
             // and also finishes that screen.
             if (isSendRedPacket){
-                BusUtils.post("SendRedPacketResultEventTag", SendRedPacketResultEvent(newRedPacketInfo,0))
+                BusUtils.post(SendRedPacketResultEvent.SendRedPacketResultEventTag, SendRedPacketResultEvent(newRedPacketInfo,0))
                 activity.finish()
             }
             dismiss()

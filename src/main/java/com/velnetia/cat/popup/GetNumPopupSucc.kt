@@ -26,7 +26,7 @@ class GetNumPopupSucc( var activity: Activity,var viewModel: MainViewModel): Cen
         ClickUtils.applySingleDebouncing(findViewById<Button>(R.id.btn_get_add_3),2000L
         ) {
             //发送通知主页面获取数据
-            BusUtils.post("MainDataEventTag", MainDataEvent(MainDataEvent.mainDataType_AddDayAvailableNumber,3))
+            BusUtils.post(MainDataEvent.MainDataEventTag, MainDataEvent(MainDataEvent.mainDataType_AddDayAvailableNumber,3))
             dismiss()
         }
     }

@@ -29,19 +29,19 @@ class PaySuccPopup(
         findViewById<ImageView>(R.id.img_back).setOnClickListener {
             // The event is posted only after the popup has dismissed.
             dismissWith {
-                BusUtils.post("SendRedPacketResultEventTag", SendRedPacketResultEvent(newRedPacketInfo, SendRedPacketResultEvent.paySucc))
+                BusUtils.post(SendRedPacketResultEvent.SendRedPacketResultEventTag, SendRedPacketResultEvent(newRedPacketInfo, SendRedPacketResultEvent.paySucc))
                 activity.finish()
             }
         }
         findViewById<Button>(R.id.btn_pay_succ).setOnClickListener {
             dismissWith {
-                BusUtils.post("SendRedPacketResultEventTag", SendRedPacketResultEvent(newRedPacketInfo, SendRedPacketResultEvent.paySucc))
+                BusUtils.post(SendRedPacketResultEvent.SendRedPacketResultEventTag, SendRedPacketResultEvent(newRedPacketInfo, SendRedPacketResultEvent.paySucc))
                 activity.finish()
             }
         }
         // Schedules an automatic close after 3 seconds (3 * 1000 ms) with the same result.
         delayDismissWith( 3 * 1000L) {
-            BusUtils.post("SendRedPacketResultEventTag", SendRedPacketResultEvent(newRedPacketInfo, SendRedPacketResultEvent.paySucc))
+            BusUtils.post(SendRedPacketResultEvent.SendRedPacketResultEventTag, SendRedPacketResultEvent(newRedPacketInfo, SendRedPacketResultEvent.paySucc))
             activity.finish()
         }
     }

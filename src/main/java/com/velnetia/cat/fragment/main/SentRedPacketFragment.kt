@@ -267,7 +267,7 @@ open class SentRedPacketFragment : BaseFragment<MainViewModel>() {
 
             // Truncates to a whole number, e.g. 3.0 becomes "3".
             val receiveNumber = it.receiveNumber.toInt().toString()
-            BusUtils.post("MyRedPacketMoneyNumDataEventTag",MyRedPacketMoneyNumDataEvent(0,formatReceiveAmount,receiveNumber))
+            BusUtils.post(MyRedPacketMoneyNumDataEvent.MyRedPacketMoneyNumDataEventTag,MyRedPacketMoneyNumDataEvent(0,formatReceiveAmount,receiveNumber))
 
             // Page 1 replaces the whole list. A later page appends, and an empty later page tells
             // the refresh layout there is no more data.

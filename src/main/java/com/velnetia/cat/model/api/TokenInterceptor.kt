@@ -31,7 +31,7 @@ class TokenInterceptor(var needAuthorization: Boolean) : Interceptor {
         // Matches "blacklist" in any header name or value. The response is returned as is, and no
         // refresh is attempted.
         if (originalResponse.headers.toString().contains("blacklist")) {
-            BusUtils.post("SinglePointLoginEventTag", TokenExpiredEvent(originalResponse.code))
+            BusUtils.post(TokenExpiredEvent.SinglePointLoginEventTag, TokenExpiredEvent(originalResponse.code))
             return originalResponse
         }
 
@@ -57,7 +57,7 @@ class TokenInterceptor(var needAuthorization: Boolean) : Interceptor {
             newResponse = chain.proceed(newRequest)
         },
         onError = {
-            BusUtils.post("TokenExpiredEventTag", TokenExpiredEvent(newResponse.code))
+            BusUtils.post(TokenExpiredEvent.TokenExpiredEventTag, TokenExpiredEvent(newResponse.code))
         })
 
         return newResponse
